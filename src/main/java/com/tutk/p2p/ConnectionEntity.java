@@ -76,6 +76,10 @@ public class ConnectionEntity {
 		return password;
 	}
 
+	public String getUserName() {
+		return userName;
+	}
+
 	public void setPassword(String password) {
 		this.password = password;
 	}
@@ -106,7 +110,7 @@ public class ConnectionEntity {
 	private MqttConnectOptions mMqttOptions;
 	private String mMQTTClientID;
 	private String Tag = "ConnectionEntity";
-	private String WlanHost = "tcp://mqtt.broker.example:1883";
+	private String WlanHost = SystemConstant.gateway_broker_host;
 	private String password;
 	private String userName;
 	private String encode_key;

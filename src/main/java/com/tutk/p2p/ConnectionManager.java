@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.quavonix.aq.util.LanSearchUtil;
 import cn.quavonix.aq.util.NetworkTool;
+import cn.quavonix.aq.util.SystemConstant;
 
 import java.util.HashMap;
 
@@ -25,7 +26,7 @@ public class ConnectionManager {
     private int MAX_CONNECT_NUM;
     private MqttClient mqttClient;
     private final int UNKNOWN = 0x00, LAN = 0x01, WLAN = 0x02;
-    private String WlanHost = "tcp://mqtt.broker.example:1883";
+    private String WlanHost = SystemConstant.gateway_broker_host;
 
     public ConnectionEntity getCurrentConnectionEntity() {
         return currentConnectionEntity;

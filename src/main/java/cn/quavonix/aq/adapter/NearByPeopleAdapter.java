@@ -93,6 +93,8 @@ public class NearByPeopleAdapter extends BaseAdapter {
         }else{
             holder.ivAddFriend.setImageResource(R.drawable.boxlist_addbox);
         }
+        holder.ivAddFriend.setTag(nearByPeople);
+        holder.ivAddFriend.setOnClickListener(mAddOnClickListener);
         return convertView;
     }
 

@@ -69,16 +69,16 @@ public class ReminderListAdapter extends BaseAdapter {
 
 		Reminder reminderBean = reminders.get(position);
 		holder.tvBoxTitle.setText(reminderBean.title);
+		// Each clickable view carries its Reminder as tag, so the shared listeners can tell which
+		// row fired. The tag is set before setChecked, whose listener reads it on a reused row.
+		holder.tvDelete.setTag(reminderBean);
+		holder.cbAssign.setTag(reminderBean);
+		holder.rlBg.setTag(reminderBean);
 		if (reminderBean.isEnable) {
 			holder.cbAssign.setChecked(true);
 		} else {
 			holder.cbAssign.setChecked(false);
 		}
-		// Each clickable view carries its Reminder as tag, so the shared listeners can tell which
-		// row fired.
-		holder.tvDelete.setTag(reminderBean);
-		holder.cbAssign.setTag(reminderBean);
-		holder.rlBg.setTag(reminderBean);
 		holder.rlBg.setOnClickListener(onClickListener);
 
 		// Listeners are attached only when they have been set, so set them before the list is

@@ -68,7 +68,7 @@ public class ISPTool {
 
     private void initMQTT() {
 
-        mqttHost="tcp://broker.example:1883";
+        mqttHost=SystemConstant.isp_broker_host;
 
         Log.v("Tag","initMQTT. mqttHost = "+mqttHost);
         try {

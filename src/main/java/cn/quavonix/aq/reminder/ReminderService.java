@@ -60,9 +60,6 @@ public class ReminderService extends IntentService {
 	        int count = intent.getIntExtra(PENDINITENT,1234567);
 	        int id = intent.getIntExtra(ID,0);
 	        long time = System.currentTimeMillis();
-	        Notification n = new Notification(R.mipmap.ic_launcher,getString(R.string.activity_more_reminder), time);
-	        n.flags = Notification.FLAG_AUTO_CANCEL;
-	        n.defaults =Notification.DEFAULT_SOUND;
 	        Intent it = new Intent(this, ReminderNotificationActivity.class);
 	        it.putExtra(TITLE, title);
 	        it.putExtra(CONTENT, content);
@@ -70,8 +67,16 @@ public class ReminderService extends IntentService {
 	        // Reusing the alarm's request code keeps each slot's tap intent distinct.
 	        // FLAG_CANCEL_CURRENT replaces an earlier one, so the new title and content are used.
 	        PendingIntent pi = PendingIntent.getActivity(this, count, it, PendingIntent.FLAG_CANCEL_CURRENT);
-	        n.icon = R.drawable.status_bar_icon;
-	        n.setLatestEventInfo(this,getString(R.string.activity_more_reminder)+"("+title+")", content, pi);
+	        Notification n = new Notification.Builder(this)
+	                .setSmallIcon(R.drawable.status_bar_icon)
+	                .setTicker(getString(R.string.activity_more_reminder))
+	                .setWhen(time)
+	                .setAutoCancel(true)
+	                .setDefaults(Notification.DEFAULT_SOUND)
+	                .setContentTitle(getString(R.string.activity_more_reminder)+"("+title+")")
+	                .setContentText(content)
+	                .setContentIntent(pi)
+	                .build();
 
 	        // The notification id is the reminder id, so a later alert for the same reminder
 	        // replaces the one still showing.

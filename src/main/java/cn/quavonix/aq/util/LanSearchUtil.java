@@ -158,7 +158,7 @@ public class LanSearchUtil {
 			sendPacket.setLength(data.length);
 			sendPacket.setPort(SEARCH_BROADCAST_GATEWAY_PORT);
 			InetAddress broadcastAddr;
-			broadcastAddr = InetAddress.getByName("255.255.255.255");
+			broadcastAddr = InetAddress.getByName(SystemConstant.lan_broadcast_address);
 			sendPacket.setAddress(broadcastAddr );
 			sendSocket.send(sendPacket);
 		}catch (Exception e) {

@@ -67,6 +67,15 @@ public class SystemConstant {
     public static String findPasswird_verify = "https://api.vendor.example/api/user/send_reset_password_code";
     public static String resetPassword_url = "https://api.vendor.example/api/user/reset_password";
 
+    // Server addresses named elsewhere in the code, kept here as settings with the code's values as defaults
+    public static String gateway_broker_host = "tcp://mqtt.broker.example:1883";
+    public static String isp_broker_host = "tcp://broker.example:1883";
+    public static String lan_broadcast_address = "255.255.255.255";
+    public static String app_update_url = "http://downloads.example/aq_app_info/Download/APP_Android/apk_version.json";
+    public static String app_apk_url = "http://downloads.example/aq_app_info/Download/APP_Android/AQ.apk";
+    public static String hub_update_url = "http://203.0.113.10/download_aq_01/palals.json";
+    public static String banner_image_host = "http://203.0.113.10";
+
     public final static String bannerinfo = "[{\"imageUrl\": \"http://203.0.113.10/AQ/Banner/1.jpg\",\"title\": \"热带鱼的养殖\",\"linkUrl\": \"http://www.sina.com\"},{\"imageUrl\": \"http://203.0.113.10/AQ/Banner/2.jpg\",\"title\": \"热带鱼的观赏价值\",\"linkUrl\": \"http://www.baidu.com\"},{\"imageUrl\": \"http://203.0.113.10/AQ/Banner/3.jpg\",\"title\": \"小丑鱼的养殖\",\"linkUrl\": \"http://www.qq.com\"}]";
 
 

@@ -73,9 +73,9 @@ public class UpdateManager {
 	private static final int INTERRUPT = 3;
 
 	private JsonObjectRequest jsonObjectRequest;
-	private String updateurl="http://downloads.example/aq_app_info/Download/APP_Android/apk_version.json";
+	private String updateurl=SystemConstant.app_update_url;
 	private String updateMsg;
-	private String apkUrl = "http://downloads.example/aq_app_info/Download/APP_Android/AQ.apk";
+	private String apkUrl = SystemConstant.app_apk_url;
 	private Notification mNotification;
 	private NotificationManager mNotificationManager;
 	private static final int NOTIFY_ID = 0;// 通知ID

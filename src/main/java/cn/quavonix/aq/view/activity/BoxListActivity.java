@@ -316,7 +316,7 @@ public class BoxListActivity extends BaseActivity implements ViewPagerEx.OnPageC
         // A new popup is built on every call. itemsOnClick dismisses the current one before acting
         // on the chosen button.
         addBoxPopupWindow = new AddBoxPopupWindow(this, itemsOnClick);
-        addBoxPopupWindow.showAtLocation(this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        addBoxPopupWindow.showAtLocation((View) this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private View.OnClickListener itemsOnClick = new View.OnClickListener() {
@@ -446,15 +446,15 @@ public class BoxListActivity extends BaseActivity implements ViewPagerEx.OnPageC
         String bannerinfo = sp.getString("bannerInfo", null);
         if (bannerinfo == null) {   //默认Banner内容
             bannerinfo = "[" +
-                    "{\"imageUrl\": \"http://203.0.113.10/AQ/Banner/1.jpg\"," +
+                    "{\"imageUrl\": \"" + SystemConstant.banner_image_host + "/AQ/Banner/1.jpg\"," +
                     "\"title\": \"热带鱼的养殖\"," +
                     "\"linkUrl\": \"http://www.sina.com\"}," +
 
-                    "{\"imageUrl\": \"http://203.0.113.10/AQ/Banner/2.jpg\"," +
+                    "{\"imageUrl\": \"" + SystemConstant.banner_image_host + "/AQ/Banner/2.jpg\"," +
                     "\"title\": \"热带鱼的观赏价值\"," +
                     "\"linkUrl\": \"http://www.baidu.com\"}," +
 
-                    "{\"imageUrl\": \"http://203.0.113.10/AQ/Banner/3.jpg\"," +
+                    "{\"imageUrl\": \"" + SystemConstant.banner_image_host + "/AQ/Banner/3.jpg\"," +
                     "\"title\": \"小丑鱼的养殖\"," +
                     "\"linkUrl\": \"http://www.qq.com\"}]"; //Banner信息列表
         }

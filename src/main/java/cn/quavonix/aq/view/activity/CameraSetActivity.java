@@ -236,7 +236,7 @@ public class CameraSetActivity extends BaseActivity {
                 }
             });
         }
-        wifiListPopupWindow.showAtLocation(findViewById(R.id.camera_set), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        wifiListPopupWindow.showAtLocation((View) findViewById(R.id.camera_set), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     /**
      * Builds a new dialog on every call. A password that is empty after trimming only shows a
@@ -319,7 +319,7 @@ public class CameraSetActivity extends BaseActivity {
                 }
             });
         }
-        cameraVideoModePopupWindow.showAtLocation(findViewById(R.id.camera_set), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        cameraVideoModePopupWindow.showAtLocation((View) findViewById(R.id.camera_set), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
@@ -352,7 +352,7 @@ public class CameraSetActivity extends BaseActivity {
                 }
             });
         }
-        cameraVideoQualityPopupWindow.showAtLocation(findViewById(R.id.camera_set), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        cameraVideoQualityPopupWindow.showAtLocation((View) findViewById(R.id.camera_set), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

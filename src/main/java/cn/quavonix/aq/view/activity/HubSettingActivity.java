@@ -76,7 +76,7 @@ public class HubSettingActivity extends BaseActivity implements INetworkInteract
     private String flashAll = null ;
     private String flashUsedPercent = null ;
     private JsonObjectRequest jsonUpdateRequest;
-    private String updateurl = "http://203.0.113.10/download_aq_01/palals.json";
+    private String updateurl = SystemConstant.hub_update_url;
     private MyDialog myDialog;
     private RoundProgressBar mProgress;
     private Button bt_positive;

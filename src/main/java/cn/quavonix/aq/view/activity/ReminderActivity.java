@@ -142,6 +142,8 @@ public class ReminderActivity extends BaseActivity implements TimePickerDialog.O
             reminder.date = date;
             reminder.time = time;
             reminder.content = content;
+            // The type spinner's first selection sets repeat even while the repeat switch is off.
+            if (!repeatSwitch.isChecked()) reminder.repeat = 0;
             // The reminder is saved in both branches. An alarm is only created when it is enabled,
             // and only after the reminder has been saved.
             if (cbEnable.isChecked()) {
@@ -157,6 +159,8 @@ public class ReminderActivity extends BaseActivity implements TimePickerDialog.O
                 reminder.isEnable = false;
                 if (flag == MODIFY) {
                     SharedUtil.getInstance().updateReminder(reminder);
+                    // A reminder switched off here must not keep its alarm.
+                    ReminderManager.cancelAlarm(ReminderActivity.this, reminder);
                 } else {
                     SharedUtil.getInstance().addReminder(reminder);
                 }

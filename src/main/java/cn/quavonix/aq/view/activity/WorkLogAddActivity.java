@@ -480,10 +480,10 @@ public class WorkLogAddActivity extends BaseActivity implements INetworkInteract
         final TextView tvDate = (TextView) view.findViewById(R.id.tv_date);
 
         property.setTag(tvDate);
-        // A required date defaults to the current time ("yy-MM-dd HH:mm", two-digit year). It is
-        // therefore never empty when checkProperty runs. An optional date shows a hint and keeps
-        // its value.
-        if (property.isRequired()) {
+        // When adding, a required date defaults to the current time ("yy-MM-dd HH:mm", two-digit
+        // year). It is therefore never empty when checkProperty runs. An optional date shows a
+        // hint and keeps its value.
+        if (property.isRequired() && !flag.equals("check")) {
             SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd HH:mm");
             String strTime = sdf.format(new Date());
             tvDate.setText(strTime);

@@ -492,7 +492,7 @@ public class BoxDetailAutoFragment extends BaseFragment {
 	private void initMyPopupWindow(){
 		addAutoPopupWindow = new AddAutoPopupWindow(getActivity(), itemsOnClick);
 		// 显示窗口
-		addAutoPopupWindow.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+		addAutoPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 	}
 	//为弹出窗口实现添加，scene，rule，schedule 3个button的监听
 	private View.OnClickListener itemsOnClick = new View.OnClickListener(){

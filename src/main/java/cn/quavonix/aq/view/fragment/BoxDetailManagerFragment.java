@@ -160,7 +160,7 @@ public class BoxDetailManagerFragment extends BaseFragment{
             }
         });
         // Anchored to the activity's R.id.main view, which must exist.
-        addDevicePopupWindow.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+        addDevicePopupWindow.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
     }
 
 
@@ -172,7 +172,7 @@ public class BoxDetailManagerFragment extends BaseFragment{
     //点击具体设备时候显示的界面
     private void showDevicePopupWindow(){
         deviceFunctionPopupWindow = new DeviceFunctionPopupWindow(getActivity(),itemsOnClick);
-        deviceFunctionPopupWindow.showAtLocation(getActivity().findViewById(R.id.main), Gravity.CENTER,0,0);
+        deviceFunctionPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.CENTER,0,0);
     }
 
 

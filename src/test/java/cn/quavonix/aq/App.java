@@ -1,0 +1,146 @@
+package cn.quavonix.aq;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.quavonix.aq.util.SystemConstant;
+import cn.quavonix.aq.view.activity.SplashActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the app as Android would: starts the activities it asks for and runs the main looper. */
+public class App {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** Points every server address of the app at the servers the runner started on this machine. */
+    public static void pointAtLocalServers() throws Exception {
+        String cloud = System.getProperty("aq.cloud");
+        for (Field f : SystemConstant.class.getDeclaredFields()) {
+            if (f.getType() == String.class && Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                String v = (String) f.get(null);
+                if (v != null && v.startsWith("http")) {
+                    f.set(null, v.replaceFirst("^https?://[^/]+", cloud));
+                }
+            }
+        }
+        SystemConstant.gateway_broker_host = System.getProperty("aq.broker");
+        SystemConstant.isp_broker_host = System.getProperty("aq.broker");
+        SystemConstant.lan_broadcast_address = "127.0.0.1";
+    }
+
+    /** Starts the launcher activity and runs the app until it settles. */
+    public static App launch() throws Exception {
+        pointAtLocalServers();
+        // a phone has its shared storage mounted (UpdateManager reads its path at start)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        App app = new App();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        app.stack.add(Robolectric.buildActivity(SplashActivity.class, intent).setup());
+        app.settle(8000);
+        return app;
+    }
+
+    public Activity current() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs posted work and follows started and finished activities until nothing changes for a while. */
+    public Activity settle(long maxMillis) throws Exception {
+        long end = System.currentTimeMillis() + maxMillis, quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            boolean changed = step();
+            if (changed) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 2500) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        return current();
+    }
+
+    /** Waits until an activity of the given class is on top. */
+    public <T extends Activity> T waitFor(Class<T> cls, long maxMillis) throws Exception {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (System.currentTimeMillis() < end && !cls.isInstance(current())) {
+            step();
+            Thread.sleep(50);
+        }
+        return cls.cast(current());
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean changed = false;
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            stack.get(stack.size() - 1).pause().stop();
+            stack.add(Robolectric.buildActivity(cls, next).setup());
+            changed = true;
+        }
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        if (top.get().isFinishing() && stack.size() > 1) {
+            top.pause().stop().destroy();
+            stack.remove(stack.size() - 1);
+            stack.get(stack.size() - 1).restart().resume();
+            changed = true;
+        } else if (top.get().isFinishing()) {
+            top.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return changed;
+    }
+
+    /** The texts the screen shows, in view order. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the screen into a PNG file. */
+    public void screenshot(String path) throws Exception {
+        View decor = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
