@@ -1,6 +1,7 @@
 package cn.quavonix.aq;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +14,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -30,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class App {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
 
     /** Points every server address of the app at the servers the runner started on this machine. */
     public static void pointAtLocalServers() throws Exception {
@@ -47,8 +51,31 @@ public class App {
         SystemConstant.lan_broadcast_address = "127.0.0.1";
     }
 
+    private static final java.util.Map<Field, Object> DEFAULTS = new java.util.HashMap<>();
+
+    /**
+     * Robolectric keeps the app's classes loaded from one test to the next, with a new Application each time:
+     * put the app's static state back as a fresh install has it.
+     */
+    public static void reset() throws Exception {
+        for (Field f : SystemConstant.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                if (!DEFAULTS.containsKey(f)) {
+                    DEFAULTS.put(f, f.get(null));
+                }
+                Object v = DEFAULTS.get(f);
+                f.set(null, v instanceof ArrayList ? new ArrayList<>() : v);
+            }
+        }
+        Object shared = cn.quavonix.aq.util.SharedUtil.getInstance();
+        Field context = shared.getClass().getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(shared, RuntimeEnvironment.getApplication());
+    }
+
     /** Starts the launcher activity and runs the app until it settles. */
     public static App launch() throws Exception {
+        reset();
         pointAtLocalServers();
         // a phone has its shared storage mounted (UpdateManager reads its path at start)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -56,6 +83,7 @@ public class App {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         app.stack.add(Robolectric.buildActivity(SplashActivity.class, intent).setup());
+        app.intents.add(intent);
         app.settle(8000);
         return app;
     }
@@ -98,12 +126,21 @@ public class App {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             stack.get(stack.size() - 1).pause().stop();
             stack.add(Robolectric.buildActivity(cls, next).setup());
+            intents.add(next);
             changed = true;
         }
         ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
         if (top.get().isFinishing() && stack.size() > 1) {
             top.pause().stop().destroy();
             stack.remove(stack.size() - 1);
+            Intent started = intents.remove(intents.size() - 1);
+            Activity below = current();
+            // hand the result back to the activity that asked for it, as Android does
+            try {
+                shadowOf(below).receiveResult(started, shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // it was started without a request for a result
+            }
             stack.get(stack.size() - 1).restart().resume();
             changed = true;
         } else if (top.get().isFinishing()) {
@@ -113,10 +150,101 @@ public class App {
         return changed;
     }
 
-    /** The texts the screen shows, in view order. */
+    /** Clicks the view with this id on the current screen (or in the latest dialog), then settles. */
+    public App click(int id) throws Exception {
+        View v = find(id);
+        if (v == null) {
+            throw new AssertionError("no view " + current().getResources().getResourceName(id) + " on " + current());
+        }
+        v.performClick();
+        settle(3000);
+        return this;
+    }
+
+    /** Clicks the shown view whose text is this, then settles. */
+    public App clickText(String text) throws Exception {
+        View v = findText(current().getWindow().getDecorView(), text);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (v == null && d != null && d.isShowing()) {
+            v = findText(d.getWindow().getDecorView(), text);
+        }
+        if (v == null) {
+            throw new AssertionError("no text \"" + text + "\" on " + current() + ": " + texts());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle(3000);
+        return this;
+    }
+
+    /** Types into the text field with this id. */
+    public App type(int id, String text) {
+        ((TextView) find(id)).setText(text);
+        return this;
+    }
+
+    /** Chooses an item of the current screen's options menu, then settles. */
+    public App menu(int itemId) throws Exception {
+        shadowOf(current()).clickMenuItem(itemId);
+        settle(3000);
+        return this;
+    }
+
+    /** The view with this id in the latest showing dialog, else on the current screen. */
+    public View find(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.findViewById(id) != null) {
+            return d.findViewById(id);
+        }
+        return current().findViewById(id);
+    }
+
+    /** Waits until the screen (or the latest dialog) shows this text. */
+    public boolean waitForText(String text, long maxMillis) throws Exception {
+        long end = System.currentTimeMillis() + maxMillis;
+        do {
+            step();
+            if (texts().contains(text)) {
+                return true;
+            }
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    /** The latest toast's text. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts the screen shows, in view order, then those of a showing dialog. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
         collect(current().getWindow().getDecorView(), out);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            collect(d.getWindow().getDecorView(), out);
+        }
         return out;
     }
 

@@ -1,11 +1,19 @@
 package cn.quavonix.aq;
 
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import cn.quavonix.standin.Broker;
+import cn.quavonix.standin.CloudServer;
+import cn.quavonix.standin.Gateway;
 
 /**
  * Runs the app's screens in Robolectric. JUnit builds this runner outside Robolectric's sandbox, so the servers
- * the app talks to are started here, once per JVM, and handed to the app through system properties (see App).
+ * the app talks to (the cloud stand-in, the MQTT broker and the gateway stand-in) are started here, once per JVM,
+ * and handed to the app through system properties (see App). The stand-ins' classes are shared with the sandbox,
+ * so a test can read and set their state.
  */
 public class AppRunner extends RobolectricTestRunner {
 
@@ -13,10 +21,22 @@ public class AppRunner extends RobolectricTestRunner {
         super(testClass);
         synchronized (AppRunner.class) {
             if (System.getProperty("aq.cloud") == null) {
-                // nothing listens on the discard port of the loopback address: the app runs offline
-                System.setProperty("aq.cloud", "http://127.0.0.1:9");
-                System.setProperty("aq.broker", "tcp://127.0.0.1:9");
+                try {
+                    String broker = Broker.start();
+                    System.setProperty("aq.broker", broker);
+                    System.setProperty("aq.cloud", CloudServer.start());
+                    Gateway.start(broker);
+                } catch (Exception e) {
+                    throw new InitializationError(e);
+                }
             }
         }
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("cn.quavonix.standin")
+                .build();
     }
 }
