@@ -4,7 +4,7 @@
 # target/resources.ap_ for Robolectric.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 # the IM kit's own R (com.yuntongxun.eckitsdk.R, used by AQContactActivity) is made from the app's res
 EXTRA_PKGS=com.yuntongxun.eckitsdk
 mkdir -p $T/classes $T/aar-unpacked $T/generated-sources/r
