@@ -1,54 +1,16 @@
 package cn.quavonix.aq.customize;
 
 import android.app.Activity;
-import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.PopupWindow;
 
 import cn.quavonix.aq.R;
 
 /**
- * Full-screen popup offering to add a rule, a scene or a schedule. The three buttons share one
- * click listener, which tells them apart by view id. A touch above the panel closes the popup.
+ * Popup offering to add a rule, a scene or a schedule.
  */
-public class AddAutoPopupWindow extends PopupWindow {
-    private View mMenuView;
-    private Button btnAddRule, btnAddScene, btnAddSchedule;
+public class AddAutoPopupWindow extends ButtonsPopupWindow {
 
     public AddAutoPopupWindow(Activity context, View.OnClickListener itemsOnClick) {
-        super(context);
-        LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mMenuView = inflater.inflate(R.layout.popupwindow_add_auto, null);
-
-        btnAddRule = (Button) mMenuView.findViewById(R.id.btn_add_rule);
-        btnAddScene = (Button) mMenuView.findViewById(R.id.btn_add_scene);
-        btnAddSchedule = (Button) mMenuView.findViewById(R.id.btn_add_schedule);
-        btnAddRule.setOnClickListener(itemsOnClick);
-        btnAddScene.setOnClickListener(itemsOnClick);
-        btnAddSchedule.setOnClickListener(itemsOnClick);
-
-        this.setContentView(mMenuView);
-        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        this.setFocusable(true);
-        this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
-        mMenuView.setOnTouchListener(new View.OnTouchListener() {
-
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                int height = mMenuView.findViewById(R.id.pop_layout).getTop();
-                int y = (int) event.getY();
-                if (event.getAction() == MotionEvent.ACTION_UP && y < height) {
-                    dismiss();
-                }
-                return true;
-            }
-        });
+        super(context, R.layout.popupwindow_add_auto, itemsOnClick, R.id.btn_add_rule, R.id.btn_add_scene, R.id.btn_add_schedule);
     }
 }
