@@ -23,7 +23,7 @@ public class Camera {
     public static final int CONNECTION_STATE_TIMEOUT = 6;
     public static final int CONNECTION_STATE_CONNECT_FAILED = 8;
 
-    /** Size of the last decoded frame; the simulated cameras send no video, so it stays 0. */
+    /** Size of the last frame shown. */
     public static int view_Width;
     public static int view_Height;
 
@@ -36,6 +36,7 @@ public class Camera {
     private SimulatedCamera device;
     private int sid = -1;
     private boolean loggedIn;
+    private Bitmap frame;
 
     public boolean registerIOTCListener(IRegisterIOTCListener listener) {
         return !listeners.contains(listener) && listeners.add(listener);
@@ -62,9 +63,12 @@ public class Camera {
         }
     }
 
-    /** Logs in on the channel; the session is connected only with the camera's password. */
+    /**
+     * Logs in on the channel; the session is connected only with the camera's password. A channel
+     * already logged in stays as it is.
+     */
     public void start(int avChannel, String account, String password) {
-        if (device == null) {
+        if (device == null || loggedIn) {
             return;
         }
         loggedIn = device.password.equals(password);
@@ -74,6 +78,7 @@ public class Camera {
     public void disconnect() {
         device = null;
         loggedIn = false;
+        frame = null;
         sid = -1;
     }
 
@@ -102,14 +107,26 @@ public class Camera {
         }
     }
 
-    // The simulated cameras have no video or audio: showing, listening and speaking start
-    // nothing, there is no frame to snapshot and nothing to record.
-
+    /** Shows the channel: the simulated camera sends one plain generated frame and its frame info. */
     public void startShow(int avChannel, boolean avNoClearBuf, boolean runSoftwareDecode) {
+        if (device == null || !loggedIn) {
+            return;
+        }
+        frame = device.frame();
+        view_Width = frame.getWidth();
+        view_Height = frame.getHeight();
+        for (IRegisterIOTCListener listener : listeners) {
+            listener.receiveFrameData(this, avChannel, frame);
+            listener.receiveFrameInfo(this, avChannel, 0, 1, 1, 1, 0);
+        }
     }
 
     public void stopShow(int avChannel) {
+        frame = null;
     }
+
+    // The simulated cameras have no audio: listening and speaking start nothing, and there is
+    // nothing to record.
 
     public void startListening(int avChannel, boolean recordAudio) {
     }
@@ -123,8 +140,9 @@ public class Camera {
     public void stopSpeaking(int avChannel) {
     }
 
+    /** The frame shown, or null when the channel is not shown. */
     public Bitmap Snapshot(int avChannel) {
-        return null;
+        return frame;
     }
 
     public boolean startRecording(String path) {

@@ -2,9 +2,12 @@
  * Part of the stand-in for the camera SDK (com.tutk.IOTC); not the maker's code and not an SDK
  * class. The cameras a stand-in Camera can connect to, kept in memory by UID, each with its
  * password, video quality (1 best to 5), flip mode (0 to 3), the Wi-Fi networks it sees and the
- * one it uses. Each ioctrl request is answered from that state, in the AVIOCTRLDEFs layouts.
+ * one it uses. Each ioctrl request is answered from that state, in the AVIOCTRLDEFs layouts; a
+ * shown channel gets a plain generated frame.
  */
 package com.tutk.IOTC;
+
+import android.graphics.Bitmap;
 
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
@@ -57,6 +60,13 @@ public class SimulatedCamera {
 
     public static synchronized void clear() {
         CAMERAS.clear();
+    }
+
+    /** A plain frame, 640x360 in one colour per camera. */
+    Bitmap frame() {
+        Bitmap frame = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xff000000 | uid.hashCode());
+        return frame;
     }
 
     static synchronized SimulatedCamera find(String uid) {

@@ -112,6 +112,9 @@ public class ConnectionManager {
             System.out.println("new Connect");
             currentConnectionEntity = new ConnectionEntity(context, did, userName, password,
                     iConnectionEntity);
+        } else {
+            currentConnectionEntity = connectionEntities.get(did);
+            currentConnectionEntity.iConnectionEntity = iConnectionEntity;
         }
         connectionEntities.put(did, currentConnectionEntity);
         onConnectCallback.onConnectStatus(did, 0x7b, 1003);

@@ -129,6 +129,14 @@ public class App {
             intents.add(next);
             changed = true;
         }
+        // an activity that finished under the top one (e.g. after starting another) is destroyed, as Android does
+        for (int i = stack.size() - 2; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                stack.remove(i).destroy();
+                intents.remove(i);
+                changed = true;
+            }
+        }
         ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
         if (top.get().isFinishing() && stack.size() > 1) {
             top.pause().stop().destroy();

@@ -19,6 +19,10 @@ public class ECAuthParameters {
         this.userId = userId;
     }
 
+    public String getUserId() {
+        return userId;
+    }
+
     public void setAppToken(String appToken) {
         this.appToken = appToken;
     }

@@ -271,7 +271,12 @@ public class SharedUtil {
 
     public void addReminder(Reminder reminder){
         SharedPreferences reminderSp = context.getSharedPreferences("Reminder", Context.MODE_PRIVATE);
-        reminder.id = reminderSp.getAll().size()+1;
+        // one past the largest stored id, so an id freed by a removal is not given to a new reminder
+        int max = 0;
+        for (String key : reminderSp.getAll().keySet()) {
+            max = Math.max(max, Integer.parseInt(key));
+        }
+        reminder.id = max + 1;
         String reminderJson = JSON.toJSONString(reminder);
         reminderSp.edit().putString(""+reminder.id, reminderJson).commit();
     }

@@ -28,6 +28,8 @@ import cn.quavonix.aq.application.AQApplication;
 import cn.quavonix.aq.customize.MyDialog;
 import cn.quavonix.aq.customize.RoundProgressBar;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
@@ -134,6 +136,20 @@ public class UpdateManager {
 
 	public void geUpdateInfo(final int type)
 	{
+		jsonObjectRequest = new JsonObjectRequest(updateurl, null,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						deal(type, response);
+					}
+				},
+				new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						error.printStackTrace();
+					}
+				});
+		AQApplication.getInstance().mQueue.add(jsonObjectRequest);
 	}
 	private void deal(int type,JSONObject response){ 
 		try {

@@ -50,6 +50,7 @@ import cn.quavonix.aq.view.activity.base.BaseActivity;
 import cn.quavonix.aq.view.fragment.BoxDetailAllFragment;
 import cn.quavonix.aq.view.fragment.BoxDetailAutoFragment;
 import cn.quavonix.aq.view.fragment.BoxDetailCurrentFragment;
+import cn.quavonix.aq.view.fragment.BoxDetailHistoryFragment;
 import cn.quavonix.aq.view.fragment.BoxDetailManagerFragment;
 import cn.quavonix.aq.view.fragment.BoxDetailMoreFragment;
 
@@ -125,7 +126,7 @@ public class BoxDetailActivity extends BaseActivity implements ConnectionEntity.
     private TextView tvCurrent, tvAuto, tvMore, tv_content;
     /**
      * menuIndex values: -1 is nothing chosen yet, 0 is All, 1 is Current, 2 is Auto, 3 is More, 4
-     * is Manager. lastIndex keeps the previous value on each switch.
+     * is Manager, 5 is History. lastIndex keeps the previous value on each switch.
      */
     private int menuIndex = -1;
     private TextView navUsername;
@@ -139,6 +140,9 @@ public class BoxDetailActivity extends BaseActivity implements ConnectionEntity.
             switch (v.getId()) {
                 case R.id.current_column:
                     BoxDetailActivity.this.switchCurrentFragment(aquariumBean);
+                    break;
+                case R.id.history_column:
+                    BoxDetailActivity.this.switchHistoryFragment(aquariumBean);
                     break;
                 case R.id.auto_column:
                     BoxDetailActivity.this.switchAutoFragment();
@@ -437,6 +441,21 @@ public class BoxDetailActivity extends BaseActivity implements ConnectionEntity.
         FragmentTransaction tx = fm.beginTransaction();
         tx.replace(R.id.boxdetail_content, fragment, "Current");
         tx.commitAllowingStateLoss();
+    }
+
+    private void switchHistoryFragment(AquariumBean aquariumBean) {
+        lastIndex = menuIndex;
+        menuIndex = 5;
+        FragmentManager fm = getSupportFragmentManager();
+        BoxDetailHistoryFragment fragment = (BoxDetailHistoryFragment) fm.findFragmentByTag("History");
+        if (fragment == null) {
+            fragment = new BoxDetailHistoryFragment();
+        }
+        fragment.setConnectionEntity(connectionEntity);
+        fragment.setAquarium(aquariumBean);
+        FragmentTransaction tx = fm.beginTransaction();
+        tx.replace(R.id.boxdetail_content, fragment, "History");
+        tx.commit();
     }
 
     private void switchAutoFragment() {

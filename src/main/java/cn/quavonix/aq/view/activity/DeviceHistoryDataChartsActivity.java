@@ -498,7 +498,9 @@ public class DeviceHistoryDataChartsActivity extends BaseActivity implements INe
 
                 break;
             case ONEWEEK:
-                // Starts at Monday 00:00:00 of the current calendar week and ends now.
+                // Starts at Monday 00:00:00 of the current week and ends now. The week is made to
+                // start on Monday: Locale.CHINA's starts on Sunday, whose Monday is the next day.
+                calendar.setFirstDayOfWeek(Calendar.MONDAY);
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);

@@ -162,6 +162,7 @@ public class FriendActivity extends BaseActivity implements ConversationListFrag
         initListener();
         vpRuleStep.setAdapter(viewpagerAdapter);
         networkInteractUtil = new NetworkInteractUtil(this);
+        connectIM(SharedUtil.getInstance().readUserId());
 
         loadingDialog();
         updateLocation();

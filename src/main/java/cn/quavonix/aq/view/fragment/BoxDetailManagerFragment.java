@@ -33,6 +33,7 @@ import cn.quavonix.aq.util.SystemConstant;
 import cn.quavonix.aq.util.VibratorUtil;
 import cn.quavonix.aq.view.activity.AddCameraActivity;
 import cn.quavonix.aq.view.activity.BoxDetailActivity;
+import cn.quavonix.aq.view.activity.BindSwitchActivity;
 
 import com.tutk.p2p.ConnectionEntity;
 
@@ -207,6 +208,14 @@ public class BoxDetailManagerFragment extends BaseFragment{
                     }
                     DeviceManager.getInstance().RemoveFailedNode(connectionEntity,jsonParams.toString());
 
+                    break;
+                case R.id.tv_replace_device:
+                    // Another switch of the aquarium takes over this device's function (its user
+                    // tag, else its label).
+                    Intent bindIntent = new Intent(getActivity(), BindSwitchActivity.class);
+                    bindIntent.putExtra("flag", deviceFunction.getUserTag() != null ? deviceFunction.getUserTag() : deviceFunction.getLabel());
+                    bindIntent.putExtra("aquarium", aquariumBean.getId());
+                    startActivity(bindIntent);
                     break;
                 default:
                     break;

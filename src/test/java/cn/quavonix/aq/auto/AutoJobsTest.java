@@ -1,0 +1,502 @@
+package cn.quavonix.aq.auto;
+
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.mobeta.android.dslv.DragSortListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import cn.quavonix.aq.App;
+import cn.quavonix.aq.AppRunner;
+import cn.quavonix.aq.R;
+import cn.quavonix.aq.bean.AquariumBean;
+import cn.quavonix.aq.util.SharedUtil;
+import cn.quavonix.aq.util.SystemConstant;
+import cn.quavonix.aq.view.activity.AddActionActivity;
+import cn.quavonix.aq.view.activity.BoxDetailActivity;
+import cn.quavonix.aq.view.activity.PushMessageSettingAcitivity;
+import cn.quavonix.aq.view.activity.RuleActivity;
+import cn.quavonix.aq.view.activity.SceneActivity;
+import cn.quavonix.aq.view.activity.ScheduleActivity;
+import cn.quavonix.aq.view.activity.SmsPushMessageActivity;
+import cn.quavonix.aq.view.activity.TelPushMessageActivity;
+import cn.quavonix.standin.CloudServer;
+import cn.quavonix.standin.Gateway;
+import cn.quavonix.standin.GatewayAutomation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Automation jobs C1-C6: from SplashActivity, logged in with a seeded account whose box holds one tank, the Auto tab. */
+@RunWith(AppRunner.class)
+public class AutoJobsTest {
+
+    static final String PLACE = "SN0521_AAAAAAAAAAAAAAAAAAAA";
+    Gateway.Box box;
+    String ph, temp, light;
+    /** Rules, scenes and schedules a test puts on its box before the app opens it. */
+    Consumer<Gateway.Box> seedOnOpen = b -> { };
+
+    /** Seeds an account with one box (pH, temperature and a light switch in one tank), starts the app and opens the Auto tab. */
+    App open(String name) throws Exception {
+        CloudServer.User user = CloudServer.addUser("auto_" + name, "pw123456", name, 1);
+        box = Gateway.addBox("B5XAUTO" + name.toUpperCase(), "secret");
+        box.addPlace(PLACE, "Tank");
+        ph = (String) box.addChannel(2, "pH", 100, 7, PLACE).get("address");
+        temp = (String) box.addChannel(3, "Temp", 11, 250, PLACE).get("address");
+        light = (String) box.addChannel(4, "Light", 23, 0, PLACE).get("address");
+        CloudServer.addBox(user, box.uid, "admin", "secret", "Tank box");
+        seedOnOpen.accept(box);
+        App.reset();
+        SharedUtil.getInstance().writeLoginInfo(user.username, "pw123456");
+        SharedUtil.getInstance().writeLastConnect(box.uid);
+        App app = App.launch();
+        app.waitFor(BoxDetailActivity.class, 10000);
+        until(app, () -> AquariumBean.findAquariumById(PLACE) != null && SystemConstant.deviceBeanHashMap != null
+                && SystemConstant.deviceBeanHashMap.containsKey(light));
+        Object rules = SystemConstant.ruleList;
+        tap(app, R.id.auto_column);
+        until(app, () -> SystemConstant.sceneList != null && SystemConstant.scheduleList != null && SystemConstant.ruleList != rules);
+        app.settle(300);
+        return app;
+    }
+
+    static String rule(String title, int enabled, String light) {
+        return "{\"title\":\"" + title + "\",\"enabled\":" + enabled + ",\"repeat_type\":0,\"weekdays\":127,\"place\":\"" + PLACE
+                + "\",\"pns_priority\":1,\"user_tag\":\"\",\"user_data\":{\"start\":\"00:00\",\"end\":\"23:59\"},"
+                + "\"timeline\":[[0,1440],[1440,2880]],\"enabled_notifications\":[\"pns\"],"
+                + "\"triggers\":{},\"commands\":[{\"type\":\"commands\",\"order\":1,\"commands\":"
+                + "[{\"order\":1,\"field\":\"sensorvalue\",\"value\":255,\"address\":\"" + light + "\"}]}]}";
+    }
+
+    static String scene(String title, String light) {
+        return "{\"title\":\"" + title + "\",\"icon_name\":\"icon_scene\",\"place\":\"" + PLACE + "\",\"pns_priority\":1,"
+                + "\"enabled_notifications\":[],\"commands\":[{\"order\":1,\"field\":\"sensorvalue\",\"value\":255,\"address\":\"" + light + "\"}]}";
+    }
+
+    static String schedule(String title, String sceneId) {
+        return "{\"title\":\"" + title + "\",\"enabled\":1,\"pns_priority\":1,\"place\":\"" + PLACE + "\",\"icon_data\":\"icon_data\","
+                + "\"icon_type\":\"icon_type\",\"time\":\"07:30\",\"enabled_notifications\":[],"
+                + "\"commands\":[{\"type\":\"scene\",\"order\":1,\"id\":\"" + sceneId + "\"}],\"timeline\":[[0,1440]]}";
+    }
+
+    @Test
+    public void c1TabsListWhatTheGatewayHoldsAndEditModeShowsModifyAndDelete() throws Exception {
+        seedOnOpen = b -> {
+            String scene = GatewayAutomation.seed(b, "scenes", scene("Bright", light));
+            GatewayAutomation.seed(b, "rules", rule("Morning", 1, light));
+            GatewayAutomation.seed(b, "schedules", schedule("Wake", scene));
+        };
+        App app = open("c1");
+        assertTrue(app.texts().contains("Morning"));
+        tap(app, R.id.table2_column);
+        assertTrue(app.texts().contains("Wake"));
+        tap(app, R.id.table3_column);
+        assertTrue(app.texts().contains("Bright"));
+        tap(app, R.id.table1_column);
+        assertTrue(inRow(app, "Morning", R.id.fcb_control).isShown());
+        toolbarMenu(app, R.id.action_edit_auto);
+        assertTrue(inRow(app, "Morning", R.id.tv_modify).isShown());
+        assertTrue(inRow(app, "Morning", R.id.tv_delete).isShown());
+        assertFalse(inRow(app, "Morning", R.id.fcb_control).isShown());
+    }
+
+    @Test
+    public void c2AddARuleThroughTheWizardAndEditIt() throws Exception {
+        App app = open("c2");
+        addFromPopup(app, R.id.btn_add_rule);
+        Activity wizard = app.waitFor(RuleActivity.class, 5000);
+        trigger(app, "pH", "8.5");
+        tap(app, R.id.bt_rule_right);
+        addAction(app, R.id.rule_add_action, 0, null);      // the light, open
+        addAction(app, R.id.rule_add_action, -1, "5");      // wait 5 s
+        DragSortListView list = (DragSortListView) wizard.findViewById(R.id.dslv_action);
+        dropListener(list).drop(1, 0);                      // the wait first
+        app.settle(300);
+        tap(app, R.id.bt_rule_right);
+        app.type(R.id.et_rule_name, "Night pH");
+        ((CompoundButton) app.find(R.id.cb_push_message)).setChecked(false);
+        tap(app, R.id.rb_week);
+        for (int day : new int[]{0, 2, 4, 5, 6}) {
+            ((CompoundButton) app.find(WEEK[day])).setChecked(false);
+        }
+        pickTime(app, R.id.iv_weekly_start_time_setting, 8, 0);
+        pickTime(app, R.id.iv_weekly_end_time_setting, 20, 30);
+        tap(app, R.id.bt_rule_right);
+        app.waitFor(BoxDetailActivity.class, 5000);
+        Map<?, ?> rule = item(box.rules, 0);
+        assertEquals("Night pH", rule.get("title"));
+        assertEquals(1, rule.get("enabled"));
+        assertEquals(2, rule.get("repeat_type"));
+        assertEquals(1 + 4, rule.get("weekdays"));          // Monday and Wednesday
+        assertEquals("[[1920,2670],[4800,5550]]", sorted(rule.get("timeline")));
+        assertEquals("[]", String.valueOf(rule.get("enabled_notifications")));
+        Map<?, ?> condition = item((List<?>) ((Map<?, ?>) rule.get("triggers")).get(ph), 0);
+        assertEquals(">", condition.get("op"));
+        assertEquals(8.5, ((Number) condition.get("threshold")).doubleValue(), 0);
+        List<?> commands = (List<?>) rule.get("commands");
+        assertEquals("sleep", item(commands, 0).get("type"));
+        assertEquals(1, item(commands, 0).get("order"));
+        Map<?, ?> action = item((List<?>) item(commands, 1).get("commands"), 0);
+        assertEquals(light, action.get("address"));
+        assertEquals(255.0, ((Number) action.get("value")).doubleValue(), 0);
+
+        toolbarMenu(app, R.id.action_edit_auto);
+        clickInRow(app, "Night pH", R.id.tv_modify);
+        app.waitFor(RuleActivity.class, 5000);
+        tap(app, R.id.bt_rule_right);
+        tap(app, R.id.bt_rule_right);
+        app.type(R.id.et_rule_name, "Night pH 2");
+        tap(app, R.id.bt_rule_right);
+        app.waitFor(BoxDetailActivity.class, 5000);
+        assertEquals("Night pH 2", item(box.rules, 0).get("title"));
+        assertEquals(rule.get("id"), item(box.rules, 0).get("id"));
+        until(app, () -> app.texts().contains("Night pH 2"));
+    }
+
+    @Test
+    public void c3EnableDisableDeleteARuleAndShowItsInfo() throws Exception {
+        seedOnOpen = b -> GatewayAutomation.seed(b, "rules", rule("Feed", 1, light));
+        App app = open("c3");
+        switchInfoAndDelete(app, box.rules, "Feed");
+    }
+
+    @Test
+    public void c4AddEditRunAndDeleteScenes() throws Exception {
+        String[] dusk = new String[1];
+        seedOnOpen = b -> {
+            dusk[0] = GatewayAutomation.seed(b, "scenes", scene("Dusk", light));
+            GatewayAutomation.seed(b, "schedules", schedule("Dusk timer", dusk[0]));
+            String rule = rule("Dusk rule", 1, light);
+            int commands = rule.indexOf("\"commands\":[") + 12;
+            rule = rule.substring(0, commands) + "{\"type\":\"scene\",\"order\":2,\"id\":\"" + dusk[0] + "\"}," + rule.substring(commands);
+            GatewayAutomation.seed(b, "rules", rule);
+        };
+        App app = open("c4");
+        addFromPopup(app, R.id.btn_add_scene);
+        app.waitFor(SceneActivity.class, 5000);
+        app.type(R.id.et_scene_name, "Evening");
+        addAction(app, R.id.scene_add_action, 0, null);
+        toolbarMenu(app, R.id.add_scene);
+        app.waitFor(BoxDetailActivity.class, 5000);
+        Map<?, ?> evening = item(box.scenes, 1);
+        assertEquals("Evening", evening.get("title"));
+        assertEquals(light, item((List<?>) evening.get("commands"), 0).get("address"));
+
+        rename(app, R.id.table3_column, "Evening", SceneActivity.class, R.id.et_scene_name, R.id.add_scene, "Evening 2");
+        assertEquals("Evening 2", item(box.scenes, 1).get("title"));
+
+        clickInRow(app, "Dusk", R.id.tv_delete);
+        tap(app, R.id.bt_positive);
+        until(app, () -> box.scenes.size() == 1 && box.schedules.isEmpty() && !String.valueOf(item(box.rules, 0).get("commands")).contains(dusk[0]));
+
+        toolbarMenu(app, R.id.action_edit_auto);
+        clickInRow(app, "Evening 2", R.id.tv_control);
+        until(app, () -> SystemConstant.deviceBeanHashMap.get(light).getSensorvalue() == 255);
+        assertEquals(255.0, ((Number) ((Map<?, ?>) ((Map<?, ?>) box.channels).get(light)).get("sensorvalue")).doubleValue(), 0);
+        assertEquals(app.current().getString(R.string.scene_enable), App.toast());
+        clickInRow(app, "Evening 2", R.id.tv_info);
+        assertTrue(app.texts().contains(app.current().getString(R.string.auto_info_title)));
+    }
+
+    @Test
+    public void c5AddSchedulesForADeviceAndASceneEditSwitchAndDeleteThem() throws Exception {
+        String[] party = new String[1];
+        seedOnOpen = b -> party[0] = GatewayAutomation.seed(b, "scenes", scene("Party", light));
+        App app = open("c5");
+        addFromPopup(app, R.id.btn_add_schedule);
+        app.waitFor(AddActionActivity.class, 5000);
+        clickItem(app, R.id.lv_actions, 0);
+        app.waitFor(ScheduleActivity.class, 5000);
+        app.type(R.id.et_schedule_name, "Lamp on");
+        tap(app, R.id.rb_open);
+        ((CompoundButton) app.find(R.id.cb_enable)).setChecked(true);
+        ((CompoundButton) app.find(R.id.week1)).setChecked(true);
+        ((NumberPicker) app.find(R.id.hour_picker)).setValue(7);
+        ((NumberPicker) app.find(R.id.minute_picker)).setValue(30);
+        toolbarMenu(app, R.id.schedule_add_action);
+        app.waitFor(BoxDetailActivity.class, 5000);
+        Map<?, ?> lamp = item(box.schedules, 0);
+        assertEquals("07:30", lamp.get("time"));
+        assertEquals(1, lamp.get("enabled"));
+        assertEquals("[[1440,2880]]", sorted(lamp.get("timeline")));
+        Map<?, ?> action = item((List<?>) item((List<?>) lamp.get("commands"), 0).get("commands"), 0);
+        assertEquals(light, action.get("address"));
+        assertEquals(255.0, ((Number) action.get("value")).doubleValue(), 0);
+
+        addFromPopup(app, R.id.btn_add_schedule);
+        app.waitFor(AddActionActivity.class, 5000);
+        clickItem(app, R.id.lv_actions, 1);
+        app.waitFor(ScheduleActivity.class, 5000);
+        app.type(R.id.et_schedule_name, "Party time");
+        ((CompoundButton) app.find(R.id.week2)).setChecked(true);
+        toolbarMenu(app, R.id.schedule_add_action);
+        app.waitFor(BoxDetailActivity.class, 5000);
+        Map<?, ?> command = item((List<?>) item(box.schedules, 1).get("commands"), 0);
+        assertEquals("scene", command.get("type"));
+        assertEquals(party[0], command.get("id"));
+
+        rename(app, R.id.table2_column, "Lamp on", ScheduleActivity.class, R.id.et_schedule_name, R.id.schedule_add_action, "Lamp on 2");
+        assertEquals("Lamp on 2", item(box.schedules, 0).get("title"));
+        toolbarMenu(app, R.id.action_edit_auto);
+        switchInfoAndDelete(app, box.schedules, "Lamp on 2");
+        assertEquals("Party time", item(box.schedules, 0).get("title"));
+    }
+
+    @Test
+    public void c6AnAlertsPriorityOpensThePushSmsAndPhoneSettingsItNeeds() throws Exception {
+        App app = open("c6");
+        addFromPopup(app, R.id.btn_add_scene);
+        Activity scene = app.waitFor(SceneActivity.class, 5000);
+        setPriority(app, R.id.rb_normal);
+        leave(app, PushMessageSettingAcitivity.class, scene);
+        SharedUtil.getInstance().writeXinStatus(true, box.uid);
+        setPriority(app, R.id.rb_important);
+        leave(app, SmsPushMessageActivity.class, scene);
+        setPriority(app, R.id.rb_high_important);
+        leave(app, TelPushMessageActivity.class, scene);
+        SharedUtil.getInstance().writeTelStatus(true, box.uid);
+        setPriority(app, R.id.rb_high_important);
+        assertEquals(scene, app.current());
+        assertEquals(scene.getString(R.string.priority_high_important_simple), ((TextView) scene.findViewById(R.id.tv_priority)).getText().toString());
+    }
+
+    @Test
+    public void ruleValidationRefusesMissingStepsEmptyOrUsedNamesAndEndBeforeStartThenSavesAnEveryDayWindow() throws Exception {
+        seedOnOpen = b -> GatewayAutomation.seed(b, "rules", rule("Taken", 1, light));
+        App app = open("valid");
+        addFromPopup(app, R.id.btn_add_rule);
+        Activity wizard = app.waitFor(RuleActivity.class, 5000);
+        tap(app, R.id.bt_rule_right);
+        assertEquals(wizard.getString(R.string.ruleactivity_add_triggers_first), App.toast());
+        trigger(app, "Temp", "28");
+        tap(app, R.id.bt_rule_right);
+        tap(app, R.id.bt_rule_right);
+        assertEquals(wizard.getString(R.string.ruleactivity_add_commands_first), App.toast());
+        addAction(app, R.id.rule_add_action, 0, null);
+        tap(app, R.id.bt_rule_right);
+        tap(app, R.id.bt_rule_right);
+        assertEquals(wizard.getString(R.string.name_can_not_empty), App.toast());
+        app.type(R.id.et_rule_name, "Taken");
+        tap(app, R.id.bt_rule_right);
+        assertEquals(wizard.getString(R.string.name_had_used), App.toast());
+        app.type(R.id.et_rule_name, "Warm");
+        tap(app, R.id.rb_everyday);
+        pickTime(app, R.id.iv_everyday_start_time_setting, 20, 0);
+        pickTime(app, R.id.iv_everyday_end_time_setting, 8, 0);
+        tap(app, R.id.bt_rule_right);
+        assertEquals(wizard.getString(R.string.activity_rule_end_above_start), App.toast());
+        assertEquals(null, box.lastRequest("RuleManager.Add"));
+
+        pickTime(app, R.id.iv_everyday_end_time_setting, 22, 15);
+        tap(app, R.id.bt_rule_right);
+        until(app, () -> box.rules.size() == 2);
+        Map<?, ?> rule = item(box.rules, 1);
+        assertEquals("Warm", rule.get("title"));
+        assertEquals(1, rule.get("repeat_type"));
+        assertEquals(127, rule.get("weekdays"));
+        StringBuilder days = new StringBuilder();
+        for (int d = 0; d < 7; d++) {
+            days.append(days.length() == 0 ? "" : ",").append("[").append(d * 1440 + 1200).append(",").append(d * 1440 + 1335).append("]");
+        }
+        assertEquals("[" + days + "]", sorted(rule.get("timeline")));
+        Map<?, ?> condition = item((List<?>) ((Map<?, ?>) rule.get("triggers")).get(temp), 0);
+        assertEquals(280.0, ((Number) condition.get("threshold")).doubleValue(), 0);   // tenths of a degree
+    }
+
+    // ---- helpers ----
+
+    static final int[] WEEK = {R.id.week0, R.id.week1, R.id.week2, R.id.week3, R.id.week4, R.id.week5, R.id.week6};
+
+    /** The stand-in's record at this index (its JSON types are the stand-in's own, so read them as maps and lists). */
+    static Map<?, ?> item(List<?> list, int index) {
+        return (Map<?, ?>) list.get(index);
+    }
+
+    /** Taps a view and runs what it posts, without waiting for a quiet screen. */
+    static void tap(App app, View v) throws Exception {
+        v.performClick();
+        app.settle(300);
+    }
+
+    static void tap(App app, int id) throws Exception {
+        tap(app, app.find(id));
+    }
+
+    /** Runs the app until the condition holds (e.g. the gateway has answered). */
+    void until(App app, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out on " + app.current() + ": " + app.texts() + "; the box had " + box.requests, System.currentTimeMillis() < end);
+            app.settle(100);
+        }
+    }
+
+    /** Switches the row's rule or schedule off and on (the box's record follows), shows its info, then deletes it in edit mode. */
+    void switchInfoAndDelete(App app, List<?> records, String title) throws Exception {
+        int count = records.size();
+        for (int enabled : new int[]{0, 1}) {
+            String toast = App.toast();
+            clickInRow(app, title, R.id.fcb_control);
+            until(app, () -> Integer.valueOf(enabled).equals(item(records, 0).get("enabled")) && !Objects.equals(toast, App.toast()));
+        }
+        clickInRow(app, title, R.id.tv_info);
+        assertTrue(app.texts().contains(app.current().getString(R.string.auto_info_title)));
+        tap(app, R.id.bt_positive);
+        toolbarMenu(app, R.id.action_edit_auto);
+        clickInRow(app, title, R.id.tv_delete);
+        tap(app, R.id.bt_positive);
+        until(app, () -> records.size() == count - 1 && !app.texts().contains(title));
+    }
+
+    /** Renames an item through its editor, opened in edit mode on this tab, and saves it (edit mode stays on). */
+    static void rename(App app, int tab, String title, Class<? extends Activity> editor, int name, int save, String newTitle) throws Exception {
+        tap(app, tab);
+        toolbarMenu(app, R.id.action_edit_auto);
+        clickInRow(app, title, R.id.tv_modify);
+        app.waitFor(editor, 5000);
+        app.type(name, newTitle);
+        toolbarMenu(app, save);
+        app.waitFor(BoxDetailActivity.class, 5000);
+    }
+
+    /** Opens the add popup of the Auto tab and chooses one of its buttons. */
+    static void addFromPopup(App app, int button) throws Exception {
+        toolbarMenu(app, R.id.action_add_auto);
+        Object auto = ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentByTag("Auto");
+        Field field = auto.getClass().getDeclaredField("addAutoPopupWindow");
+        field.setAccessible(true);
+        tap(app, ((PopupWindow) field.get(auto)).getContentView().findViewById(button));
+    }
+
+    /** Step 1 of the rule wizard: ticks the sensor's row and sets an "above" threshold. */
+    static void trigger(App app, String sensor, String threshold) throws Exception {
+        clickInRow(app, sensor, R.id.rl_checkbox);
+        app.type(R.id.et_trigger_value, threshold);
+        ((CompoundButton) app.find(R.id.cb_above)).setChecked(true);
+        tap(app, R.id.bt_positive);
+    }
+
+    /**
+     * Adds an action through AddActionActivity (opened by this menu item): the row at this position (-1: the last, the
+     * wait) opened, or a wait of these seconds.
+     */
+    static void addAction(App app, int menu, int position, String seconds) throws Exception {
+        Activity caller = app.current();
+        toolbarMenu(app, menu);
+        app.waitFor(AddActionActivity.class, 5000);
+        ListView list = (ListView) app.current().findViewById(R.id.lv_actions);
+        clickItem(app, R.id.lv_actions, position < 0 ? list.getAdapter().getCount() - 1 : position);
+        if (seconds == null) {
+            ((CompoundButton) app.find(R.id.rb_open)).setChecked(true);
+        } else {
+            app.type(R.id.et_sleep, seconds);
+        }
+        tap(app, R.id.bt_positive);
+        assertEquals(caller, app.waitFor(caller.getClass(), 5000));
+    }
+
+    static void clickItem(App app, int listId, int position) throws Exception {
+        ListView list = (ListView) app.current().findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        app.settle(300);
+    }
+
+    static void pickTime(App app, int icon, int hour, int minute) throws Exception {
+        tap(app, icon);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle(300);
+    }
+
+    /** Opens the priority dialog of the screen, chooses a level and confirms. */
+    static void setPriority(App app, int level) throws Exception {
+        tap(app, R.id.tv_priority);
+        ((CompoundButton) app.find(level)).setChecked(true);
+        tap(app, R.id.bt_positive);
+    }
+
+    /** Leaves the settings screen of this class that opened and comes back to the screen that opened it. */
+    static void leave(App app, Class<? extends Activity> settings, Activity back) throws Exception {
+        app.waitFor(settings, 5000).finish();
+        assertEquals(back, app.waitFor(back.getClass(), 5000));
+    }
+
+    static DragSortListView.DropListener dropListener(DragSortListView list) throws Exception {
+        Field f = DragSortListView.class.getDeclaredField("mDropListener");
+        f.setAccessible(true);
+        return (DragSortListView.DropListener) f.get(list);
+    }
+
+    /** A time line as text, its day pairs in order. */
+    static String sorted(Object timeline) {
+        List<String> pairs = new ArrayList<>();
+        for (Object pair : (List<?>) timeline) {
+            pairs.add(String.valueOf(pair).replace(" ", ""));
+        }
+        pairs.sort(Comparator.comparingInt(p -> Integer.parseInt(p.substring(1, p.indexOf(',')))));
+        return pairs.toString().replace(" ", "");
+    }
+
+    /** The view with this id in the list row showing this title. */
+    static View inRow(App app, String title, int id) {
+        View v = inRow(app.current().getWindow().getDecorView(), title, id);
+        assertNotNull("no row " + title + ": " + app.texts(), v);
+        return v;
+    }
+
+    static void clickInRow(App app, String title, int id) throws Exception {
+        tap(app, inRow(app, title, id));
+    }
+
+    static View inRow(View v, String title, int id) {
+        if (v instanceof TextView && v.isShown() && title.contentEquals(((TextView) v).getText())) {
+            for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+                if (p.findViewById(id) != null) {
+                    return p.findViewById(id);
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = inRow(((ViewGroup) v).getChildAt(i), title, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Chooses an item of the screen's toolbar menu (these screens take the toolbar's clicks, not the options menu's). */
+    static void toolbarMenu(App app, int id) throws Exception {
+        Toolbar toolbar = (Toolbar) app.current().findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
+        app.settle(300);
+    }
+}
