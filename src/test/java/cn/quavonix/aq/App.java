@@ -187,6 +187,32 @@ public class App {
         return this;
     }
 
+    /** Clicks a view and runs what it posts for a moment, without waiting for a quiet screen. */
+    public App tap(View v) throws Exception {
+        v.performClick();
+        settle(300);
+        return this;
+    }
+
+    /** Clicks the view with this id (in the latest dialog, else on the screen) as tap(View) does. */
+    public App tap(int id) throws Exception {
+        View v = find(id);
+        if (v == null) {
+            throw new AssertionError("no view " + current().getResources().getResourceName(id) + " on " + current());
+        }
+        return tap(v);
+    }
+
+    /** Chooses an item of the screen's toolbar menu as a tap on it does: most screens listen on their Toolbar. */
+    public App toolbarMenu(int itemId) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        if (!((android.support.v7.widget.Toolbar) current().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0)) {
+            throw new AssertionError("no toolbar item " + current().getResources().getResourceName(itemId) + " on " + current());
+        }
+        settle(400);
+        return this;
+    }
+
     /** Types into the text field with this id. */
     public App type(int id, String text) {
         ((TextView) find(id)).setText(text);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -79,7 +78,7 @@ public class AutoJobsTest {
         until(app, () -> AquariumBean.findAquariumById(PLACE) != null && SystemConstant.deviceBeanHashMap != null
                 && SystemConstant.deviceBeanHashMap.containsKey(light));
         Object rules = SystemConstant.ruleList;
-        tap(app, R.id.auto_column);
+        app.tap(R.id.auto_column);
         until(app, () -> SystemConstant.sceneList != null && SystemConstant.scheduleList != null && SystemConstant.ruleList != rules);
         app.settle(300);
         return app;
@@ -113,13 +112,13 @@ public class AutoJobsTest {
         };
         App app = open("c1");
         assertTrue(app.texts().contains("Morning"));
-        tap(app, R.id.table2_column);
+        app.tap(R.id.table2_column);
         assertTrue(app.texts().contains("Wake"));
-        tap(app, R.id.table3_column);
+        app.tap(R.id.table3_column);
         assertTrue(app.texts().contains("Bright"));
-        tap(app, R.id.table1_column);
+        app.tap(R.id.table1_column);
         assertTrue(inRow(app, "Morning", R.id.fcb_control).isShown());
-        toolbarMenu(app, R.id.action_edit_auto);
+        app.toolbarMenu(R.id.action_edit_auto);
         assertTrue(inRow(app, "Morning", R.id.tv_modify).isShown());
         assertTrue(inRow(app, "Morning", R.id.tv_delete).isShown());
         assertFalse(inRow(app, "Morning", R.id.fcb_control).isShown());
@@ -131,22 +130,22 @@ public class AutoJobsTest {
         addFromPopup(app, R.id.btn_add_rule);
         Activity wizard = app.waitFor(RuleActivity.class, 5000);
         trigger(app, "pH", "8.5");
-        tap(app, R.id.bt_rule_right);
+        app.tap(R.id.bt_rule_right);
         addAction(app, R.id.rule_add_action, 0, null);      // the light, open
         addAction(app, R.id.rule_add_action, -1, "5");      // wait 5 s
         DragSortListView list = (DragSortListView) wizard.findViewById(R.id.dslv_action);
         dropListener(list).drop(1, 0);                      // the wait first
         app.settle(300);
-        tap(app, R.id.bt_rule_right);
+        app.tap(R.id.bt_rule_right);
         app.type(R.id.et_rule_name, "Night pH");
         ((CompoundButton) app.find(R.id.cb_push_message)).setChecked(false);
-        tap(app, R.id.rb_week);
+        app.tap(R.id.rb_week);
         for (int day : new int[]{0, 2, 4, 5, 6}) {
             ((CompoundButton) app.find(WEEK[day])).setChecked(false);
         }
         pickTime(app, R.id.iv_weekly_start_time_setting, 8, 0);
         pickTime(app, R.id.iv_weekly_end_time_setting, 20, 30);
-        tap(app, R.id.bt_rule_right);
+        app.tap(R.id.bt_rule_right);
         app.waitFor(BoxDetailActivity.class, 5000);
         Map<?, ?> rule = item(box.rules, 0);
         assertEquals("Night pH", rule.get("title"));
@@ -165,13 +164,13 @@ public class AutoJobsTest {
         assertEquals(light, action.get("address"));
         assertEquals(255.0, ((Number) action.get("value")).doubleValue(), 0);
 
-        toolbarMenu(app, R.id.action_edit_auto);
+        app.toolbarMenu(R.id.action_edit_auto);
         clickInRow(app, "Night pH", R.id.tv_modify);
         app.waitFor(RuleActivity.class, 5000);
-        tap(app, R.id.bt_rule_right);
-        tap(app, R.id.bt_rule_right);
+        app.tap(R.id.bt_rule_right);
+        app.tap(R.id.bt_rule_right);
         app.type(R.id.et_rule_name, "Night pH 2");
-        tap(app, R.id.bt_rule_right);
+        app.tap(R.id.bt_rule_right);
         app.waitFor(BoxDetailActivity.class, 5000);
         assertEquals("Night pH 2", item(box.rules, 0).get("title"));
         assertEquals(rule.get("id"), item(box.rules, 0).get("id"));
@@ -201,7 +200,7 @@ public class AutoJobsTest {
         app.waitFor(SceneActivity.class, 5000);
         app.type(R.id.et_scene_name, "Evening");
         addAction(app, R.id.scene_add_action, 0, null);
-        toolbarMenu(app, R.id.add_scene);
+        app.toolbarMenu(R.id.add_scene);
         app.waitFor(BoxDetailActivity.class, 5000);
         Map<?, ?> evening = item(box.scenes, 1);
         assertEquals("Evening", evening.get("title"));
@@ -211,10 +210,10 @@ public class AutoJobsTest {
         assertEquals("Evening 2", item(box.scenes, 1).get("title"));
 
         clickInRow(app, "Dusk", R.id.tv_delete);
-        tap(app, R.id.bt_positive);
+        app.tap(R.id.bt_positive);
         until(app, () -> box.scenes.size() == 1 && box.schedules.isEmpty() && !String.valueOf(item(box.rules, 0).get("commands")).contains(dusk[0]));
 
-        toolbarMenu(app, R.id.action_edit_auto);
+        app.toolbarMenu(R.id.action_edit_auto);
         clickInRow(app, "Evening 2", R.id.tv_control);
         until(app, () -> SystemConstant.deviceBeanHashMap.get(light).getSensorvalue() == 255);
         assertEquals(255.0, ((Number) ((Map<?, ?>) ((Map<?, ?>) box.channels).get(light)).get("sensorvalue")).doubleValue(), 0);
@@ -233,12 +232,12 @@ public class AutoJobsTest {
         clickItem(app, R.id.lv_actions, 0);
         app.waitFor(ScheduleActivity.class, 5000);
         app.type(R.id.et_schedule_name, "Lamp on");
-        tap(app, R.id.rb_open);
+        app.tap(R.id.rb_open);
         ((CompoundButton) app.find(R.id.cb_enable)).setChecked(true);
         ((CompoundButton) app.find(R.id.week1)).setChecked(true);
         ((NumberPicker) app.find(R.id.hour_picker)).setValue(7);
         ((NumberPicker) app.find(R.id.minute_picker)).setValue(30);
-        toolbarMenu(app, R.id.schedule_add_action);
+        app.toolbarMenu(R.id.schedule_add_action);
         app.waitFor(BoxDetailActivity.class, 5000);
         Map<?, ?> lamp = item(box.schedules, 0);
         assertEquals("07:30", lamp.get("time"));
@@ -254,7 +253,7 @@ public class AutoJobsTest {
         app.waitFor(ScheduleActivity.class, 5000);
         app.type(R.id.et_schedule_name, "Party time");
         ((CompoundButton) app.find(R.id.week2)).setChecked(true);
-        toolbarMenu(app, R.id.schedule_add_action);
+        app.toolbarMenu(R.id.schedule_add_action);
         app.waitFor(BoxDetailActivity.class, 5000);
         Map<?, ?> command = item((List<?>) item(box.schedules, 1).get("commands"), 0);
         assertEquals("scene", command.get("type"));
@@ -262,7 +261,7 @@ public class AutoJobsTest {
 
         rename(app, R.id.table2_column, "Lamp on", ScheduleActivity.class, R.id.et_schedule_name, R.id.schedule_add_action, "Lamp on 2");
         assertEquals("Lamp on 2", item(box.schedules, 0).get("title"));
-        toolbarMenu(app, R.id.action_edit_auto);
+        app.toolbarMenu(R.id.action_edit_auto);
         switchInfoAndDelete(app, box.schedules, "Lamp on 2");
         assertEquals("Party time", item(box.schedules, 0).get("title"));
     }
@@ -291,29 +290,29 @@ public class AutoJobsTest {
         App app = open("valid");
         addFromPopup(app, R.id.btn_add_rule);
         Activity wizard = app.waitFor(RuleActivity.class, 5000);
-        tap(app, R.id.bt_rule_right);
+        app.tap(R.id.bt_rule_right);
         assertEquals(wizard.getString(R.string.ruleactivity_add_triggers_first), App.toast());
         trigger(app, "Temp", "28");
-        tap(app, R.id.bt_rule_right);
-        tap(app, R.id.bt_rule_right);
+        app.tap(R.id.bt_rule_right);
+        app.tap(R.id.bt_rule_right);
         assertEquals(wizard.getString(R.string.ruleactivity_add_commands_first), App.toast());
         addAction(app, R.id.rule_add_action, 0, null);
-        tap(app, R.id.bt_rule_right);
-        tap(app, R.id.bt_rule_right);
+        app.tap(R.id.bt_rule_right);
+        app.tap(R.id.bt_rule_right);
         assertEquals(wizard.getString(R.string.name_can_not_empty), App.toast());
         app.type(R.id.et_rule_name, "Taken");
-        tap(app, R.id.bt_rule_right);
+        app.tap(R.id.bt_rule_right);
         assertEquals(wizard.getString(R.string.name_had_used), App.toast());
         app.type(R.id.et_rule_name, "Warm");
-        tap(app, R.id.rb_everyday);
+        app.tap(R.id.rb_everyday);
         pickTime(app, R.id.iv_everyday_start_time_setting, 20, 0);
         pickTime(app, R.id.iv_everyday_end_time_setting, 8, 0);
-        tap(app, R.id.bt_rule_right);
+        app.tap(R.id.bt_rule_right);
         assertEquals(wizard.getString(R.string.activity_rule_end_above_start), App.toast());
         assertEquals(null, box.lastRequest("RuleManager.Add"));
 
         pickTime(app, R.id.iv_everyday_end_time_setting, 22, 15);
-        tap(app, R.id.bt_rule_right);
+        app.tap(R.id.bt_rule_right);
         until(app, () -> box.rules.size() == 2);
         Map<?, ?> rule = item(box.rules, 1);
         assertEquals("Warm", rule.get("title"));
@@ -337,15 +336,7 @@ public class AutoJobsTest {
         return (Map<?, ?>) list.get(index);
     }
 
-    /** Taps a view and runs what it posts, without waiting for a quiet screen. */
-    static void tap(App app, View v) throws Exception {
-        v.performClick();
-        app.settle(300);
-    }
 
-    static void tap(App app, int id) throws Exception {
-        tap(app, app.find(id));
-    }
 
     /** Runs the app until the condition holds (e.g. the gateway has answered). */
     void until(App app, BooleanSupplier done) throws Exception {
@@ -366,31 +357,31 @@ public class AutoJobsTest {
         }
         clickInRow(app, title, R.id.tv_info);
         assertTrue(app.texts().contains(app.current().getString(R.string.auto_info_title)));
-        tap(app, R.id.bt_positive);
-        toolbarMenu(app, R.id.action_edit_auto);
+        app.tap(R.id.bt_positive);
+        app.toolbarMenu(R.id.action_edit_auto);
         clickInRow(app, title, R.id.tv_delete);
-        tap(app, R.id.bt_positive);
+        app.tap(R.id.bt_positive);
         until(app, () -> records.size() == count - 1 && !app.texts().contains(title));
     }
 
     /** Renames an item through its editor, opened in edit mode on this tab, and saves it (edit mode stays on). */
     static void rename(App app, int tab, String title, Class<? extends Activity> editor, int name, int save, String newTitle) throws Exception {
-        tap(app, tab);
-        toolbarMenu(app, R.id.action_edit_auto);
+        app.tap(tab);
+        app.toolbarMenu(R.id.action_edit_auto);
         clickInRow(app, title, R.id.tv_modify);
         app.waitFor(editor, 5000);
         app.type(name, newTitle);
-        toolbarMenu(app, save);
+        app.toolbarMenu(save);
         app.waitFor(BoxDetailActivity.class, 5000);
     }
 
     /** Opens the add popup of the Auto tab and chooses one of its buttons. */
     static void addFromPopup(App app, int button) throws Exception {
-        toolbarMenu(app, R.id.action_add_auto);
+        app.toolbarMenu(R.id.action_add_auto);
         Object auto = ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentByTag("Auto");
         Field field = auto.getClass().getDeclaredField("addAutoPopupWindow");
         field.setAccessible(true);
-        tap(app, ((PopupWindow) field.get(auto)).getContentView().findViewById(button));
+        app.tap(((PopupWindow) field.get(auto)).getContentView().findViewById(button));
     }
 
     /** Step 1 of the rule wizard: ticks the sensor's row and sets an "above" threshold. */
@@ -398,7 +389,7 @@ public class AutoJobsTest {
         clickInRow(app, sensor, R.id.rl_checkbox);
         app.type(R.id.et_trigger_value, threshold);
         ((CompoundButton) app.find(R.id.cb_above)).setChecked(true);
-        tap(app, R.id.bt_positive);
+        app.tap(R.id.bt_positive);
     }
 
     /**
@@ -407,7 +398,7 @@ public class AutoJobsTest {
      */
     static void addAction(App app, int menu, int position, String seconds) throws Exception {
         Activity caller = app.current();
-        toolbarMenu(app, menu);
+        app.toolbarMenu(menu);
         app.waitFor(AddActionActivity.class, 5000);
         ListView list = (ListView) app.current().findViewById(R.id.lv_actions);
         clickItem(app, R.id.lv_actions, position < 0 ? list.getAdapter().getCount() - 1 : position);
@@ -416,7 +407,7 @@ public class AutoJobsTest {
         } else {
             app.type(R.id.et_sleep, seconds);
         }
-        tap(app, R.id.bt_positive);
+        app.tap(R.id.bt_positive);
         assertEquals(caller, app.waitFor(caller.getClass(), 5000));
     }
 
@@ -427,7 +418,7 @@ public class AutoJobsTest {
     }
 
     static void pickTime(App app, int icon, int hour, int minute) throws Exception {
-        tap(app, icon);
+        app.tap(icon);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -436,9 +427,9 @@ public class AutoJobsTest {
 
     /** Opens the priority dialog of the screen, chooses a level and confirms. */
     static void setPriority(App app, int level) throws Exception {
-        tap(app, R.id.tv_priority);
+        app.tap(R.id.tv_priority);
         ((CompoundButton) app.find(level)).setChecked(true);
-        tap(app, R.id.bt_positive);
+        app.tap(R.id.bt_positive);
     }
 
     /** Leaves the settings screen of this class that opened and comes back to the screen that opened it. */
@@ -471,7 +462,7 @@ public class AutoJobsTest {
     }
 
     static void clickInRow(App app, String title, int id) throws Exception {
-        tap(app, inRow(app, title, id));
+        app.tap(inRow(app, title, id));
     }
 
     static View inRow(View v, String title, int id) {
@@ -493,10 +484,4 @@ public class AutoJobsTest {
         return null;
     }
 
-    /** Chooses an item of the screen's toolbar menu (these screens take the toolbar's clicks, not the options menu's). */
-    static void toolbarMenu(App app, int id) throws Exception {
-        Toolbar toolbar = (Toolbar) app.current().findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
-        app.settle(300);
-    }
 }

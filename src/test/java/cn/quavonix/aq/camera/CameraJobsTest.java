@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -100,27 +99,14 @@ public class CameraJobsTest {
         app.waitForText("\u0000", millis);
     }
 
-    private void tap(View view) throws Exception {
-        view.performClick();
-        run(300);
-    }
-
-    /** Taps the view with this id on the screen or in the latest dialog. */
-    private void tap(int id) throws Exception {
-        tap(app.find(id));
-    }
 
     /** More, then the manager of the aquarium's devices and cameras. */
     private void openManager() throws Exception {
-        tap(R.id.more_column);
+        app.tap(R.id.more_column);
         ((GridView) app.find(R.id.gv_more)).performItemClick(null, 0, 0);
         run(300);
     }
 
-    private void toolbarMenu(int itemId) throws Exception {
-        ((Toolbar) app.current().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
-        run(300);
-    }
 
     /** The view with this id in the latest popup window. */
     private static View inPopup(int id) {
@@ -165,31 +151,31 @@ public class CameraJobsTest {
         GatewayCameras.add(box, "D1_OTHER", "D1_ELSEWHERE", "Shed cam", "pw");
         openBox("d1");
         openManager();
-        toolbarMenu(R.id.action_add_aquarium);
-        tap(inPopup(R.id.btn_add_camera));
+        app.toolbarMenu(R.id.action_add_aquarium);
+        app.tap(inPopup(R.id.btn_add_camera));
         app.waitFor(AddCameraActivity.class, 5000);
 
         // LAN search: the list dialog of the cameras found, the chosen UID goes into the form
-        toolbarMenu(R.id.action_search);
+        app.toolbarMenu(R.id.action_search);
         assertTrue(app.waitForText("D1_LAN", 5000));
         app.clickText("D1_LAN");
-        tap(R.id.bt_positive);
+        app.tap(R.id.bt_positive);
         assertEquals("D1_LAN", text(R.id.et_boxuid));
 
         // QR scan: the scanner reads a preview frame and hands the UID back
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        toolbarMenu(R.id.action_qrcode);
+        app.toolbarMenu(R.id.action_qrcode);
         scan(app.waitFor(CaptureActivity.class, 5000), "D1_QR");
         app.waitFor(AddCameraActivity.class, 5000);
         waitUntil(() -> "D1_QR".equals(text(R.id.et_boxuid)));
 
         // typed UID: one the box already has in another aquarium is refused by the gateway
         app.type(R.id.et_username, "Pond cam").type(R.id.et_boxuid, "D1_ELSEWHERE").type(R.id.et_boxpassword, "pw1");
-        tap(R.id.bt_add);
+        app.tap(R.id.bt_add);
         waitUntil(() -> str(R.string.camera_has_added).equals(App.toast()));
         // a new one is saved, registered on the gateway in this aquarium and listed
         app.type(R.id.et_boxuid, "D1_TYPED");
-        tap(R.id.bt_add);
+        app.tap(R.id.bt_add);
         app.waitFor(BoxDetailActivity.class, 5000);
         assertTrue(app.waitForText("Pond cam", 5000));
         assertEquals("pw1", GatewayCameras.camera(box, "D1_TYPED").get("password"));
@@ -202,18 +188,18 @@ public class CameraJobsTest {
         seed("d2", "D2_CAM", "Old name", "pw");
         openBox("d2");
         openManager();
-        toolbarMenu(R.id.action_edit_aquarium);
-        tap(R.id.iv_modify_device);
+        app.toolbarMenu(R.id.action_edit_aquarium);
+        app.tap(R.id.iv_modify_device);
         app.waitFor(AddCameraActivity.class, 5000);
         assertEquals("Old name", text(R.id.et_username));
         app.type(R.id.et_username, "New name");
-        tap(R.id.bt_add);
+        app.tap(R.id.bt_add);
         app.waitFor(BoxDetailActivity.class, 5000);
         assertTrue(app.waitForText("New name", 5000));
         assertEquals(str(R.string.activity_add_camera_modify_success), App.toast());
         assertEquals("New name", GatewayCameras.camera(box, "D2_CAM").get("title"));
 
-        tap(R.id.iv_delete_device);
+        app.tap(R.id.iv_delete_device);
         waitUntil(() -> !app.texts().contains("New name"));
         assertEquals(str(R.string.delete_success), App.toast());
         assertNull(GatewayCameras.camera(box, "D2_CAM"));
@@ -242,7 +228,7 @@ public class CameraJobsTest {
         assertTrue(app.texts().contains(str(R.string.camera_status_wrong_password)));
 
         View view = tile("D3_CAM", R.id.rl_left);
-        tap(view);
+        app.tap(view);
         View live = app.find(R.id.fl_camera);
         waitUntil(() -> live.findViewById(R.id.hard_monitor) != null);
         assertEquals(View.VISIBLE, live.getVisibility());
@@ -260,35 +246,35 @@ public class CameraJobsTest {
         camera.currentSsid = "Shop";
         seed("d4", "D4_CAM", "Front", "pw");
         openBox("d4");
-        tap(tile("D4_CAM", R.id.rl_left));
-        tap(tile("D4_CAM", R.id.rl_right));
+        app.tap(tile("D4_CAM", R.id.rl_left));
+        app.tap(tile("D4_CAM", R.id.rl_right));
         app.waitFor(CameraSetActivity.class, 5000);
         waitUntil(() -> "Shop".equals(text(R.id.tv_wifi_status)));
         assertEquals(str(R.string.video_quality_high), text(R.id.tv_quality));
         assertEquals(str(R.string.video_flip_normal), text(R.id.tv_mode));
 
-        tap(R.id.tv_quality);
-        tap(inPopup(R.id.video_quality_low));
+        app.tap(R.id.tv_quality);
+        app.tap(inPopup(R.id.video_quality_low));
         waitUntil(() -> str(R.string.video_quality_low).equals(text(R.id.tv_quality)));
         assertEquals(4, camera.quality);
-        tap(R.id.tv_mode);
-        tap(inPopup(R.id.video_flip_mirror));
+        app.tap(R.id.tv_mode);
+        app.tap(inPopup(R.id.video_flip_mirror));
         waitUntil(() -> str(R.string.video_flip_mirror).equals(text(R.id.tv_mode)));
         assertEquals(2, camera.videoMode);
 
         // the camera password, changed on the camera and on the gateway
-        tap(R.id.ll_modify_password);
+        app.tap(R.id.ll_modify_password);
         app.type(R.id.et_old_password, "pw").type(R.id.et_new_password, "pw2").type(R.id.et_new_password_sure, "pw2");
-        tap(R.id.bt_positive);
+        app.tap(R.id.bt_positive);
         waitUntil(() -> "pw2".equals(GatewayCameras.camera(box, "D4_CAM").get("password")));
         assertEquals("pw2", camera.password);
 
         // Wi-Fi: a network of the list and its password; the camera restarts on it and the screen closes
-        tap(R.id.ll_wifi_manager);
+        app.tap(R.id.ll_wifi_manager);
         ((AdapterView<?>) inPopup(R.id.lv_wifi)).performItemClick(null, 0, 0);
         run(300);
         app.type(R.id.et_input_password, "homepw");
-        tap(R.id.bt_positive);
+        app.tap(R.id.bt_positive);
         assertEquals("Home", camera.currentSsid);
         app.waitFor(BoxDetailActivity.class, 5000);
         assertTrue(app.waitForText(str(R.string.reboot), 5000));

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -90,15 +89,15 @@ public class CloudJobsTest {
         CloudServer.addBox(u, "AQA2-BOX", "admin", "pw", "Reef tank");
         App app = App.launch();
         app.waitFor(BoxListActivity.class, 8000);
-        tap(app, R.id.rl_header);
+        app.tap(R.id.rl_header);
         app.waitFor(CountActivity.class, 3000);
         app.type(R.id.et_username, "13900000002").type(R.id.et_password, "wrong2");
-        tap(app, R.id.bt_login);
+        app.tap(R.id.bt_login);
         assertTrue(waitForToast(app, "Wrong username or password"));
         assertTrue(app.current() instanceof CountActivity);
 
         app.type(R.id.et_password, "secret2");
-        tap(app, R.id.bt_login);
+        app.tap(R.id.bt_login);
         app.waitFor(BoxListActivity.class, 5000);
         assertTrue(app.texts().containsAll(Arrays.asList("Coral", "Reef tank")));
         assertEquals("secret2", SharedUtil.getInstance().readLoginInfo().getString("password"));
@@ -107,9 +106,9 @@ public class CloudJobsTest {
     @Test
     public void registerWithAVerificationCodeResentAfterTheCountdown() throws Exception {
         App app = openLogin();
-        tap(app, R.id.tv_register);
+        app.tap(R.id.tv_register);
         app.type(R.id.et_num, "13900000003");
-        tap(app, R.id.bt_next);
+        app.tap(R.id.bt_next);
         assertTrue(waitForToast(app, app.current().getString(R.string.verifycode_send_success)));
         String first = CloudAccounts.codeSentTo("13900000003");
         assertFalse(app.find(R.id.bt_resend).isEnabled());
@@ -117,13 +116,13 @@ public class CloudJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         CloudAccounts.passTime(60_000);
         assertTrue(app.find(R.id.bt_resend).isEnabled());
-        tap(app, R.id.bt_resend);
+        app.tap(R.id.bt_resend);
         assertTrue(waitFor(app, () -> !first.equals(CloudAccounts.codeSentTo("13900000003"))));
         app.type(R.id.et_nickname, "Tetra").type(R.id.et_pd, "secret3")
                 .type(R.id.et_verify, CloudAccounts.codeSentTo("13900000003"));
-        tap(app, R.id.bt_add);
+        app.tap(R.id.bt_add);
         assertTrue(app.waitForText(app.current().getString(R.string.register_success), 3000));
-        tap(app, R.id.bt_positive);
+        app.tap(R.id.bt_positive);
         assertTrue(waitFor(app, () -> app.find(R.id.et_username) != null));
         assertEquals("13900000003", ((TextView) app.find(R.id.et_username)).getText().toString());
         assertEquals("Tetra", CloudServer.user("13900000003").nickname);
@@ -134,16 +133,16 @@ public class CloudJobsTest {
     public void resetAForgottenPassword() throws Exception {
         CloudServer.addUser("13900000004", "oldpass4", "Molly", 1);
         App app = openLogin();
-        tap(app, R.id.tv_findpassword);
+        app.tap(R.id.tv_findpassword);
         app.type(R.id.et_num, "13900000004");
-        tap(app, R.id.bt_next);
+        app.tap(R.id.bt_next);
         assertTrue(waitFor(app, () -> app.find(R.id.et_newpwd) != null));
         app.type(R.id.et_newpwd, "newpass4").type(R.id.et_verify, CloudAccounts.codeSentTo("13900000004"));
-        tap(app, R.id.bt_next);
+        app.tap(R.id.bt_next);
         assertTrue(waitFor(app, () -> app.find(R.id.et_username) != null));
         assertEquals("newpass4", CloudServer.user("13900000004").password);
         app.type(R.id.et_username, "13900000004").type(R.id.et_password, "newpass4");
-        tap(app, R.id.bt_login);
+        app.tap(R.id.bt_login);
         app.waitFor(BoxListActivity.class, 5000);
         assertTrue(app.texts().contains("Molly"));
     }
@@ -154,17 +153,17 @@ public class CloudJobsTest {
         CloudServer.addBox(u, "AQA5-BOX", "admin", "pw", "Shrimp tank");
         App app = launchLoggedIn("13900000005", "secret5");
         assertTrue(app.texts().contains("Shrimp tank"));
-        tap(app, R.id.rl_header);
+        app.tap(R.id.rl_header);
         app.waitFor(CountSettingActivity.class, 3000);
-        tap(app, R.id.rl_modify_password);
+        app.tap(R.id.rl_modify_password);
         app.type(R.id.et_old_password, "secret5").type(R.id.et_new_password, "secret55")
                 .type(R.id.et_new_password_sure, "secret55");
-        tap(app, R.id.bt_positive);
+        app.tap(R.id.bt_positive);
         assertTrue(waitForToast(app, app.current().getString(R.string.modify_success)));
         assertEquals("secret55", CloudServer.user("13900000005").password);
         assertEquals("secret55", SharedUtil.getInstance().readLoginInfo().getString("password"));
 
-        tap(app, R.id.bt_log_out);
+        app.tap(R.id.bt_log_out);
         app.waitFor(BoxListActivity.class, 3000);
         assertFalse(app.texts().contains("Shrimp tank"));
         assertTrue(app.texts().contains(app.current().getString(R.string.title_login)));
@@ -174,12 +173,12 @@ public class CloudJobsTest {
     public void changeTheNickname() throws Exception {
         CloudServer.addUser("13900000006", "secret6", "Platy", 1);
         App app = launchLoggedIn("13900000006", "secret6");
-        tap(app, R.id.rl_header);
+        app.tap(R.id.rl_header);
         app.waitFor(CountSettingActivity.class, 3000);
-        tap(app, R.id.iv_modify_nick_name);
+        app.tap(R.id.iv_modify_nick_name);
         app.waitFor(ModifyNickNameActivity.class, 3000);
         app.type(R.id.et_nick_name, "Angelfish");
-        toolbarMenu(app, R.id.action_sure);
+        app.toolbarMenu(R.id.action_sure);
         app.waitFor(CountSettingActivity.class, 3000);
         assertEquals("Angelfish", CloudServer.user("13900000006").nickname);
         assertTrue(app.texts().contains("Angelfish"));
@@ -189,17 +188,17 @@ public class CloudJobsTest {
     public void appSettingsShowTheVersionAndOfferANewerOne() throws Exception {
         App app = App.launch();
         app.waitFor(BoxListActivity.class, 8000);
-        tap(app, R.id.rl_app_setting);
+        app.tap(R.id.rl_app_setting);
         app.waitFor(AppSettingActivity.class, 3000);
         assertTrue(app.texts().contains(app.current().getString(R.string.version_name) + "1.0.0"));
-        tap(app, R.id.rl_app_update);
+        app.tap(R.id.rl_app_update);
         assertTrue(waitForToast(app, app.current().getString(R.string.this_is_newest_app_version)));
 
         CloudAccounts.appVerCode = 2;
         try {
-            tap(app, R.id.rl_app_update);
+            app.tap(R.id.rl_app_update);
             assertTrue(waitFor(app, () -> app.find(R.id.bt_positive) != null && app.find(R.id.bt_positive).isShown()));
-            tap(app, R.id.bt_positive);
+            app.tap(R.id.bt_positive);
             File apk = new File(Environment.getExternalStorageDirectory(), "AquaUpdates/AQ.apk");
             assertTrue(waitFor(app, () -> apk.exists() && Arrays.equals(CloudAccounts.appPackage(), read(apk))));
         } finally {
@@ -230,7 +229,7 @@ public class CloudJobsTest {
         popup(app, R.id.btn_input);
         app.waitFor(BoxModifyActivity.class, 3000);
         app.type(R.id.et_username, "Typed tank").type(R.id.et_boxuid, "AQB2-TYPED").type(R.id.et_boxpassword, "pw");
-        tap(app, R.id.bt_add);
+        app.tap(R.id.bt_add);
         app.waitFor(BoxListActivity.class, 5000);
         assertTrue(app.texts().contains("Typed tank"));
         assertEquals("AQB2-TYPED", CloudServer.boxes(u).get(0).did);
@@ -241,7 +240,7 @@ public class CloudJobsTest {
         popup(app, R.id.btn_lan_search);
         app.waitFor(BoxModifyActivity.class, 3000);
         assertTrue(app.waitForText(app.current().getString(R.string.dialog_title_search_result), 10000));
-        tap(app, R.id.bt_positive);
+        app.tap(R.id.bt_positive);
         assertEquals("", ((TextView) app.find(R.id.et_boxuid)).getText().toString());
         app.current().onBackPressed();
         app.waitFor(BoxListActivity.class, 3000);
@@ -259,7 +258,7 @@ public class CloudJobsTest {
         app.waitFor(BoxModifyActivity.class, 3000);
         assertEquals("AQB2-QR", ((TextView) app.find(R.id.et_boxuid)).getText().toString());
         app.type(R.id.et_username, "Scanned tank").type(R.id.et_boxpassword, "pw");
-        tap(app, R.id.bt_add);
+        app.tap(R.id.bt_add);
         app.waitFor(BoxListActivity.class, 5000);
         assertTrue(app.texts().containsAll(Arrays.asList("Typed tank", "Scanned tank")));
         assertEquals(2, CloudServer.boxes(u).size());
@@ -270,10 +269,10 @@ public class CloudJobsTest {
         CloudServer.User u = CloudServer.addUser("13900000013", "secret13", "Loach", 1);
         CloudServer.Box box = CloudServer.addBox(u, "AQB3-BOX", "admin", "pw", "Old name");
         App app = launchLoggedIn("13900000013", "secret13");
-        tap(app, R.id.edit_text);
+        app.tap(R.id.edit_text);
         app.waitFor(BoxModifyActivity.class, 3000);
         app.type(R.id.et_username, "New name").type(R.id.et_boxpassword, "pw2");
-        tap(app, R.id.bt_add);
+        app.tap(R.id.bt_add);
         app.waitFor(BoxListActivity.class, 5000);
         assertTrue(app.texts().contains("New name"));
         assertEquals("New name", box.alias);
@@ -285,10 +284,10 @@ public class CloudJobsTest {
         CloudServer.User u = CloudServer.addUser("13900000014", "secret14", "Pleco", 1);
         CloudServer.addBox(u, "AQB4-BOX", "admin", "pw", "Doomed tank");
         App app = launchLoggedIn("13900000014", "secret14");
-        tap(app, R.id.edit_text);
+        app.tap(R.id.edit_text);
         app.waitFor(BoxModifyActivity.class, 3000);
-        toolbarMenu(app, R.id.action_delete);
-        tap(app, R.id.bt_positive);
+        app.toolbarMenu(R.id.action_delete);
+        app.tap(R.id.bt_positive);
         app.waitFor(BoxListActivity.class, 5000);
         assertFalse(app.texts().contains("Doomed tank"));
         assertTrue(CloudServer.boxes(u).isEmpty());
@@ -309,31 +308,16 @@ public class CloudJobsTest {
     static App openLogin() throws Exception {
         App app = App.launch();
         app.waitFor(BoxListActivity.class, 8000);
-        tap(app, R.id.rl_header);
+        app.tap(R.id.rl_header);
         app.waitFor(CountActivity.class, 3000);
         return app;
     }
 
-    /** Chooses an item of the toolbar's menu, as a tap on it does. */
-    static void toolbarMenu(App app, int itemId) throws Exception {
-        ((Toolbar) app.current().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
-        app.settle(300);
-    }
 
-    /** Taps the view with this id (in the latest dialog, else on the screen) and runs what that posts at once. */
-    static App tap(App app, int id) throws Exception {
-        View v = app.find(id);
-        if (v == null) {
-            throw new AssertionError("no view " + app.current().getResources().getResourceName(id) + " on " + app.current());
-        }
-        v.performClick();
-        app.settle(300);
-        return app;
-    }
 
     /** Opens the box list's "add a box" popup and taps one of its buttons. */
     private static void popup(App app, int buttonId) throws Exception {
-        tap(app, R.id.rl_addlayout);
+        app.tap(R.id.rl_addlayout);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(buttonId).performClick();
         app.settle(3000);
     }

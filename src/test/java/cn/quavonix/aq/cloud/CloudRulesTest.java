@@ -46,20 +46,20 @@ public class CloudRulesTest {
     public void loginFailures() throws Exception {
         App app = CloudJobsTest.openLogin();
         app.type(R.id.et_username, "").type(R.id.et_password, "x");
-        CloudJobsTest.tap(app, R.id.bt_login);
+        app.tap(R.id.bt_login);
         assertEquals(app.current().getString(R.string.username_can_not_empty), App.toast());
         app.type(R.id.et_username, "13900000021").type(R.id.et_password, "");
-        CloudJobsTest.tap(app, R.id.bt_login);
+        app.tap(R.id.bt_login);
         assertEquals(app.current().getString(R.string.password_can_not_empty), App.toast());
         // an unknown account gets the server's message
         app.type(R.id.et_password, "secret21");
-        CloudJobsTest.tap(app, R.id.bt_login);
+        app.tap(R.id.bt_login);
         assertTrue(CloudJobsTest.waitForToast(app, "Wrong username or password"));
         // an unanswered request gets the app's network error
         CloudServer.addUser("13900000021", "secret21", "Discus", 1);
         CloudServer.down = true;
         try {
-            CloudJobsTest.tap(app, R.id.bt_login);
+            app.tap(R.id.bt_login);
             assertTrue(CloudJobsTest.waitForToast(app, app.current().getString(R.string.network_error)));
         } finally {
             CloudServer.down = false;
@@ -71,41 +71,41 @@ public class CloudRulesTest {
     public void verificationFailures() throws Exception {
         CloudServer.addUser("13900000022", "secret22", "Gourami", 1);
         App app = CloudJobsTest.openLogin();
-        CloudJobsTest.tap(app, R.id.tv_register);
+        app.tap(R.id.tv_register);
         app.type(R.id.et_num, "12345");
-        CloudJobsTest.tap(app, R.id.bt_next);
+        app.tap(R.id.bt_next);
         assertNull(CloudAccounts.codeSentTo("12345"));
         app.type(R.id.et_num, "13900000022");
-        CloudJobsTest.tap(app, R.id.bt_next);
+        app.tap(R.id.bt_next);
         assertTrue(CloudJobsTest.waitForToast(app, "This phone number is already registered"));
 
         app.current().onBackPressed();
         app.settle(300);
-        CloudJobsTest.tap(app, R.id.tv_findpassword);
+        app.tap(R.id.tv_findpassword);
         app.type(R.id.et_num, "13900000023");
-        CloudJobsTest.tap(app, R.id.bt_next);
+        app.tap(R.id.bt_next);
         assertTrue(CloudJobsTest.waitForToast(app, "This phone number is not registered"));
         app.type(R.id.et_num, "13900000022");
-        CloudJobsTest.tap(app, R.id.bt_next);
+        app.tap(R.id.bt_next);
         assertTrue(CloudJobsTest.waitFor(app, () -> app.find(R.id.et_newpwd) != null));
         // a wrong code is refused on the phone, before anything is sent
         String code = CloudAccounts.codeSentTo("13900000022");
         String wrong = String.valueOf((Integer.parseInt(code) + 1) % 1000000);
         app.type(R.id.et_newpwd, "newpass22").type(R.id.et_verify, wrong);
-        CloudJobsTest.tap(app, R.id.bt_next);
+        app.tap(R.id.bt_next);
         assertEquals(app.current().getString(R.string.verifycode_wrong), App.toast());
         app.type(R.id.et_newpwd, "12345").type(R.id.et_verify, code);
-        CloudJobsTest.tap(app, R.id.bt_next);
+        app.tap(R.id.bt_next);
         assertEquals(app.current().getString(R.string.password_length_can_not_below_six), App.toast());
         assertEquals("secret22", CloudServer.user("13900000022").password);
         // asked again within the minute: the server sends none (code 2) and the code already sent stays good
         app.current().onBackPressed();
         app.settle(300);
-        CloudJobsTest.tap(app, R.id.bt_next);
+        app.tap(R.id.bt_next);
         assertTrue(CloudJobsTest.waitFor(app, () -> app.find(R.id.et_newpwd) != null));
         assertEquals(code, CloudAccounts.codeSentTo("13900000022"));
         app.type(R.id.et_newpwd, "newpass22").type(R.id.et_verify, code);
-        CloudJobsTest.tap(app, R.id.bt_next);
+        app.tap(R.id.bt_next);
         assertTrue(CloudJobsTest.waitFor(app, () -> "newpass22".equals(CloudServer.user("13900000022").password)));
     }
 

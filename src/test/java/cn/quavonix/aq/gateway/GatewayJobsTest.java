@@ -2,7 +2,6 @@ package cn.quavonix.aq.gateway;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -102,10 +101,6 @@ public class GatewayJobsTest {
         return null;
     }
 
-    static void toolbarMenu(App app, int id) throws Exception {
-        assertTrue(((Toolbar) app.current().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0));
-        app.settle(300);
-    }
 
     static void popup(App app, int id) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
@@ -185,13 +180,13 @@ public class GatewayJobsTest {
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.rl_addlayout).performClick();
         app.waitFor(PlaceModifyActivity.class, 3000);
         app.type(R.id.et_aqname, "Reef");
-        toolbarMenu(app, R.id.action_sure_aquarium);
+        app.toolbarMenu(R.id.action_sure_aquarium);
         app.waitFor(BoxDetailActivity.class, 3000);
         assertTrue(app.waitForText("Reef", 3000));
         Map<String, Object> reef = box.places.get(1);
         assertEquals("Reef", reef.get("title"));
 
-        toolbarMenu(app, R.id.action_edit_aquarium);
+        app.toolbarMenu(R.id.action_edit_aquarium);
         row(app, R.id.lv_aquariums, "Reef").findViewById(R.id.modify_setting).performClick();
         app.settle(300);
         app.type(R.id.et_name, "Reef two");
@@ -223,7 +218,7 @@ public class GatewayJobsTest {
         app.settle(300);
 
         // add: the device is reset (excluded), then included, then put in the tank
-        toolbarMenu(app, R.id.action_add_aquarium);
+        app.toolbarMenu(R.id.action_add_aquarium);
         popup(app, R.id.btn_add_device);
         assertTrue(app.waitForText(app.current().getString(R.string.activity_box_detail_add_first), 3000));
         box.press(heater);
@@ -237,7 +232,7 @@ public class GatewayJobsTest {
         assertTrue(app.texts().contains("Heater"));
 
         // delete: exclusion while the user presses the device's button
-        toolbarMenu(app, R.id.action_edit_aquarium);
+        app.toolbarMenu(R.id.action_edit_aquarium);
         row(app, R.id.lv_device_item, "Heater").findViewById(R.id.iv_delete_device).performClick();
         popup(app, R.id.tv_delete);
         assertTrue(app.waitForText(app.current().getString(R.string.activity_box_detail_add_first), 3000));

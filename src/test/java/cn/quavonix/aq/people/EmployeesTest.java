@@ -19,8 +19,6 @@ import cn.quavonix.standin.CloudServer;
 
 import static cn.quavonix.aq.people.FriendsTest.row;
 import static cn.quavonix.aq.people.FriendsTest.start;
-import static cn.quavonix.aq.people.FriendsTest.tap;
-import static cn.quavonix.aq.people.FriendsTest.toolbarMenu;
 import static cn.quavonix.aq.people.FriendsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,9 +38,9 @@ public class EmployeesTest {
         CloudServer.addBox(boss, "F3BOXAAAAAAAAAAAAAA1", "admin", "123456", "Tank F3A");
         CloudServer.Box tankB = CloudServer.addBox(boss, "F3BOXAAAAAAAAAAAAAA2", "admin", "123456", "Tank F3B");
         final App app = start("f3_boss", "pw3", 40.0, 116.0);
-        tap(app, app.find(R.id.rl_header));
+        app.tap(app.find(R.id.rl_header));
         assertNotNull(app.waitFor(CountSettingActivity.class, 3000));
-        tap(app, app.find(R.id.rl_assign));
+        app.tap(app.find(R.id.rl_assign));
         assertNotNull(app.waitFor(AssignActivity.class, 3000));
         assertTrue(app.texts().contains("Emma F3"));
 
@@ -52,17 +50,17 @@ public class EmployeesTest {
         assertTrue(app.texts().contains("Finn F3"));
         assertEquals(Arrays.asList(emma.id, finn.id), boss.employees);
 
-        toolbarMenu(app, R.id.action_edit);
-        tap(app, row(app, "Emma F3").findViewById(R.id.tv_delete));
+        app.toolbarMenu(R.id.action_edit);
+        app.tap(row(app, "Emma F3").findViewById(R.id.tv_delete));
         waitToast(app, R.string.delete_success);
         assertFalse(app.texts().contains("Emma F3"));
         assertEquals(Collections.singletonList(finn.id), boss.employees);
-        toolbarMenu(app, R.id.action_edit);
+        app.toolbarMenu(R.id.action_edit);
 
         openAssignment(app, "Finn F3");
         assertTrue(app.texts().contains("Tank F3A"));
         assigned(app, "Tank F3B").setChecked(true);
-        toolbarMenu(app, R.id.action_save);
+        app.toolbarMenu(R.id.action_save);
         waitToast(app, R.string.assign_success);
         assertEquals(Collections.singletonList(tankB.id), finn.assigned);
         // the saved assignment comes back checked
@@ -84,9 +82,9 @@ public class EmployeesTest {
 
     /** Adds an employee through the add dialog, which ends with this toast. */
     private static void addEmployee(App app, String username, int toast) throws Exception {
-        toolbarMenu(app, R.id.action_add);
+        app.toolbarMenu(R.id.action_add);
         app.type(R.id.et_name, username);
-        tap(app, app.find(R.id.bt_positive));
+        app.tap(app.find(R.id.bt_positive));
         waitToast(app, toast);
     }
 

@@ -3,7 +3,6 @@ package cn.quavonix.aq.people;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -47,7 +46,7 @@ public class FriendsTest {
         CloudPeople.addFriend(me.id, "all", anna.id);
         CloudPeople.addFriend(me.id, "family", bob.id);
         final App app = openFriends("f1_me", "pw1", 31.0, 121.0);
-        tap(app, app.find(R.id.rl_friend));
+        app.tap(app.find(R.id.rl_friend));
         final ExpandableListView groups = (ExpandableListView) app.find(R.id.lv_friends);
         until(app, () -> groups.getExpandableListAdapter().getGroupCount() == 2);
         groups.expandGroup(0);
@@ -55,14 +54,14 @@ public class FriendsTest {
         until(app, () -> app.texts().contains("Bob F1"));
         assertInOrder(app.texts(), "所有", "1", "Anna F1", "family", "1", "Bob F1");
 
-        tap(app, row(app, "Anna F1").findViewById(R.id.rl_child));
+        app.tap(row(app, "Anna F1").findViewById(R.id.rl_child));
         app.waitFor(ECChattingActivity.class, 3000);
         assertTrue(app.texts().contains(me.id + " → " + anna.id));
-        tap(app, app.find(R.id.btn_left));
+        app.tap(app.find(R.id.btn_left));
         app.waitFor(FriendActivity.class, 3000);
 
         row(app, "Bob F1").findViewById(R.id.rl_child).performLongClick();
-        tap(app, app.find(R.id.bt_positive));
+        app.tap(app.find(R.id.bt_positive));
         until(app, () -> "好友已删除!".equals(App.toast()));
         assertFalse(app.texts().contains("Bob F1"));
         assertEquals(Collections.emptyList(), CloudPeople.friends(me.id).get("family"));
@@ -74,14 +73,14 @@ public class FriendsTest {
         CloudServer.User carol = located(CloudServer.addUser("f2_carol", "pw2", "Carol F2", 1), 10.0306, 20.0);
         located(CloudServer.addUser("f2_dave", "pw2", "Dave F2", 1), 10.0045, 20.0);
         final App app = openFriends("f2_me", "pw2", 10.0, 20.0);
-        tap(app, app.find(R.id.rl_nearby));
+        app.tap(app.find(R.id.rl_nearby));
         until(app, () -> app.texts().contains("Carol F2"));
         String km = app.current().getString(R.string.nearby_people_distance);
         assertInOrder(app.texts(), "Dave F2", String.format(km, "1"), "Carol F2", String.format(km, "3"));
         assertFalse(app.texts().contains("F2 Me"));
         assertTrue(me.located);
 
-        tap(app, row(app, "Carol F2").findViewById(R.id.iv_add_friend));
+        app.tap(row(app, "Carol F2").findViewById(R.id.iv_add_friend));
         until(app, () -> "添加好友成功!".equals(App.toast()));
         assertEquals(Collections.singletonList(carol.id), CloudPeople.friends(me.id).get("all"));
     }
@@ -103,7 +102,7 @@ public class FriendsTest {
     /** Signs in from the start with the phone at this place and opens the friends hub from the box list. */
     static App openFriends(String username, String password, double latitude, double longitude) throws Exception {
         App app = start(username, password, latitude, longitude);
-        toolbarMenu(app, R.id.action_message);
+        app.toolbarMenu(R.id.action_message);
         assertNotNull(app.waitFor(FriendActivity.class, 3000));
         return app;
     }
@@ -123,17 +122,7 @@ public class FriendsTest {
         return app;
     }
 
-    /** Chooses an item of the toolbar's menu, as a tap on it does (these screens listen on the toolbar). */
-    static void toolbarMenu(App app, int itemId) throws Exception {
-        Toolbar toolbar = (Toolbar) app.current().findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(itemId, 0));
-        app.settle(50);
-    }
 
-    static void tap(App app, View view) throws Exception {
-        assertTrue(view.performClick());
-        app.settle(50);
-    }
 
     /** Runs the app until the condition holds (at most 5 s). */
     static void until(App app, BooleanSupplier condition) throws Exception {

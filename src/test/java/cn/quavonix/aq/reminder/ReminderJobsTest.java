@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
 import android.widget.Spinner;
 
@@ -58,26 +57,14 @@ public class ReminderJobsTest {
         assertTrue(app.waitForText("Tank " + user, 5000));
         app.clickText("Tank " + user);
         app.waitFor(BoxDetailActivity.class, 8000);
-        tap(app, R.id.more_column);
+        app.tap(R.id.more_column);
         GridView more = (GridView) app.find(R.id.gv_more);
         more.performItemClick(more.getChildAt(position), position, position);
         app.settle(400);
         return app;
     }
 
-    /** Chooses a toolbar menu item as a tap does: the screens listen on their Toolbar, not in onOptionsItemSelected. */
-    public static void toolbarMenu(App app, int itemId) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Toolbar toolbar = (Toolbar) app.current().findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(itemId, 0));
-        app.settle(400);
-    }
 
-    /** Clicks a view and runs the app briefly (App.click waits for a long quiet spell). */
-    public static void tap(App app, int id) throws Exception {
-        app.find(id).performClick();
-        app.settle(400);
-    }
 
     private static void select(App app, int spinnerId, int position) throws Exception {
         ((Spinner) app.find(spinnerId)).setSelection(position);
@@ -91,17 +78,17 @@ public class ReminderJobsTest {
 
     /** Adds a reminder on the open list screen: title, content, today's date, this minute, daily every 2 days. */
     private static void addDailyReminder(App app, String title, String content) throws Exception {
-        toolbarMenu(app, R.id.action_add);
+        app.toolbarMenu(R.id.action_add);
         app.waitFor(ReminderActivity.class, 3000);
         app.type(R.id.et_reminder_title, title).type(R.id.et_reminder_content, content);
-        tap(app, R.id.ll_date);
-        tap(app, R.id.done);
-        tap(app, R.id.ll_time);
-        tap(app, R.id.done_button);
-        tap(app, R.id.repeat_switch);
+        app.tap(R.id.ll_date);
+        app.tap(R.id.done);
+        app.tap(R.id.ll_time);
+        app.tap(R.id.done_button);
+        app.tap(R.id.repeat_switch);
         select(app, R.id.sp_repeat_type, 0);
         select(app, R.id.sp_repeat_periodic, 1);
-        toolbarMenu(app, R.id.action_save);
+        app.toolbarMenu(R.id.action_save);
         app.waitFor(ReminderListActivity.class, 3000);
     }
 
@@ -112,20 +99,20 @@ public class ReminderJobsTest {
         assertTrue(app.texts().contains("No reminders yet"));
 
         // the app's own checks, in order
-        toolbarMenu(app, R.id.action_add);
+        app.toolbarMenu(R.id.action_add);
         app.waitFor(ReminderActivity.class, 3000);
         String[] checks = {"Please enter a title", "Please enter the content", "Please pick a date", "Please pick a time"};
-        toolbarMenu(app, R.id.action_save);
+        app.toolbarMenu(R.id.action_save);
         assertEquals(checks[0], App.toast());
         app.type(R.id.et_reminder_title, "Feed");
-        toolbarMenu(app, R.id.action_save);
+        app.toolbarMenu(R.id.action_save);
         assertEquals(checks[1], App.toast());
         app.type(R.id.et_reminder_content, "Two pinches");
-        toolbarMenu(app, R.id.action_save);
+        app.toolbarMenu(R.id.action_save);
         assertEquals(checks[2], App.toast());
-        tap(app, R.id.ll_date);
-        tap(app, R.id.done);
-        toolbarMenu(app, R.id.action_save);
+        app.tap(R.id.ll_date);
+        app.tap(R.id.done);
+        app.toolbarMenu(R.id.action_save);
         assertEquals(checks[3], App.toast());
         app.current().finish();
         app.waitFor(ReminderListActivity.class, 3000);
@@ -139,7 +126,7 @@ public class ReminderJobsTest {
         assertEquals(2 * DAY, alarms().get(0).getIntervalMs());
 
         // edit: weekly on today and two days later, every 2 weeks
-        tap(app, R.id.rl_bg);
+        app.tap(R.id.rl_bg);
         app.waitFor(ReminderActivity.class, 3000);
         assertTrue(app.texts().contains("Edit reminder"));
         app.type(R.id.et_reminder_title, "Water change");
@@ -147,8 +134,8 @@ public class ReminderJobsTest {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         int[] dayIds = {R.id.week_sunday, R.id.week_monday, R.id.week_tuesday, R.id.week_wensday,
                 R.id.week_thursday, R.id.week_friday, R.id.week_saturday};
-        tap(app, dayIds[(today + 2) % 7]);
-        toolbarMenu(app, R.id.action_save);
+        app.tap(dayIds[(today + 2) % 7]);
+        app.toolbarMenu(R.id.action_save);
         app.waitFor(ReminderListActivity.class, 3000);
         assertTrue(app.texts().contains("Water change"));
         stored = SharedUtil.getInstance().queryAllReminder().get(0);
@@ -158,16 +145,16 @@ public class ReminderJobsTest {
         assertEquals(2, alarms().size()); // the daily alarm is gone
 
         // disable, then enable again
-        tap(app, R.id.cb_assign);
+        app.tap(R.id.cb_assign);
         assertFalse(SharedUtil.getInstance().queryAllReminder().get(0).isEnable);
         assertTrue(alarms().isEmpty());
-        tap(app, R.id.cb_assign);
+        app.tap(R.id.cb_assign);
         assertTrue(SharedUtil.getInstance().queryAllReminder().get(0).isEnable);
         assertEquals(2, alarms().size());
 
         // delete in edit mode
-        toolbarMenu(app, R.id.action_edit);
-        tap(app, R.id.tv_delete);
+        app.toolbarMenu(R.id.action_edit);
+        app.tap(R.id.tv_delete);
         assertTrue(SharedUtil.getInstance().queryAllReminder().isEmpty());
         assertTrue(app.texts().contains("No reminders yet"));
     }

@@ -43,8 +43,6 @@ import cn.quavonix.standin.CloudServer;
 import cn.quavonix.standin.CloudWorkLog;
 
 import static cn.quavonix.aq.reminder.ReminderJobsTest.openMoreItem;
-import static cn.quavonix.aq.reminder.ReminderJobsTest.tap;
-import static cn.quavonix.aq.reminder.ReminderJobsTest.toolbarMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -114,11 +112,11 @@ public class WorkLogJobsTest {
     private static void chooseType(App app, int row, int typeId, boolean required) throws Exception {
         inRow(app, R.id.lv_property, row, R.id.ll_change_type).performClick();
         app.settle(300);
-        tap(app, typeId);
+        app.tap(typeId);
         if (required) {
-            tap(app, R.id.switch_buton);
+            app.tap(R.id.switch_buton);
         }
-        tap(app, R.id.bt_positive);
+        app.tap(R.id.bt_positive);
     }
 
     @Test
@@ -129,7 +127,7 @@ public class WorkLogJobsTest {
         app.waitFor(WorkLogActivity.class, 3000);
         assertTrue(app.waitForText("Tank log", 3000));
 
-        toolbarMenu(app, R.id.action_add);
+        app.toolbarMenu(R.id.action_add);
         app.type(R.id.et_temp_title, "Water test");
         ((EditText) inRow(app, R.id.lv_property, 0, R.id.et_property_title)).setText("Note");
         inRow(app, R.id.lv_property, 1, R.id.rl_addlayout).performClick();
@@ -138,7 +136,7 @@ public class WorkLogJobsTest {
         inRow(app, R.id.lv_property, 2, R.id.rl_addlayout).performClick();
         ((EditText) inRow(app, R.id.lv_property, 2, R.id.et_property_title)).setText("Tested on");
         chooseType(app, 2, R.id.rb_high_important, true);
-        tap(app, R.id.bt_commit);
+        app.tap(R.id.bt_commit);
         assertTrue(app.waitForText("Water test", 3000));
         JSONArray columns = new JSONArray(CloudWorkLog.columns(me.id, "Water test"));
         assertEquals(3, columns.length());
@@ -183,7 +181,7 @@ public class WorkLogJobsTest {
         app.waitFor(WorkLogListActivity.class, 3000);
 
         // add one: located, a required field left empty is refused, then a picture is picked and opened
-        toolbarMenu(app, R.id.action_add);
+        app.toolbarMenu(R.id.action_add);
         app.waitFor(WorkLogAddActivity.class, 3000);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(31.2);
@@ -192,7 +190,7 @@ public class WorkLogJobsTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(here);
         app.settle(300);
-        tap(app, R.id.bt_commit);
+        app.tap(R.id.bt_commit);
         assertEquals("Please fill in every required field", App.toast());
 
         LinearLayout form = (LinearLayout) app.find(R.id.ll_property_content);
@@ -204,7 +202,7 @@ public class WorkLogJobsTest {
         app.settle(400);
         app.waitFor(ImageSelectActivity.class, 3000);
         inRow(app, R.id.gv_image_select, 0, R.id.id_item_image).performClick();
-        toolbarMenu(app, R.id.action_done);
+        app.toolbarMenu(R.id.action_done);
         app.waitFor(WorkLogAddActivity.class, 3000);
         grid.performItemClick(inRow(app, R.id.gv_image, 0, R.id.iv_work_log_pic), 0, 0);
         app.settle(400);
@@ -213,7 +211,7 @@ public class WorkLogJobsTest {
         shown.finish();
         app.waitFor(WorkLogAddActivity.class, 3000);
 
-        tap(app, R.id.bt_commit);
+        app.tap(R.id.bt_commit);
         app.waitFor(WorkLogListActivity.class, 3000);
         assertEquals(2, CloudWorkLog.entryContents(template).size());
         JSONObject added = new JSONObject(CloudWorkLog.entryContents(template).get(1));
