@@ -1,6 +1,7 @@
 /*
  * Stand-in for the camera SDK's com.tutk.IOTC.MediaCodecMonitor (the video view); not the
- * maker's code. The simulated cameras send no frames, so it shows an empty surface.
+ * maker's code. It draws nothing: the simulated camera's one generated frame goes to the
+ * camera's listeners and snapshot (Camera.startShow), so this view stays an empty surface.
  */
 package com.tutk.IOTC;
 
@@ -11,9 +12,6 @@ import android.view.SurfaceView;
 public class MediaCodecMonitor extends SurfaceView implements IMonitor {
     /** Frame rate of the shown video. */
     public static int keepFPS;
-
-    private Camera camera;
-    private MediaCodecListener listener;
 
     public MediaCodecMonitor(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,12 +27,10 @@ public class MediaCodecMonitor extends SurfaceView implements IMonitor {
 
     @Override
     public void attachCamera(Camera camera, int avChannel) {
-        this.camera = camera;
     }
 
     @Override
     public void deattachCamera() {
-        camera = null;
     }
 
     @Override
@@ -43,6 +39,5 @@ public class MediaCodecMonitor extends SurfaceView implements IMonitor {
 
     @Override
     public void setMediaCodecListener(MediaCodecListener listener) {
-        this.listener = listener;
     }
 }

@@ -92,13 +92,15 @@ public class CloudHistory {
         return out;
     }
 
-    /** The points of a series from start to end, both included; end null is now. */
+    /** A copy of the points of a series from start to end, both included; end null is now. */
     private static NavigableMap<Long, Double> points(String did, String id, String start, String end) {
-        TreeMap<Long, Double> points = series.get(did + "/" + id);
-        if (points == null) {
-            return new TreeMap<>();
+        synchronized (CloudServer.class) {
+            TreeMap<Long, Double> points = series.get(did + "/" + id);
+            if (points == null) {
+                return new TreeMap<>();
+            }
+            return new TreeMap<>(points.subMap(time(start), true, end == null ? System.currentTimeMillis() : time(end), true));
         }
-        return points.subMap(time(start), true, end == null ? System.currentTimeMillis() : time(end), true);
     }
 
     /** A time as the queries give it: epoch ms (13 digits), epoch seconds, or "<n><unit>-ago". */

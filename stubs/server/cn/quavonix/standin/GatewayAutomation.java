@@ -1,9 +1,7 @@
 package cn.quavonix.standin;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -25,14 +23,6 @@ public class GatewayAutomation {
         Gateway.handle("RuleManager.Enable", (box, params) -> enable(find(box.rules, params.getString("id")), 1));
         Gateway.handle("RuleManager.Disable", (box, params) -> enable(find(box.rules, params.getString("id")), 0));
         Gateway.handle("SceneManager.Execute", (box, params) -> execute(box, find(box.scenes, params.getString("id"))));
-    }
-
-    /** Puts a rule, scene or schedule (kind "rules", "scenes" or "schedules"; JSON as the app sends it) on the box; returns its id. */
-    public static String seed(Gateway.Box box, String kind, String json) {
-        JSONObject item = JSON.parseObject(json, Feature.OrderedField);
-        item.put("id", box.newId());
-        ("rules".equals(kind) ? box.rules : "scenes".equals(kind) ? box.scenes : box.schedules).add(item);
-        return item.getString("id");
     }
 
     /** List, Add, Update and Remove ({"id"} or {"ids":[…]}) of one kind, kept in the box's list of that kind. */

@@ -23,10 +23,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import cn.quavonix.aq.util.SystemConstant;
 import cn.quavonix.aq.view.activity.SplashActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app as Android would: starts the activities it asks for and runs the main looper. */
@@ -115,6 +117,26 @@ public class App {
             Thread.sleep(50);
         }
         return cls.cast(current());
+    }
+
+    /**
+     * Runs the app until the probe gives the expected value (a probe that throws has not got there yet), for at most
+     * 8 s, then asserts that it does; e.g. until(() -> list.getCount() > 0, true) or until(App::toast, "Saved").
+     */
+    public <T> void until(Callable<T> probe, T expected) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (expected.equals(probe.call())) {
+                    return;
+                }
+            } catch (Exception notYet) {
+                // e.g. the screen is not built yet
+            }
+            step();
+            Thread.sleep(50);
+        }
+        assertEquals("on " + current() + " showing " + texts() + ", toast " + toast(), expected, probe.call());
     }
 
     @SuppressWarnings("unchecked")

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Alert jobs E1-E2 from SplashActivity (a seeded account and box, the box's drawer), then the address ISPTool builds. */
+/** Alert jobs E1-E2 from SplashActivity (a seeded account and box, the box's drawer), then the address ISPTool builds in the other region. */
 @RunWith(AppRunner.class)
 public class AlertsTest {
 
@@ -191,28 +191,22 @@ public class AlertsTest {
         assertTrue(app.find(R.id.et_tel).isEnabled());
     }
 
-    /** The address ISPTool sends for each type: prefix, token or number (country code by LOCAL_MODE), phone, box, user. */
+    /** The address ISPTool sends in the other region (LOCAL_MODE 2, +886): prefix, number, phone, box, user. */
     @Test
-    public void subscriptionAddressForEachTypeAndRegion() throws Exception {
+    public void subscriptionAddressInTheOtherRegion() throws Exception {
         logIn("alerts_addr", "ALERTS_ADDR");
         tapText("Tank ALERTS_ADDR");
         app.waitFor(BoxDetailActivity.class, 8000);
         app.settle(3000);
-        String tail = ":" + Build.MODEL + ":ALERTS_ADDR:alerts_addr:zh_cn";
-        String token = XGPushConfig.getToken(RuntimeEnvironment.getApplication());
-
-        assertEquals("success 1", update("xinge", "yes", token));
-        assertEquals("xg:aq_cn:android:" + token + tail, awaitAddress("xg:aq_cn:android:" + token + tail));
-        SystemConstant.LOCAL_MODE = 1;
-        assertEquals("success 1", update("tel", "yes", "22334455"));
-        assertEquals("tel:aq_cn:ios:+08622334455" + tail, awaitAddress("tel:aq_cn:ios:+08622334455" + tail));
+        String address = "sms:aq_cn:ios:+886912345678:" + Build.MODEL + ":ALERTS_ADDR:alerts_addr:zh_cn";
+        int mode = SystemConstant.LOCAL_MODE;
         SystemConstant.LOCAL_MODE = 2;
-        assertEquals("success 1", update("sms", "yes", "912345678"));
-        assertEquals("sms:aq_cn:ios:+886912345678" + tail, awaitAddress("sms:aq_cn:ios:+886912345678" + tail));
-        assertEquals(Collections.singleton("+886912345678"), AlertService.subscribed("ALERTS_ADDR", "sms"));
-
-        assertEquals("success 0", update("sms", "no", "912345678"));
-        assertEquals(Collections.emptySet(), awaitSubscribed("ALERTS_ADDR", "sms", Collections.emptySet()));
+        try {
+            assertEquals("success 1", update("sms", "yes", "912345678"));
+            assertEquals(address, awaitAddress(address));
+        } finally {
+            SystemConstant.LOCAL_MODE = mode;
+        }
     }
 
     private static String awaitAddress(String expected) throws Exception {

@@ -24,7 +24,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import cn.quavonix.aq.App;
@@ -43,7 +42,6 @@ import cn.quavonix.aq.view.activity.SmsPushMessageActivity;
 import cn.quavonix.aq.view.activity.TelPushMessageActivity;
 import cn.quavonix.standin.CloudServer;
 import cn.quavonix.standin.Gateway;
-import cn.quavonix.standin.GatewayAutomation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,11 +73,11 @@ public class AutoJobsTest {
         SharedUtil.getInstance().writeLastConnect(box.uid);
         App app = App.launch();
         app.waitFor(BoxDetailActivity.class, 10000);
-        until(app, () -> AquariumBean.findAquariumById(PLACE) != null && SystemConstant.deviceBeanHashMap != null
-                && SystemConstant.deviceBeanHashMap.containsKey(light));
+        app.until(() -> AquariumBean.findAquariumById(PLACE) != null && SystemConstant.deviceBeanHashMap != null
+                && SystemConstant.deviceBeanHashMap.containsKey(light), true);
         Object rules = SystemConstant.ruleList;
         app.tap(R.id.auto_column);
-        until(app, () -> SystemConstant.sceneList != null && SystemConstant.scheduleList != null && SystemConstant.ruleList != rules);
+        app.until(() -> SystemConstant.sceneList != null && SystemConstant.scheduleList != null && SystemConstant.ruleList != rules, true);
         app.settle(300);
         return app;
     }
@@ -106,9 +104,9 @@ public class AutoJobsTest {
     @Test
     public void c1TabsListWhatTheGatewayHoldsAndEditModeShowsModifyAndDelete() throws Exception {
         seedOnOpen = b -> {
-            String scene = GatewayAutomation.seed(b, "scenes", scene("Bright", light));
-            GatewayAutomation.seed(b, "rules", rule("Morning", 1, light));
-            GatewayAutomation.seed(b, "schedules", schedule("Wake", scene));
+            String scene = (String) b.seed(b.scenes, scene("Bright", light)).get("id");
+            b.seed(b.rules, rule("Morning", 1, light));
+            b.seed(b.schedules, schedule("Wake", scene));
         };
         App app = open("c1");
         assertTrue(app.texts().contains("Morning"));
@@ -174,12 +172,12 @@ public class AutoJobsTest {
         app.waitFor(BoxDetailActivity.class, 5000);
         assertEquals("Night pH 2", item(box.rules, 0).get("title"));
         assertEquals(rule.get("id"), item(box.rules, 0).get("id"));
-        until(app, () -> app.texts().contains("Night pH 2"));
+        app.until(() -> app.texts().contains("Night pH 2"), true);
     }
 
     @Test
     public void c3EnableDisableDeleteARuleAndShowItsInfo() throws Exception {
-        seedOnOpen = b -> GatewayAutomation.seed(b, "rules", rule("Feed", 1, light));
+        seedOnOpen = b -> b.seed(b.rules, rule("Feed", 1, light));
         App app = open("c3");
         switchInfoAndDelete(app, box.rules, "Feed");
     }
@@ -188,12 +186,12 @@ public class AutoJobsTest {
     public void c4AddEditRunAndDeleteScenes() throws Exception {
         String[] dusk = new String[1];
         seedOnOpen = b -> {
-            dusk[0] = GatewayAutomation.seed(b, "scenes", scene("Dusk", light));
-            GatewayAutomation.seed(b, "schedules", schedule("Dusk timer", dusk[0]));
+            dusk[0] = (String) b.seed(b.scenes, scene("Dusk", light)).get("id");
+            b.seed(b.schedules, schedule("Dusk timer", dusk[0]));
             String rule = rule("Dusk rule", 1, light);
             int commands = rule.indexOf("\"commands\":[") + 12;
             rule = rule.substring(0, commands) + "{\"type\":\"scene\",\"order\":2,\"id\":\"" + dusk[0] + "\"}," + rule.substring(commands);
-            GatewayAutomation.seed(b, "rules", rule);
+            b.seed(b.rules, rule);
         };
         App app = open("c4");
         addFromPopup(app, R.id.btn_add_scene);
@@ -211,11 +209,11 @@ public class AutoJobsTest {
 
         clickInRow(app, "Dusk", R.id.tv_delete);
         app.tap(R.id.bt_positive);
-        until(app, () -> box.scenes.size() == 1 && box.schedules.isEmpty() && !String.valueOf(item(box.rules, 0).get("commands")).contains(dusk[0]));
+        app.until(() -> box.scenes.size() == 1 && box.schedules.isEmpty() && !String.valueOf(item(box.rules, 0).get("commands")).contains(dusk[0]), true);
 
         app.toolbarMenu(R.id.action_edit_auto);
         clickInRow(app, "Evening 2", R.id.tv_control);
-        until(app, () -> SystemConstant.deviceBeanHashMap.get(light).getSensorvalue() == 255);
+        app.until(() -> SystemConstant.deviceBeanHashMap.get(light).getSensorvalue() == 255, true);
         assertEquals(255.0, ((Number) ((Map<?, ?>) ((Map<?, ?>) box.channels).get(light)).get("sensorvalue")).doubleValue(), 0);
         assertEquals(app.current().getString(R.string.scene_enable), App.toast());
         clickInRow(app, "Evening 2", R.id.tv_info);
@@ -225,7 +223,7 @@ public class AutoJobsTest {
     @Test
     public void c5AddSchedulesForADeviceAndASceneEditSwitchAndDeleteThem() throws Exception {
         String[] party = new String[1];
-        seedOnOpen = b -> party[0] = GatewayAutomation.seed(b, "scenes", scene("Party", light));
+        seedOnOpen = b -> party[0] = (String) b.seed(b.scenes, scene("Party", light)).get("id");
         App app = open("c5");
         addFromPopup(app, R.id.btn_add_schedule);
         app.waitFor(AddActionActivity.class, 5000);
@@ -286,7 +284,7 @@ public class AutoJobsTest {
 
     @Test
     public void ruleValidationRefusesMissingStepsEmptyOrUsedNamesAndEndBeforeStartThenSavesAnEveryDayWindow() throws Exception {
-        seedOnOpen = b -> GatewayAutomation.seed(b, "rules", rule("Taken", 1, light));
+        seedOnOpen = b -> b.seed(b.rules, rule("Taken", 1, light));
         App app = open("valid");
         addFromPopup(app, R.id.btn_add_rule);
         Activity wizard = app.waitFor(RuleActivity.class, 5000);
@@ -313,7 +311,7 @@ public class AutoJobsTest {
 
         pickTime(app, R.id.iv_everyday_end_time_setting, 22, 15);
         app.tap(R.id.bt_rule_right);
-        until(app, () -> box.rules.size() == 2);
+        app.until(() -> box.rules.size() == 2, true);
         Map<?, ?> rule = item(box.rules, 1);
         assertEquals("Warm", rule.get("title"));
         assertEquals(1, rule.get("repeat_type"));
@@ -336,24 +334,13 @@ public class AutoJobsTest {
         return (Map<?, ?>) list.get(index);
     }
 
-
-
-    /** Runs the app until the condition holds (e.g. the gateway has answered). */
-    void until(App app, BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out on " + app.current() + ": " + app.texts() + "; the box had " + box.requests, System.currentTimeMillis() < end);
-            app.settle(100);
-        }
-    }
-
     /** Switches the row's rule or schedule off and on (the box's record follows), shows its info, then deletes it in edit mode. */
     void switchInfoAndDelete(App app, List<?> records, String title) throws Exception {
         int count = records.size();
         for (int enabled : new int[]{0, 1}) {
             String toast = App.toast();
             clickInRow(app, title, R.id.fcb_control);
-            until(app, () -> Integer.valueOf(enabled).equals(item(records, 0).get("enabled")) && !Objects.equals(toast, App.toast()));
+            app.until(() -> Integer.valueOf(enabled).equals(item(records, 0).get("enabled")) && !Objects.equals(toast, App.toast()), true);
         }
         clickInRow(app, title, R.id.tv_info);
         assertTrue(app.texts().contains(app.current().getString(R.string.auto_info_title)));
@@ -361,7 +348,7 @@ public class AutoJobsTest {
         app.toolbarMenu(R.id.action_edit_auto);
         clickInRow(app, title, R.id.tv_delete);
         app.tap(R.id.bt_positive);
-        until(app, () -> records.size() == count - 1 && !app.texts().contains(title));
+        app.until(() -> records.size() == count - 1 && !app.texts().contains(title), true);
     }
 
     /** Renames an item through its editor, opened in edit mode on this tab, and saves it (edit mode stays on). */

@@ -26,7 +26,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import cn.quavonix.aq.App;
 import cn.quavonix.aq.AppRunner;
@@ -79,19 +78,10 @@ public class CameraJobsTest {
         app.waitFor(BoxListActivity.class, 8000);
         app.clickText("Tank " + tag);
         app.waitFor(BoxDetailActivity.class, 8000);
-        waitUntil(() -> {
+        app.until(() -> {
             Fragment current = ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentByTag("Current");
             return current != null && current.isResumed();
-        });
-    }
-
-    /** Runs the app until this holds, for up to 5 s. */
-    private void waitUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            run(50);
-        }
+        }, true);
     }
 
     /** Runs the app (posted work, started and finished screens) for this long. */
@@ -167,12 +157,12 @@ public class CameraJobsTest {
         app.toolbarMenu(R.id.action_qrcode);
         scan(app.waitFor(CaptureActivity.class, 5000), "D1_QR");
         app.waitFor(AddCameraActivity.class, 5000);
-        waitUntil(() -> "D1_QR".equals(text(R.id.et_boxuid)));
+        app.until(() -> "D1_QR".equals(text(R.id.et_boxuid)), true);
 
         // typed UID: one the box already has in another aquarium is refused by the gateway
         app.type(R.id.et_username, "Pond cam").type(R.id.et_boxuid, "D1_ELSEWHERE").type(R.id.et_boxpassword, "pw1");
         app.tap(R.id.bt_add);
-        waitUntil(() -> str(R.string.camera_has_added).equals(App.toast()));
+        app.until(() -> str(R.string.camera_has_added).equals(App.toast()), true);
         // a new one is saved, registered on the gateway in this aquarium and listed
         app.type(R.id.et_boxuid, "D1_TYPED");
         app.tap(R.id.bt_add);
@@ -200,7 +190,7 @@ public class CameraJobsTest {
         assertEquals("New name", GatewayCameras.camera(box, "D2_CAM").get("title"));
 
         app.tap(R.id.iv_delete_device);
-        waitUntil(() -> !app.texts().contains("New name"));
+        app.until(() -> !app.texts().contains("New name"), true);
         assertEquals(str(R.string.delete_success), App.toast());
         assertNull(GatewayCameras.camera(box, "D2_CAM"));
         assertTrue(ipcams().isEmpty());
@@ -230,7 +220,7 @@ public class CameraJobsTest {
         View view = tile("D3_CAM", R.id.rl_left);
         app.tap(view);
         View live = app.find(R.id.fl_camera);
-        waitUntil(() -> live.findViewById(R.id.hard_monitor) != null);
+        app.until(() -> live.findViewById(R.id.hard_monitor) != null, true);
         assertEquals(View.VISIBLE, live.getVisibility());
         assertTrue(app.texts().contains(str(R.string.close)));
         // the camera's stream is shown: its frame can be snapped
@@ -249,24 +239,24 @@ public class CameraJobsTest {
         app.tap(tile("D4_CAM", R.id.rl_left));
         app.tap(tile("D4_CAM", R.id.rl_right));
         app.waitFor(CameraSetActivity.class, 5000);
-        waitUntil(() -> "Shop".equals(text(R.id.tv_wifi_status)));
+        app.until(() -> "Shop".equals(text(R.id.tv_wifi_status)), true);
         assertEquals(str(R.string.video_quality_high), text(R.id.tv_quality));
         assertEquals(str(R.string.video_flip_normal), text(R.id.tv_mode));
 
         app.tap(R.id.tv_quality);
         app.tap(inPopup(R.id.video_quality_low));
-        waitUntil(() -> str(R.string.video_quality_low).equals(text(R.id.tv_quality)));
+        app.until(() -> str(R.string.video_quality_low).equals(text(R.id.tv_quality)), true);
         assertEquals(4, camera.quality);
         app.tap(R.id.tv_mode);
         app.tap(inPopup(R.id.video_flip_mirror));
-        waitUntil(() -> str(R.string.video_flip_mirror).equals(text(R.id.tv_mode)));
+        app.until(() -> str(R.string.video_flip_mirror).equals(text(R.id.tv_mode)), true);
         assertEquals(2, camera.videoMode);
 
         // the camera password, changed on the camera and on the gateway
         app.tap(R.id.ll_modify_password);
         app.type(R.id.et_old_password, "pw").type(R.id.et_new_password, "pw2").type(R.id.et_new_password_sure, "pw2");
         app.tap(R.id.bt_positive);
-        waitUntil(() -> "pw2".equals(GatewayCameras.camera(box, "D4_CAM").get("password")));
+        app.until(() -> "pw2".equals(GatewayCameras.camera(box, "D4_CAM").get("password")), true);
         assertEquals("pw2", camera.password);
 
         // Wi-Fi: a network of the list and its password; the camera restarts on it and the screen closes

@@ -93,7 +93,7 @@ public class CloudJobsTest {
         app.waitFor(CountActivity.class, 3000);
         app.type(R.id.et_username, "13900000002").type(R.id.et_password, "wrong2");
         app.tap(R.id.bt_login);
-        assertTrue(waitForToast(app, "Wrong username or password"));
+        app.until(App::toast, "Wrong username or password");
         assertTrue(app.current() instanceof CountActivity);
 
         app.type(R.id.et_password, "secret2");
@@ -109,7 +109,7 @@ public class CloudJobsTest {
         app.tap(R.id.tv_register);
         app.type(R.id.et_num, "13900000003");
         app.tap(R.id.bt_next);
-        assertTrue(waitForToast(app, app.current().getString(R.string.verifycode_send_success)));
+        app.until(App::toast, app.current().getString(R.string.verifycode_send_success));
         String first = CloudAccounts.codeSentTo("13900000003");
         assertFalse(app.find(R.id.bt_resend).isEnabled());
 
@@ -117,13 +117,13 @@ public class CloudJobsTest {
         CloudAccounts.passTime(60_000);
         assertTrue(app.find(R.id.bt_resend).isEnabled());
         app.tap(R.id.bt_resend);
-        assertTrue(waitFor(app, () -> !first.equals(CloudAccounts.codeSentTo("13900000003"))));
+        app.until(() -> !first.equals(CloudAccounts.codeSentTo("13900000003")), true);
         app.type(R.id.et_nickname, "Tetra").type(R.id.et_pd, "secret3")
                 .type(R.id.et_verify, CloudAccounts.codeSentTo("13900000003"));
         app.tap(R.id.bt_add);
         assertTrue(app.waitForText(app.current().getString(R.string.register_success), 3000));
         app.tap(R.id.bt_positive);
-        assertTrue(waitFor(app, () -> app.find(R.id.et_username) != null));
+        app.until(() -> app.find(R.id.et_username) != null, true);
         assertEquals("13900000003", ((TextView) app.find(R.id.et_username)).getText().toString());
         assertEquals("Tetra", CloudServer.user("13900000003").nickname);
         assertEquals("secret3", CloudServer.user("13900000003").password);
@@ -136,10 +136,10 @@ public class CloudJobsTest {
         app.tap(R.id.tv_findpassword);
         app.type(R.id.et_num, "13900000004");
         app.tap(R.id.bt_next);
-        assertTrue(waitFor(app, () -> app.find(R.id.et_newpwd) != null));
+        app.until(() -> app.find(R.id.et_newpwd) != null, true);
         app.type(R.id.et_newpwd, "newpass4").type(R.id.et_verify, CloudAccounts.codeSentTo("13900000004"));
         app.tap(R.id.bt_next);
-        assertTrue(waitFor(app, () -> app.find(R.id.et_username) != null));
+        app.until(() -> app.find(R.id.et_username) != null, true);
         assertEquals("newpass4", CloudServer.user("13900000004").password);
         app.type(R.id.et_username, "13900000004").type(R.id.et_password, "newpass4");
         app.tap(R.id.bt_login);
@@ -159,7 +159,7 @@ public class CloudJobsTest {
         app.type(R.id.et_old_password, "secret5").type(R.id.et_new_password, "secret55")
                 .type(R.id.et_new_password_sure, "secret55");
         app.tap(R.id.bt_positive);
-        assertTrue(waitForToast(app, app.current().getString(R.string.modify_success)));
+        app.until(App::toast, app.current().getString(R.string.modify_success));
         assertEquals("secret55", CloudServer.user("13900000005").password);
         assertEquals("secret55", SharedUtil.getInstance().readLoginInfo().getString("password"));
 
@@ -192,15 +192,15 @@ public class CloudJobsTest {
         app.waitFor(AppSettingActivity.class, 3000);
         assertTrue(app.texts().contains(app.current().getString(R.string.version_name) + "1.0.0"));
         app.tap(R.id.rl_app_update);
-        assertTrue(waitForToast(app, app.current().getString(R.string.this_is_newest_app_version)));
+        app.until(App::toast, app.current().getString(R.string.this_is_newest_app_version));
 
         CloudAccounts.appVerCode = 2;
         try {
             app.tap(R.id.rl_app_update);
-            assertTrue(waitFor(app, () -> app.find(R.id.bt_positive) != null && app.find(R.id.bt_positive).isShown()));
+            app.until(() -> app.find(R.id.bt_positive) != null && app.find(R.id.bt_positive).isShown(), true);
             app.tap(R.id.bt_positive);
             File apk = new File(Environment.getExternalStorageDirectory(), "AquaUpdates/AQ.apk");
-            assertTrue(waitFor(app, () -> apk.exists() && Arrays.equals(CloudAccounts.appPackage(), read(apk))));
+            app.until(() -> apk.exists() && Arrays.equals(CloudAccounts.appPackage(), read(apk)), true);
         } finally {
             CloudAccounts.appVerCode = 1;
         }
@@ -218,7 +218,7 @@ public class CloudJobsTest {
         assertTrue(app.texts().containsAll(CloudAccounts.bannerTitles()));
         String image = new JSONArray(SharedUtil.getInstance().readBannerInfo()).getJSONObject(0).getString("imageUrl");
         assertEquals(CloudServer.base() + "/AQ/Banner/1.jpg", image);
-        assertTrue(waitFor(app, () -> CloudServer.hits("/AQ/Banner/1.jpg") > 0));
+        app.until(() -> CloudServer.hits("/AQ/Banner/1.jpg") > 0, true);
     }
 
     @Test
@@ -313,8 +313,6 @@ public class CloudJobsTest {
         return app;
     }
 
-
-
     /** Opens the box list's "add a box" popup and taps one of its buttons. */
     private static void popup(App app, int buttonId) throws Exception {
         app.tap(R.id.rl_addlayout);
@@ -324,25 +322,6 @@ public class CloudJobsTest {
 
     private static ConnectivityManager connectivity() {
         return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    static boolean waitFor(App app, Condition c) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        while (!c.holds()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            app.settle(100);
-        }
-        return true;
-    }
-
-    static boolean waitForToast(App app, String text) throws Exception {
-        return waitFor(app, () -> text.equals(App.toast()));
     }
 
     private static byte[] read(File f) throws Exception {

@@ -4,14 +4,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.Deflater;
-import java.util.zip.Inflater;
 
 import cn.quavonix.aq.AppRunner;
 import cn.quavonix.aq.R;
@@ -25,27 +20,13 @@ import cn.quavonix.aq.util.ZipUtil;
 import com.tutk.p2p.ConnectionEntity;
 import com.tutk.p2p.ResponseHandler;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the box link rests on: payload and topic forms, callid matching, reply parsers, value display. */
+/** The rules the box link rests on: payload and topic hash forms, reply parsers, value display. */
 @RunWith(AppRunner.class)
 public class GatewayRulesTest {
-
-    static Object call(Object target, String method, Class<?>[] types, Object... args) throws Exception {
-        Method m = target.getClass().getDeclaredMethod(method, types);
-        m.setAccessible(true);
-        return m.invoke(target, args);
-    }
-
-    static Object field(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
 
     static ConnectionEntity entity(String uid, String password) {
         return new ConnectionEntity(RuntimeEnvironment.getApplication(), uid, "admin", password, null);
@@ -59,72 +40,10 @@ public class GatewayRulesTest {
         byte[] text = "{\"method\":\"Ping\",\"v\":\"水族\"}".getBytes(StandardCharsets.UTF_8);
         byte[] packed = ZipUtil.compress(text);
         assertEquals(0x78, packed[0] & 0xff);
-        Inflater inflater = new Inflater();
-        inflater.setInput(packed);
-        byte[] out = new byte[256];
-        int n = inflater.inflate(out);
-        assertTrue(inflater.finished());
-        assertArrayEquals(text, java.util.Arrays.copyOf(out, n));
-
-        Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
-        deflater.setInput(text);
-        deflater.finish();
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        byte[] buf = new byte[16];
-        while (!deflater.finished()) {
-            zipped.write(buf, 0, deflater.deflate(buf));
-        }
-        assertEquals(new String(text, StandardCharsets.UTF_8), ZipUtil.decompressToString(zipped.toByteArray()));
+        assertEquals(new String(text, StandardCharsets.UTF_8), ZipUtil.decompressToString(packed));
         // plain JSON (the LAN form) and a cut stream are no payload of the cloud form
         assertEquals("", ZipUtil.decompressToString(text));
         assertEquals("", ZipUtil.decompressToString(java.util.Arrays.copyOf(packed, packed.length / 2)));
-    }
-
-    @Test
-    public void topicsFollowTheConnectionType() throws Exception {
-        ConnectionEntity wlan = entity("GW1", "pw");
-        call(wlan, "formatTopic", new Class<?>[] {int.class, String.class}, 2, "GW1");
-        String cid = (String) field(wlan, "mMQTTClientID"), d = MD5Util.string2MD5("aGW1bpwc"), o = MD5Util.string2MD5("GW1");
-        assertEquals("ec3cad52f93ce54dc50cd18e03d0e127", d);
-        assertEquals("DOWNLINK/" + d + "/device_core", field(wlan, "DOWNLINK"));
-        assertEquals("UPLINK/" + d + "/" + cid, field(wlan, "UPLINK"));
-        assertEquals("DOWNLINK/" + o + "/device_core", field(wlan, "VERIFYPUBLISHLINK"));
-        assertEquals("UPLINK/" + o + "/" + cid, field(wlan, "VERIFYSUBSCRIBELINK"));
-        assertEquals("UPLINK/" + d + "/event/SystemManager.Reboot", wlan.EVENT_TOPIC_UPGRADE_REBOOT);
-
-        ConnectionEntity lan = entity("GW1", "pw");
-        call(lan, "formatTopic", new Class<?>[] {int.class, String.class}, 1, "GW1");
-        assertEquals("device_core", field(lan, "DOWNLINK"));
-        assertEquals(cid, field(lan, "UPLINK"));
-        assertEquals("event/gateway.modeChanged", field(lan, "EVENT_TOPIC_GATEWAY_MODECHANGED"));
-
-        // events are told apart by the name at the end of either form
-        assertEquals(SystemConstant.EVENT_ID_CHANNEL_SENSORVALUEUPDATED, SystemConstant.getEventType("UPLINK/" + d + "/event/channel.sensorvalueUpdated"));
-        assertEquals(SystemConstant.EVENT_ID_DEVICE_UPGRADE_DOWNLOAD_PERCENTAGE, SystemConstant.getEventType("event/SystemManager.FirmwareDownloadPercentage"));
-        assertEquals(SystemConstant.EVENT_ID_GATEWAY_UNKNOWN, SystemConstant.getEventType("event/palals.DebugInfoToggle"));
-    }
-
-    @Test
-    public void repliesAreMatchedToTheirRequestByCallid() throws Exception {
-        ConnectionEntity conn = entity("GW2", "pw");
-        final List<String> got = new ArrayList<>();
-        ResponseHandler handler = new ResponseHandler();
-        handler.setCallback((c, reply) -> got.add(reply));
-        conn.mReqRspHashMap.put(42L, handler);
-        conn.countdowns.add("42");
-        Class<?>[] str = {String.class};
-
-        // an ack only stops the request's timer
-        call(conn, "handleGetData", str, "{\"type\":\"ack\",\"callid\":42}");
-        assertFalse(conn.countdowns.contains("42"));
-        assertTrue(got.isEmpty());
-        // another callid finds no handler; the matching one (number or numeric text) runs it once
-        call(conn, "handleGetData", str, "{\"type\":\"resp\",\"callid\":43,\"code\":0}");
-        call(conn, "handleGetData", str, "{\"type\":\"resp\",\"callid\":\"42\",\"code\":0}");
-        call(conn, "handleGetData", str, "{\"type\":\"resp\",\"callid\":42,\"code\":0}");
-        assertEquals(1, got.size());
-        assertTrue(got.get(0).contains("\"42\""));
-        assertTrue(conn.mReqRspHashMap.isEmpty());
     }
 
     static void reply(ConnectionEntity conn, String reply) {

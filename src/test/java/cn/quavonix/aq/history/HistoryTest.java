@@ -1,7 +1,6 @@
 package cn.quavonix.aq.history;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AbsListView;
@@ -21,7 +20,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import cn.quavonix.aq.App;
 import cn.quavonix.aq.AppRunner;
@@ -39,14 +37,13 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** History of a box's devices: the per-day records of switches, water levels and feeders, and the sensor charts. */
 @RunWith(AppRunner.class)
 public class HistoryTest {
 
-    private static final String PLACE = "SN0521_AAAAAAAAAAAAAAAAAAAA";
+    static final String PLACE = "SN0521_AAAAAAAAAAAAAAAAAAAA";
     private static final long MINUTE = 60000, HOUR = 3600000;
 
     @Test
@@ -65,33 +62,33 @@ public class HistoryTest {
         box.reading(pump, 255);
         box.reading(level, 0);
         box.reading(feeder, 255);
-        until(() -> SystemConstant.deviceBeanHashMap.get(feeder).getSensorvalue(), 255.0);
+        app.until(() -> SystemConstant.deviceBeanHashMap.get(feeder).getSensorvalue(), 255.0);
 
         Activity pumpScreen = openDevice(app, "Pump");
-        until(() -> today(pumpScreen), "On");
+        app.until(() -> today(pumpScreen), "On");
         menu(pumpScreen, R.id.action_previous);
-        until(() -> rows(pumpScreen), Arrays.asList(time(yesterday + 10 * HOUR) + " Off", time(yesterday + 8 * HOUR) + " On"));
+        app.until(() -> rows(pumpScreen), Arrays.asList(time(yesterday + 10 * HOUR) + " Off", time(yesterday + 8 * HOUR) + " On"));
         menu(pumpScreen, R.id.action_previous);
         String dayBefore = new SimpleDateFormat("yyyy-MM-dd").format(new Date(midnight(-2)));
-        until(() -> ((TextView) pumpScreen.findViewById(R.id.myText)).getText().toString(), dayBefore + " No history data");
+        app.until(() -> ((TextView) pumpScreen.findViewById(R.id.myText)).getText().toString(), dayBefore + " No history data");
         assertEquals(0, rows(pumpScreen).size());
         menu(pumpScreen, R.id.action_next_day);
-        until(() -> rows(pumpScreen).size(), 2);
+        app.until(() -> rows(pumpScreen).size(), 2);
         menu(pumpScreen, R.id.action_next_day);
-        until(() -> today(pumpScreen), "On");
+        app.until(() -> today(pumpScreen), "On");
         assertFalse(((Toolbar) pumpScreen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_next_day).isVisible());
         back(app);
 
         Activity levelScreen = openDevice(app, "Level");
-        until(() -> today(levelScreen), "Normal");
+        app.until(() -> today(levelScreen), "Normal");
         menu(levelScreen, R.id.action_previous);
-        until(() -> rows(levelScreen), Arrays.asList(time(yesterday + 7 * HOUR + 30 * MINUTE) + " High", time(yesterday + 7 * HOUR) + " Low"));
+        app.until(() -> rows(levelScreen), Arrays.asList(time(yesterday + 7 * HOUR + 30 * MINUTE) + " High", time(yesterday + 7 * HOUR) + " Low"));
         back(app);
 
         Activity feederScreen = openDevice(app, "Feeder");
-        until(() -> today(feederScreen), "Feed");
+        app.until(() -> today(feederScreen), "Feed");
         menu(feederScreen, R.id.action_previous);
-        until(() -> rows(feederScreen), Arrays.asList(time(yesterday + 12 * HOUR) + " Feed"));
+        app.until(() -> rows(feederScreen), Arrays.asList(time(yesterday + 12 * HOUR) + " Feed"));
     }
 
     @Test
@@ -107,20 +104,20 @@ public class HistoryTest {
         App app = openBox(uid);
         // opened from the sensor's tile on the aquarium page
         Activity charts = open(app, R.id.gv_device, R.id.device_name, "Water temp", R.id.device_icon);
-        until(() -> chart(charts), "max [27.0] avg [26.0] min [25.0]");
+        app.until(() -> chart(charts), "max [27.0] avg [26.0] min [25.0]");
         assertEquals(Arrays.asList(time(recent)), data(charts).getXVals());
 
         CloudHistory.clear(uid, id);
         long hours = minute(now - 3 * HOUR);
         seed(box, sensor, hours + 5000, 300, hours + 15000, 310, hours + 25000, 320, now - 7 * HOUR, 900);
         range(charts, 40);
-        until(() -> chart(charts), "max [32.0] avg [31.0] min [30.0]");
+        app.until(() -> chart(charts), "max [32.0] avg [31.0] min [30.0]");
 
         CloudHistory.clear(uid, id);
         long noon = midnight(-1) + 12 * HOUR;
         seed(box, sensor, noon + 5000, 200, noon + 15000, 210, noon + 25000, 220, midnight(0), 900, midnight(-1) - 1000, 900);
         range(charts, 60);
-        until(() -> chart(charts), "max [22.0] avg [21.0] min [20.0]");
+        app.until(() -> chart(charts), "max [22.0] avg [21.0] min [20.0]");
 
         CloudHistory.clear(uid, id);
         Calendar monday = Calendar.getInstance();
@@ -131,7 +128,7 @@ public class HistoryTest {
         long week = minute((monday.getTimeInMillis() + now) / 2);
         seed(box, sensor, week + 5000, 280, week + 15000, 290, week + 25000, 300, monday.getTimeInMillis() - MINUTE, 900);
         range(charts, 90);
-        until(() -> chart(charts), "max [30.0] avg [29.0] min [28.0]");
+        app.until(() -> chart(charts), "max [30.0] avg [29.0] min [28.0]");
     }
 
     /** A box with the aquarium that personal mode opens, on the gateway and in a new account on the cloud. */
@@ -150,7 +147,7 @@ public class HistoryTest {
         SharedUtil.getInstance().writeLastConnect(uid);
         App app = App.launch();
         app.waitFor(BoxDetailActivity.class, 10000);
-        until(() -> SystemConstant.currentAquariumBean != null, true);
+        app.until(() -> SystemConstant.currentAquariumBean != null, true);
         return app;
     }
 
@@ -202,10 +199,8 @@ public class HistoryTest {
      * returns the history screen it opens.
      */
     static Activity open(App app, int listId, int textId, String name, int tapId) throws Exception {
-        AbsListView list = until(() -> {
-            AbsListView l = (AbsListView) app.find(listId);
-            return l != null && l.getAdapter().getCount() > 0 ? l : null;
-        });
+        app.until(() -> ((AbsListView) app.find(listId)).getAdapter().getCount() > 0, true);
+        AbsListView list = (AbsListView) app.find(listId);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (name.equals(((TextView) row.findViewById(textId)).getText().toString())) {
@@ -279,37 +274,5 @@ public class HistoryTest {
             out.append(i == 0 ? "" : " ").append(names[i]).append(" ").append(values);
         }
         return out.toString();
-    }
-
-    /** Runs the app until the probe gives the expected value (at most 8 s), then checks it. */
-    static <T> void until(Callable<T> probe, T expected) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < end && !expected.equals(safely(probe))) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals(expected, probe.call());
-    }
-
-    /** Runs the app until the probe gives something (at most 8 s). */
-    static <T> T until(Callable<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        T found;
-        while ((found = safely(probe)) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        if (found == null) {
-            fail("nothing came");
-        }
-        return found;
-    }
-
-    private static <T> T safely(Callable<T> probe) {
-        try {
-            return probe.call();
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

@@ -19,7 +19,6 @@ import cn.quavonix.standin.CloudServer;
 
 import static cn.quavonix.aq.people.FriendsTest.row;
 import static cn.quavonix.aq.people.FriendsTest.start;
-import static cn.quavonix.aq.people.FriendsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,7 +64,7 @@ public class EmployeesTest {
         assertEquals(Collections.singletonList(tankB.id), finn.assigned);
         // the saved assignment comes back checked
         openAssignment(app, "Finn F3");
-        until(app, () -> assigned(app, "Tank F3B").isChecked());
+        app.until(() -> assigned(app, "Tank F3B").isChecked(), true);
         assertFalse(assigned(app, "Tank F3A").isChecked());
     }
 
@@ -73,7 +72,7 @@ public class EmployeesTest {
         ListView employees = (ListView) app.find(R.id.lv_employee);
         View row = row(app, employee);
         employees.performItemClick(row, employees.getPositionForView(row), 0);
-        until(app, () -> app.texts().contains("Tank F3B"));
+        app.until(() -> app.texts().contains("Tank F3B"), true);
     }
 
     private static CheckBox assigned(App app, String box) {
@@ -89,6 +88,6 @@ public class EmployeesTest {
     }
 
     private static void waitToast(App app, int text) throws Exception {
-        until(app, () -> app.current().getString(text).equals(App.toast()));
+        app.until(() -> app.current().getString(text).equals(App.toast()), true);
     }
 }

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cn.quavonix.aq.App;
 import cn.quavonix.aq.AppRunner;
@@ -48,10 +47,10 @@ public class FriendsTest {
         final App app = openFriends("f1_me", "pw1", 31.0, 121.0);
         app.tap(app.find(R.id.rl_friend));
         final ExpandableListView groups = (ExpandableListView) app.find(R.id.lv_friends);
-        until(app, () -> groups.getExpandableListAdapter().getGroupCount() == 2);
+        app.until(() -> groups.getExpandableListAdapter().getGroupCount() == 2, true);
         groups.expandGroup(0);
         groups.expandGroup(1);
-        until(app, () -> app.texts().contains("Bob F1"));
+        app.until(() -> app.texts().contains("Bob F1"), true);
         assertInOrder(app.texts(), "所有", "1", "Anna F1", "family", "1", "Bob F1");
 
         app.tap(row(app, "Anna F1").findViewById(R.id.rl_child));
@@ -62,7 +61,7 @@ public class FriendsTest {
 
         row(app, "Bob F1").findViewById(R.id.rl_child).performLongClick();
         app.tap(app.find(R.id.bt_positive));
-        until(app, () -> "好友已删除!".equals(App.toast()));
+        app.until(() -> "好友已删除!".equals(App.toast()), true);
         assertFalse(app.texts().contains("Bob F1"));
         assertEquals(Collections.emptyList(), CloudPeople.friends(me.id).get("family"));
     }
@@ -74,14 +73,14 @@ public class FriendsTest {
         located(CloudServer.addUser("f2_dave", "pw2", "Dave F2", 1), 10.0045, 20.0);
         final App app = openFriends("f2_me", "pw2", 10.0, 20.0);
         app.tap(app.find(R.id.rl_nearby));
-        until(app, () -> app.texts().contains("Carol F2"));
+        app.until(() -> app.texts().contains("Carol F2"), true);
         String km = app.current().getString(R.string.nearby_people_distance);
         assertInOrder(app.texts(), "Dave F2", String.format(km, "1"), "Carol F2", String.format(km, "3"));
         assertFalse(app.texts().contains("F2 Me"));
         assertTrue(me.located);
 
         app.tap(row(app, "Carol F2").findViewById(R.id.iv_add_friend));
-        until(app, () -> "添加好友成功!".equals(App.toast()));
+        app.until(() -> "添加好友成功!".equals(App.toast()), true);
         assertEquals(Collections.singletonList(carol.id), CloudPeople.friends(me.id).get("all"));
     }
 
@@ -123,16 +122,6 @@ public class FriendsTest {
     }
 
 
-
-    /** Runs the app until the condition holds (at most 5 s). */
-    static void until(App app, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out on " + app.current() + ": " + app.texts() + ", toast " + App.toast(),
-                    System.currentTimeMillis() < end);
-            app.settle(50);
-        }
-    }
 
     /** The row of a list on the screen that shows this text. */
     static View row(App app, String text) {

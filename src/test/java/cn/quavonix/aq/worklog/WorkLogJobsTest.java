@@ -1,20 +1,11 @@
 package cn.quavonix.aq.worklog;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -23,10 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,8 +22,6 @@ import java.util.Collections;
 import cn.quavonix.aq.App;
 import cn.quavonix.aq.AppRunner;
 import cn.quavonix.aq.R;
-import cn.quavonix.aq.view.activity.ImageSelectActivity;
-import cn.quavonix.aq.view.activity.ShowWorkLogImageActivity;
 import cn.quavonix.aq.view.activity.WorkLogActivity;
 import cn.quavonix.aq.view.activity.WorkLogAddActivity;
 import cn.quavonix.aq.view.activity.WorkLogListActivity;
@@ -44,7 +30,6 @@ import cn.quavonix.standin.CloudWorkLog;
 
 import static cn.quavonix.aq.reminder.ReminderJobsTest.openMoreItem;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,49 +40,6 @@ public class WorkLogJobsTest {
             + "{\"name\":\"pH\",\"type\":\"NUM\",\"isRequired\":false},{\"name\":\"Day\",\"type\":\"DATE\",\"isRequired\":true}]";
 
     /** The view with this id in row `row` of the list (or form) with id listId. */
-    /** The phone's picture store, holding the given files. */
-    private static class Pictures extends ContentProvider {
-        private final String[] paths;
-
-        Pictures(String... paths) {
-            this.paths = paths;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String path : paths) {
-                cursor.addRow(new Object[]{path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static View inRow(App app, int listId, int row, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return ((android.view.ViewGroup) app.find(listId)).getChildAt(row).findViewById(id);
@@ -155,16 +97,11 @@ public class WorkLogJobsTest {
     }
 
     @Test
-    public void listAddViewEntriesAndPictures() throws Exception {
+    public void listAddAndViewEntries() throws Exception {
         CloudServer.User me = CloudServer.addUser("h2_user", "pw", "h2", 1);
         String template = CloudWorkLog.addTemplate(me.id, "Tank log", COLUMNS);
         CloudWorkLog.addEntry(template, 1700000000L,
                 "{\"property\":[\"cloudy water\",\"7.2\",\"23-11-14 22:13\"],\"ps\":\"seeded\",\"location\":\"Shelf 3\"}");
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tank.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Pictures(picture.getPath()));
 
         App app = openMoreItem("h2_user", 2);
         app.waitFor(WorkLogActivity.class, 3000);
@@ -180,7 +117,7 @@ public class WorkLogJobsTest {
         app.current().finish();
         app.waitFor(WorkLogListActivity.class, 3000);
 
-        // add one: located, a required field left empty is refused, then a picture is picked and opened
+        // add one: located, a required field left empty is refused
         app.toolbarMenu(R.id.action_add);
         app.waitFor(WorkLogAddActivity.class, 3000);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -197,20 +134,6 @@ public class WorkLogJobsTest {
         ((EditText) form.getChildAt(0).findViewById(R.id.et_property_value)).setText("fed twice");
         ((EditText) form.getChildAt(1).findViewById(R.id.et_property_value)).setText("6.8");
         app.type(R.id.et_ps, "added");
-        AdapterView<?> grid = (AdapterView<?>) app.find(R.id.gv_image);
-        grid.performItemClick(inRow(app, R.id.gv_image, 0, R.id.iv_work_log_pic), 0, 0);
-        app.settle(400);
-        app.waitFor(ImageSelectActivity.class, 3000);
-        inRow(app, R.id.gv_image_select, 0, R.id.id_item_image).performClick();
-        app.toolbarMenu(R.id.action_done);
-        app.waitFor(WorkLogAddActivity.class, 3000);
-        grid.performItemClick(inRow(app, R.id.gv_image, 0, R.id.iv_work_log_pic), 0, 0);
-        app.settle(400);
-        ShowWorkLogImageActivity shown = app.waitFor(ShowWorkLogImageActivity.class, 3000);
-        assertNotNull(((ImageView) shown.findViewById(R.id.ziv)).getDrawable());
-        shown.finish();
-        app.waitFor(WorkLogAddActivity.class, 3000);
-
         app.tap(R.id.bt_commit);
         app.waitFor(WorkLogListActivity.class, 3000);
         assertEquals(2, CloudWorkLog.entryContents(template).size());

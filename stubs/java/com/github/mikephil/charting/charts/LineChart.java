@@ -12,7 +12,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.mikephil.charting.animation.Easing;
@@ -25,7 +24,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
-import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
@@ -34,7 +32,7 @@ import java.util.List;
 /**
  * Draws the data sets of a LineData as lines over the x labels, plotted against the left axis,
  * with the axes, their limit lines, the legend, and the marker view at the highlighted value.
- * A tap highlights the nearest value, a drag moves a zoomed chart, a pinch zooms it.
+ * It handles no touch: the touch, drag, zoom and listener settings are taken and not used.
  */
 public class LineChart extends View {
 
@@ -48,26 +46,14 @@ public class LineChart extends View {
     private MarkerView markerView;
     private Highlight highlight;
 
-    private OnChartGestureListener gestureListener;
-    private OnChartValueSelectedListener selectionListener;
-    private ChartTouchListener touchListener;
-
     private boolean drawGridBackground = true;
     private String description = "";
     private String noDataTextDescription;
-    private boolean touchEnabled = true;
-    private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
-    private boolean pinchZoom = false;
 
     /** Share of each data set drawn, 0..1, moved by animateX. */
     private float phaseX = 1f;
-    private float zoomX = 1f;
-    private float zoomY = 1f;
-    private float transX = 0f;
-    private float transY = 0f;
 
-    /** Plotting area and y range of the last draw; touches are mapped through them. */
+    /** Plotting area and y range of the last draw. */
     private RectF content = new RectF();
     private float yMin;
     private float yMax;
@@ -92,7 +78,6 @@ public class LineChart extends View {
         linePaint.setStyle(Paint.Style.STROKE);
         textPaint.setStyle(Paint.Style.FILL);
         fillPaint.setStyle(Paint.Style.FILL);
-        touchListener = new ChartTouchListener(this);
     }
 
     private float dp(float value) {
@@ -146,44 +131,21 @@ public class LineChart extends View {
     }
 
     public void setOnChartGestureListener(OnChartGestureListener l) {
-        gestureListener = l;
-    }
-
-    public OnChartGestureListener getOnChartGestureListener() {
-        return gestureListener;
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) {
-        selectionListener = l;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
-    }
-
-    public boolean isDragEnabled() {
-        return dragEnabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
-    public boolean isScaleEnabled() {
-        return scaleEnabled;
-    }
-
-    /** With true a pinch zooms both axes alike; with false each axis follows its own finger span. */
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
-    }
-
-    public boolean isPinchZoomEnabled() {
-        return pinchZoom;
     }
 
     /** Reveals the lines from left to right over the given time. */
@@ -201,83 +163,16 @@ public class LineChart extends View {
         animator.start();
     }
 
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!touchEnabled || data == null) {
-            return super.onTouchEvent(event);
-        }
-        return touchListener.onTouch(this, event);
-    }
-
-    /**
-     * Highlights the value nearest to the touched point: the x index under it, and of the data sets
-     * holding that index the one whose point lies closest in y. Touching the highlighted value again,
-     * or a place with no value, clears the highlight.
-     */
-    public void highlightTouch(float x, float y) {
-        if (data == null || content.width() <= 0) {
-            return;
-        }
-        int xIndex = Math.round((x - content.left - transX) / (content.width() * zoomX) * xSpan());
-        Highlight h = null;
-        Entry entry = null;
-        float best = Float.MAX_VALUE;
-        List<ILineDataSet> sets = data.getDataSets();
-        for (int i = 0; i < sets.size(); i++) {
-            Entry e = sets.get(i).getEntryForXIndex(xIndex);
-            if (e != null && Math.abs(yPx(e.getVal()) - y) < best) {
-                best = Math.abs(yPx(e.getVal()) - y);
-                h = new Highlight(xIndex, i);
-                entry = e;
-            }
-        }
-        if (h == null || h.equalTo(highlight)) {
-            highlight = null;
-            if (selectionListener != null)
-                selectionListener.onNothingSelected();
-        } else {
-            highlight = h;
-            if (selectionListener != null)
-                selectionListener.onValueSelected(entry, h.getDataSetIndex(), h);
-        }
-        invalidate();
-    }
-
-    /** Multiplies the zoom by the given factors around the point (x, y); never below 1. */
-    public void zoom(float scaleX, float scaleY, float x, float y) {
-        float fx = Math.max(1f, zoomX * scaleX) / zoomX;
-        float fy = Math.max(1f, zoomY * scaleY) / zoomY;
-        transX = x - content.left - (x - content.left - transX) * fx;
-        transY = y - content.top - (y - content.top - transY) * fy;
-        zoomX *= fx;
-        zoomY *= fy;
-        clampTranslation();
-        invalidate();
-    }
-
-    /** Moves a zoomed chart by the given pixels, as far as its edges allow. */
-    public void translate(float dX, float dY) {
-        transX += dX;
-        transY += dY;
-        clampTranslation();
-        invalidate();
-    }
-
-    private void clampTranslation() {
-        transX = Math.min(0f, Math.max(content.width() - content.width() * zoomX, transX));
-        transY = Math.min(0f, Math.max(content.height() - content.height() * zoomY, transY));
-    }
-
     private float xSpan() {
         return Math.max(data.getXValCount() - 1, 1);
     }
 
     private float xPx(float x) {
-        return content.left + transX + x / xSpan() * content.width() * zoomX;
+        return content.left + x / xSpan() * content.width();
     }
 
     private float yPx(float y) {
-        return content.top + transY + (yMax - y) / (yMax - yMin) * content.height() * zoomY;
+        return content.top + (yMax - y) / (yMax - yMin) * content.height();
     }
 
     @Override
@@ -311,7 +206,6 @@ public class LineChart extends View {
         float top = pad + (xAxis.getPosition() == XAxis.XAxisPosition.TOP ? textHeight + pad : 0f);
         float legendHeight = drawLegend(canvas, 0f, false);
         content.set(leftWidth, top, getWidth() - rightWidth, getHeight() - pad - legendHeight);
-        clampTranslation();
 
         if (drawGridBackground) {
             fillPaint.setColor(Color.rgb(240, 240, 240));
@@ -384,7 +278,7 @@ public class LineChart extends View {
     /** Label i of any axis stands at share i / (count - 1) of the plotting height, from the bottom. */
     private float labelY(int i) {
         float share = i / (float) (Y_LABEL_COUNT - 1);
-        return content.top + transY + (1f - share) * content.height() * zoomY;
+        return content.top + (1f - share) * content.height();
     }
 
     private void drawYGrid(Canvas canvas, YAxis axis) {
@@ -425,7 +319,7 @@ public class LineChart extends View {
         for (String label : labels) {
             labelWidth = Math.max(labelWidth, textPaint.measureText(label));
         }
-        float perIndex = content.width() * zoomX / xSpan();
+        float perIndex = content.width() / xSpan();
         int step = Math.max(1, (int) Math.ceil((labelWidth + pad) / perIndex));
         float baseline = xAxis.getPosition() == XAxis.XAxisPosition.TOP
                 ? content.top - pad

@@ -24,8 +24,4 @@ public class Highlight {
     public int getDataSetIndex() {
         return dataSetIndex;
     }
-
-    public boolean equalTo(Highlight h) {
-        return h != null && h.xIndex == xIndex && h.dataSetIndex == dataSetIndex;
-    }
 }

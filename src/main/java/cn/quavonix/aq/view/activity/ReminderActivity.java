@@ -143,10 +143,14 @@ public class ReminderActivity extends BaseActivity implements TimePickerDialog.O
             reminder.time = time;
             reminder.content = content;
             // The type spinner's first selection sets repeat even while the repeat switch is off.
-            if (!repeatSwitch.isChecked()) reminder.repeat = 0;
+            if (!repeatSwitch.isChecked()) {
+                reminder.repeat = 0;
+            }
             // An edit first cancels the alarms of the stored version, whose repeat or days may differ.
             for (Reminder old : SharedUtil.getInstance().queryAllReminder()) {
-                if (flag == MODIFY && old.id == reminder.id && old.isEnable) ReminderManager.cancelAlarm(ReminderActivity.this, old);
+                if (flag == MODIFY && old.id == reminder.id && old.isEnable) {
+                    ReminderManager.cancelAlarm(ReminderActivity.this, old);
+                }
             }
             // The reminder is saved in both branches. An alarm is only created when it is enabled,
             // and only after the reminder has been saved.
@@ -163,8 +167,6 @@ public class ReminderActivity extends BaseActivity implements TimePickerDialog.O
                 reminder.isEnable = false;
                 if (flag == MODIFY) {
                     SharedUtil.getInstance().updateReminder(reminder);
-                    // A reminder switched off here must not keep its alarm.
-                    ReminderManager.cancelAlarm(ReminderActivity.this, reminder);
                 } else {
                     SharedUtil.getInstance().addReminder(reminder);
                 }

@@ -197,7 +197,7 @@ public class WorkLogAddActivity extends BaseActivity implements INetworkInteract
             btCommit.setOnClickListener(mOnClickListener);
 
             workLogImageAdapter = new WorkLogImageAdapter(this);
-            gvImage.setVisibility(View.VISIBLE);
+            gvImage.setVisibility(View.GONE);
             gvImage.setAdapter(workLogImageAdapter);
             gvImage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
