@@ -71,10 +71,12 @@ public class AutoJobsTest {
         App.reset();
         SharedUtil.getInstance().writeLoginInfo(user.username, "pw123456");
         SharedUtil.getInstance().writeLastConnect(box.uid);
+        Object fresh = SystemConstant.ruleList;
         App app = App.launch();
         app.waitFor(BoxDetailActivity.class, 10000);
+        // the rules the box screen asks for have come before the Auto tab asks again
         app.until(() -> AquariumBean.findAquariumById(PLACE) != null && SystemConstant.deviceBeanHashMap != null
-                && SystemConstant.deviceBeanHashMap.containsKey(light), true);
+                && SystemConstant.deviceBeanHashMap.containsKey(light) && SystemConstant.ruleList != fresh, true);
         Object rules = SystemConstant.ruleList;
         app.tap(R.id.auto_column);
         app.until(() -> SystemConstant.sceneList != null && SystemConstant.scheduleList != null && SystemConstant.ruleList != rules, true);
