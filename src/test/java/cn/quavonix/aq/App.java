@@ -119,12 +119,17 @@ public class App {
         return cls.cast(current());
     }
 
+    /** until(probe, expected, 8000). */
+    public <T> void until(Callable<T> probe, T expected) throws Exception {
+        until(probe, expected, 8000);
+    }
+
     /**
      * Runs the app until the probe gives the expected value (a probe that throws has not got there yet), for at most
-     * 8 s, then asserts that it does; e.g. until(() -> list.getCount() > 0, true) or until(App::toast, "Saved").
+     * maxMillis, then asserts that it does; e.g. until(() -> list.getCount() > 0, true) or until(App::toast, "Saved").
      */
-    public <T> void until(Callable<T> probe, T expected) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
+    public <T> void until(Callable<T> probe, T expected, long maxMillis) throws Exception {
+        long end = System.currentTimeMillis() + maxMillis;
         while (System.currentTimeMillis() < end) {
             try {
                 if (expected.equals(probe.call())) {

@@ -116,14 +116,6 @@ public class AlertsTest {
         return AlertService.subscribed(uid, type);
     }
 
-    private void awaitToast(int text) throws Exception {
-        String expected = app.current().getString(text);
-        for (long end = System.currentTimeMillis() + 5000; !expected.equals(App.toast()) && System.currentTimeMillis() < end; ) {
-            app.settle(100);
-        }
-        assertEquals(expected, App.toast());
-    }
-
     @Test
     public void e1PushAlertsOnAndOffPerBox() throws Exception {
         logIn("alerts_e1", "ALERTS_E1A", "ALERTS_E1B");
@@ -131,7 +123,7 @@ public class AlertsTest {
         Set<String> token = Collections.singleton(XGPushConfig.getToken(RuntimeEnvironment.getApplication()));
         assertFalse(checked(R.id.tb_switch_xinge));
         app.click(R.id.tb_switch_xinge);
-        awaitToast(R.string.subscribe_success);
+        app.until(App::toast, app.current().getString(R.string.subscribe_success), 5000);
         assertEquals(token, awaitSubscribed("ALERTS_E1A", "xinge", token));
 
         // the other box keeps its own state; switching it off leaves the first one on
@@ -139,10 +131,10 @@ public class AlertsTest {
         openPushSettings("ALERTS_E1B");
         assertFalse(checked(R.id.tb_switch_xinge));
         app.click(R.id.tb_switch_xinge);
-        awaitToast(R.string.subscribe_success);
+        app.until(App::toast, app.current().getString(R.string.subscribe_success), 5000);
         assertEquals(token, awaitSubscribed("ALERTS_E1B", "xinge", token));
         app.click(R.id.tb_switch_xinge);
-        awaitToast(R.string.unsubscribe_success);
+        app.until(App::toast, app.current().getString(R.string.unsubscribe_success), 5000);
         assertEquals(Collections.emptySet(), awaitSubscribed("ALERTS_E1B", "xinge", Collections.emptySet()));
         backToBoxList();
         openPushSettings("ALERTS_E1A");
@@ -174,19 +166,19 @@ public class AlertsTest {
     private void numberAlertsOnAndOff(String uid, String type, String bad, String good) throws Exception {
         app.type(R.id.et_tel, bad);
         app.click(R.id.tb_switch_tel);
-        awaitToast(R.string.input_telno_wrong);
+        app.until(App::toast, app.current().getString(R.string.input_telno_wrong), 5000);
         assertFalse(checked(R.id.tb_switch_tel));
         assertTrue(AlertService.subscribed(uid, type).isEmpty());
 
         app.type(R.id.et_tel, good);
         app.click(R.id.tb_switch_tel);
-        awaitToast(R.string.subscribe_success);
+        app.until(App::toast, app.current().getString(R.string.subscribe_success), 5000);
         Set<String> number = Collections.singleton("+086" + good);
         assertEquals(number, awaitSubscribed(uid, type, number));
         assertFalse(app.find(R.id.et_tel).isEnabled());
 
         app.click(R.id.tb_switch_tel);
-        awaitToast(R.string.unsubscribe_success);
+        app.until(App::toast, app.current().getString(R.string.unsubscribe_success), 5000);
         assertEquals(Collections.emptySet(), awaitSubscribed(uid, type, Collections.emptySet()));
         assertTrue(app.find(R.id.et_tel).isEnabled());
     }

@@ -107,14 +107,6 @@ public class GatewayJobsTest {
         app.settle(300);
     }
 
-    static boolean waitForToast(App app, int text, long maxMillis) throws Exception {
-        long end = System.currentTimeMillis() + maxMillis;
-        while (!app.current().getString(text).equals(App.toast()) && System.currentTimeMillis() < end) {
-            app.settle(100);
-        }
-        return app.current().getString(text).equals(App.toast());
-    }
-
     static String status(App app, String name) {
         return ((TextView) tile(app, name).findViewById(R.id.device_status)).getText().toString();
     }
@@ -226,7 +218,7 @@ public class GatewayJobsTest {
         pass(app, 3000);
         assertNotNull(box.awaitRequest("DeviceManager.StartInclude", 0, 3000));
         box.press(heater);
-        assertTrue(waitForToast(app, R.string.add_device_success, 5000));
+        app.until(App::toast, app.current().getString(R.string.add_device_success), 5000);
         Map<String, Object> added = box.channels.get(heater);
         assertEquals(PLACE, added.get("place"));
         assertTrue(app.texts().contains("Heater"));
@@ -237,14 +229,14 @@ public class GatewayJobsTest {
         popup(app, R.id.tv_delete);
         assertTrue(app.waitForText(app.current().getString(R.string.activity_box_detail_add_first), 3000));
         box.press(heater);
-        assertTrue(waitForToast(app, R.string.remove_device_success, 3000));
+        app.until(App::toast, app.current().getString(R.string.remove_device_success), 3000);
         assertTrue(!box.channels.containsKey(heater) && !app.texts().contains("Heater"));
 
         // a failed node is removed without its button
         row(app, R.id.lv_device_item, "Feeder").findViewById(R.id.iv_delete_device).performClick();
         ShadowToast.reset();
         popup(app, R.id.tv_delete_fail);
-        assertTrue(waitForToast(app, R.string.remove_device_success, 3000));
+        app.until(App::toast, app.current().getString(R.string.remove_device_success), 3000);
         assertTrue(!box.channels.containsKey(old.get("address")) && !app.texts().contains("Feeder"));
 
         // the light's function moves to another switch

@@ -147,9 +147,11 @@ public class ReminderActivity extends BaseActivity implements TimePickerDialog.O
                 reminder.repeat = 0;
             }
             // An edit first cancels the alarms of the stored version, whose repeat or days may differ.
-            for (Reminder old : SharedUtil.getInstance().queryAllReminder()) {
-                if (flag == MODIFY && old.id == reminder.id && old.isEnable) {
-                    ReminderManager.cancelAlarm(ReminderActivity.this, old);
+            if (flag == MODIFY) {
+                for (Reminder old : SharedUtil.getInstance().queryAllReminder()) {
+                    if (old.id == reminder.id && old.isEnable) {
+                        ReminderManager.cancelAlarm(ReminderActivity.this, old);
+                    }
                 }
             }
             // The reminder is saved in both branches. An alarm is only created when it is enabled,
