@@ -1,11 +1,17 @@
 package cn.quavonix.aq.history;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -28,8 +34,12 @@ import static cn.quavonix.aq.history.HistoryTest.openDevice;
 import static cn.quavonix.aq.history.HistoryTest.rows;
 import static cn.quavonix.aq.history.HistoryTest.seed;
 import static cn.quavonix.aq.history.HistoryTest.time;
+import static org.junit.Assert.assertEquals;
 
-/** The rules the history screens rest on: the bounds of a day's records, and pH charted to two decimals. */
+/**
+ * The rules the history screens rest on: the bounds of a day's records, and pH charted to two decimals,
+ * with a tap on the point showing its time and value.
+ */
 @RunWith(AppRunner.class)
 public class HistoryRulesTest {
 
@@ -53,9 +63,29 @@ public class HistoryRulesTest {
         String uid = "HISTPH" + System.currentTimeMillis();
         Gateway.Box box = box(uid);
         String sensor = address(box.addChannel(5, "pH", 100, 7, PLACE));
-        seed(box, sensor, minute(System.currentTimeMillis() - 5 * 60000) + 5000, 7.256);
+        long at = minute(System.currentTimeMillis() - 5 * 60000);
+        seed(box, sensor, at + 5000, 7.256);
         App app = openBox(uid);
         Activity ph = open(app, R.id.gv_device, R.id.device_name, "pH", R.id.device_icon);
         app.until(() -> chart(ph), "max [7.26] avg [7.26] min [7.26]");
+        // the one point stands at the left edge, so a tap in the left half of the plotting area selects it
+        View chart = ph.findViewById(R.id.line_chart);
+        assertEquals("", marker(chart));
+        tap(chart, chart.getWidth() / 4f, chart.getHeight() / 2f);
+        app.until(() -> marker(chart), ph.getString(R.string.markview, time(at), 7.26f));
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Draws the chart as the screen does; returns the text of the marker it draws at the selected point. */
+    private static String marker(View chart) throws Exception {
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        Field marker = chart.getClass().getDeclaredField("markerView");
+        marker.setAccessible(true);
+        return ((TextView) ((View) marker.get(chart)).findViewById(R.id.tvContent)).getText().toString();
     }
 }

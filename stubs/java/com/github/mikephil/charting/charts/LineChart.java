@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.mikephil.charting.animation.Easing;
@@ -32,7 +33,8 @@ import java.util.List;
 /**
  * Draws the data sets of a LineData as lines over the x labels, plotted against the left axis,
  * with the axes, their limit lines, the legend, and the marker view at the highlighted value.
- * It handles no touch: the touch, drag, zoom and listener settings are taken and not used.
+ * With touch on, a tap in the plotting area selects the value nearest to it and tells the selection
+ * listener; drags, zoom and gestures are not handled, and their settings are taken and not used.
  */
 public class LineChart extends View {
 
@@ -45,6 +47,8 @@ public class LineChart extends View {
     private Legend legend = new Legend();
     private MarkerView markerView;
     private Highlight highlight;
+    private OnChartValueSelectedListener selectionListener;
+    private boolean touchEnabled = true;
 
     private boolean drawGridBackground = true;
     private String description = "";
@@ -134,9 +138,11 @@ public class LineChart extends View {
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) {
+        selectionListener = l;
     }
 
     public void setTouchEnabled(boolean enabled) {
+        touchEnabled = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
@@ -161,6 +167,42 @@ public class LineChart extends View {
             }
         });
         animator.start();
+    }
+
+    /** A finger put down in the plotting area of a drawn chart is followed; lifted there, it selects a value. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!touchEnabled || data == null || !content.contains(event.getX(), event.getY())) {
+            return super.onTouchEvent(event);
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            selectNearest(event.getX(), event.getY());
+        }
+        return true;
+    }
+
+    /**
+     * Highlights the value nearest to the tapped point: the x index under it, and of the data sets
+     * holding that index the one whose point is drawn closest in y. With none there, the highlight is cleared.
+     */
+    private void selectNearest(float x, float y) {
+        int xIndex = Math.round((x - content.left) / content.width() * xSpan());
+        List<ILineDataSet> sets = data.getDataSets();
+        Entry entry = null;
+        highlight = null;
+        for (int i = 0; i < sets.size(); i++) {
+            Entry e = sets.get(i).getEntryForXIndex(xIndex);
+            if (e != null && (entry == null || Math.abs(yPx(e.getVal()) - y) < Math.abs(yPx(entry.getVal()) - y))) {
+                entry = e;
+                highlight = new Highlight(xIndex, i);
+            }
+        }
+        invalidate();
+        if (selectionListener != null && entry != null) {
+            selectionListener.onValueSelected(entry, highlight.getDataSetIndex(), highlight);
+        } else if (selectionListener != null) {
+            selectionListener.onNothingSelected();
+        }
     }
 
     private float xSpan() {
