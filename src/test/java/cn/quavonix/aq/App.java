@@ -280,7 +280,8 @@ public class App {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static View findText(View v, String text) {
+    /** The first shown text view under v whose text is this, or null. */
+    public static View findText(View v, String text) {
         if (!v.isShown()) {
             return null;
         }
@@ -323,13 +324,18 @@ public class App {
         }
     }
 
-    /** Draws the screen into a PNG file. */
-    public void screenshot(String path) throws Exception {
+    /** Draws the screen as the display does (Robolectric draws nothing by itself); returns the picture. */
+    public Bitmap draw() {
         View decor = current().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Draws the screen into a PNG file. */
+    public void screenshot(String path) throws Exception {
         try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            draw().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }

@@ -4,9 +4,7 @@ import android.os.Build;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.tencent.android.tpush.XGPushConfig;
 
@@ -73,25 +71,12 @@ public class AlertsTest {
 
     /** Taps the shown row holding this text (like App.clickText, but leaves the waiting to the caller's waitFor). */
     private void tapText(String text) {
-        View v = withText(app.current().getWindow().getDecorView(), text);
+        View v = App.findText(app.current().getWindow().getDecorView(), text);
         assertTrue(text + " not in " + app.texts(), v != null);
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
         v.performClick();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Leaves the push settings and the box (its drawer closed first) for the box list. */

@@ -1,8 +1,6 @@
 package cn.quavonix.aq.history;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,9 +68,9 @@ public class HistoryRulesTest {
         app.until(() -> chart(ph), "max [7.26] avg [7.26] min [7.26]");
         // the one point stands at the left edge, so a tap in the left half of the plotting area selects it
         View chart = ph.findViewById(R.id.line_chart);
-        assertEquals("", marker(chart));
+        assertEquals("", marker(app, chart));
         tap(chart, chart.getWidth() / 4f, chart.getHeight() / 2f);
-        app.until(() -> marker(chart), ph.getString(R.string.markview, time(at), 7.26f));
+        app.until(() -> marker(app, chart), ph.getString(R.string.markview, time(at), 7.26f));
     }
 
     private static void tap(View view, float x, float y) {
@@ -81,9 +79,9 @@ public class HistoryRulesTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Draws the chart as the screen does; returns the text of the marker it draws at the selected point. */
-    private static String marker(View chart) throws Exception {
-        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+    /** Draws the screen; returns the text of the marker the chart draws at the selected point. */
+    private static String marker(App app, View chart) throws Exception {
+        app.draw();
         Field marker = chart.getClass().getDeclaredField("markerView");
         marker.setAccessible(true);
         return ((TextView) ((View) marker.get(chart)).findViewById(R.id.tvContent)).getText().toString();

@@ -4,10 +4,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.yuntongxun.kitsdk.ui.ECChattingActivity;
 
@@ -121,28 +119,13 @@ public class FriendsTest {
         return app;
     }
 
-
-
     /** The row of a list on the screen that shows this text. */
     static View row(App app, String text) {
-        View v = find(app.current().getWindow().getDecorView(), text);
+        View v = App.findText(app.current().getWindow().getDecorView(), text);
         assertNotNull(text + " in " + app.texts(), v);
         while (!(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
         return v;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
