@@ -89,8 +89,8 @@ public class BindSwitchAdapter extends BaseAdapter {
         holder.rl_modify.setVisibility(View.GONE);
 
 
-        // When the address has no entry in the map, the row is returned without setting its name,
-        // icon or tag. A recycled view then keeps what it showed before.
+        // When the address has no entry in the map, the row's name, icon, tag and listener are
+        // cleared so a recycled view does not keep what it showed before.
         DeviceBean deviceBean = SystemConstant.deviceBeanHashMap.get(items.get(i));
 
         if (deviceBean != null) {
@@ -99,6 +99,10 @@ public class BindSwitchAdapter extends BaseAdapter {
 
         // Address not found among the known devices
         if (deviceBean == null) {
+            holder.tvDeviceName.setText("");
+            holder.ivDeviceIcon.setImageDrawable(null);
+            holder.rlBg.setTag(null);
+            holder.rlBg.setOnClickListener(null);
             return convertView;
         }
 
