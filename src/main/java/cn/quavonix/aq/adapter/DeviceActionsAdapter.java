@@ -82,7 +82,7 @@ public class DeviceActionsAdapter extends BaseAdapter {
         }
         holder.rl_modify.setVisibility(View.GONE);
         // An entry is looked up first as a device address. If no device matches, it is looked up
-        // as a scene id. If neither matches, the recycled row keeps its old icon and name.
+        // as a scene id. If neither matches, the row is cleared.
         String address = actions.get(position);
 
         if (type == SCHEDULE) {
@@ -128,6 +128,9 @@ public class DeviceActionsAdapter extends BaseAdapter {
                 if (sceneBean != null) {
                     holder.ivDeviceIcon.setImageResource(R.drawable.scene);
                     holder.tvDeviceName.setText(sceneBean.getTitle());
+                } else {
+                    holder.ivDeviceIcon.setImageDrawable(null);
+                    holder.tvDeviceName.setText("");
                 }
             }
         } else {
@@ -188,6 +191,9 @@ public class DeviceActionsAdapter extends BaseAdapter {
                     if (sceneBean != null) {
                         holder.ivDeviceIcon.setImageResource(R.drawable.scene);
                         holder.tvDeviceName.setText(sceneBean.getTitle());
+                    } else {
+                        holder.ivDeviceIcon.setImageDrawable(null);
+                        holder.tvDeviceName.setText("");
                     }
                 }
             }
