@@ -81,6 +81,9 @@ public class DeviceItemsListAdapter extends BaseAdapter {
         // key, none of the binding below runs for this row.
         DeviceBean deviceBean = SystemConstant.deviceBeanHashMap.get(items.get(position));
         if (deviceBean != null) {
+            holder.tv_top_content.setVisibility(View.VISIBLE);
+            holder.tv_next_flag.setVisibility(View.VISIBLE);
+            holder.tv_bottom_content.setVisibility(View.VISIBLE);
             if (deviceBean.getFunctype() == 101) {
                 holder.tv_device_name.setText(context.getString(R.string.listview_devicelist_water_level_title));
                 holder.tv_last_flag.setText("水位显示:");
