@@ -68,12 +68,13 @@ public class HistoryDeviceListAdapter extends BaseAdapter {
           holder = (ViewHolder) convertView.getTag();
         }
 
-        // Every key in historyItems must map to a bean, because getFunctype() is called on the
-        // result straight away.
+        // A key in historyItems may have no bean in the map; such a row gets the fallback icon.
         DeviceBean deviceBean  = SystemConstant.deviceBeanHashMap.get(historyItems.get(position));
         // The icon is chosen by functype, and any type not listed falls back to ictest. Type 23 is
         // further split by user tag; a null or unrecognised tag gets the plain switch icon.
-        if(deviceBean.getFunctype() == 100){
+        if(deviceBean == null){
+            holder.ivDeviceIcon.setImageResource(R.drawable.ictest);
+        }else if(deviceBean.getFunctype() == 100){
             holder.ivDeviceIcon.setImageResource(R.drawable.ph_icon);
         }else if(deviceBean.getFunctype() == 11){
             holder.ivDeviceIcon.setImageResource(R.drawable.temperature_icon);

@@ -155,10 +155,13 @@ public class BoxDetailHistoryFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The row position is used directly as an index into the bean's device list, so the
-			// adapter must list devices in that order. An address missing from the map gives a
-			// null deviceBean, which is still posted.
+			// adapter must list devices in that order. An address missing from the map has no
+			// history to show.
 			String address = (String) aquariumBean.getDeivices().get(position);
 			DeviceBean deviceBean = SystemConstant.deviceBeanHashMap.get(address);
+			if (deviceBean == null) {
+				return;
+			}
 			Message msg = mHandler.obtainMessage();
 			msg.what = DEVICES;
 			msg.obj = deviceBean;
