@@ -108,9 +108,11 @@ public class RuleActionDragSortListViewAdapter extends BaseAdapter {
 				holder.tvCondition.setText(context.getString(R.string.condition_open));
 			} else if (actionBean.getValue() == 0) {
 				holder.tvCondition.setText(context.getString(R.string.condition_close));
+			} else {
+				holder.tvCondition.setText("");
 			}
 			// The device is looked up by the action's address. An unknown address gets the ictest
-			// icon, and the name text is not set.
+			// icon, and the name text is cleared.
 			DeviceBean deviceBean = SystemConstant.deviceBeanHashMap.get(actionBean.getAddress());
 			if (deviceBean == null) {
 				holder.ivDeviceIcon.setImageResource(R.drawable.ictest);
@@ -157,6 +159,8 @@ public class RuleActionDragSortListViewAdapter extends BaseAdapter {
 				} else {
 					holder.tvActionName.setText(deviceBean.getName());
 				}
+			} else {
+				holder.tvActionName.setText("");
 			}
 
 		} else if (type.equals("sleep")) {
