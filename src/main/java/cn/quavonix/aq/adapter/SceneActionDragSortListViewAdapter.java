@@ -91,12 +91,14 @@ public class SceneActionDragSortListViewAdapter extends BaseAdapter {
 
 		if (item.getAddress() != null) {
 
-			// Only 255 (open) and 0 (close) set the condition text.
+			// Only 255 (open) and 0 (close) have condition text; other values leave it empty.
+			holder.tvCondition.setText("");
 			if (item.getValue() == 255) {
 				holder.tvCondition.setText(context.getString(R.string.condition_open));
 			} else if (item.getValue() == 0) {
 				holder.tvCondition.setText(context.getString(R.string.condition_close));
 			}
+			holder.tvActionName.setText("");
 			deviceBean = SystemConstant.deviceBeanHashMap.get(item.getAddress());
 			if (deviceBean !=null) {
 				String tag = deviceBean.getUserTag();
