@@ -70,10 +70,10 @@ public class AquariumBean implements Parcelable{
         waterLever = in.readParcelable(DeviceBean.class.getClassLoader());
         actionDevices = in.createStringArrayList();
         ruleList = new ArrayList<>();
-        in.readList(ruleList, List.class.getClassLoader());
+        in.readList(ruleList, RuleBean.class.getClassLoader());
         sceneList = in.createTypedArrayList(SceneBean.CREATOR);
         scheduleList = new ArrayList<>();
-        in.readList(scheduleList,List.class.getClassLoader());
+        in.readList(scheduleList,ScheduleBean.class.getClassLoader());
     }
 
     public static final Creator<AquariumBean> CREATOR = new Creator<AquariumBean>() {
