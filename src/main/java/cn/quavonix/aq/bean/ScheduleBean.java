@@ -358,6 +358,10 @@ public class ScheduleBean {
                     jsonCommand.put("type", commandBean.getType());
                     jsonCommand.put("order", commandBean.getOrder());
                     jsonCommand.put("id", commandBean.getScene_id());
+                } else if (commandBean.getType().equals("sleep")) {
+                    jsonCommand.put("type", commandBean.getType());
+                    jsonCommand.put("order", commandBean.getOrder());
+                    jsonCommand.put("value", commandBean.getValue());
                 }
                 jsonCommands.put(jsonCommand);
             }
