@@ -39,9 +39,15 @@ public class GetLanDeviceTask extends AsyncTask<Void, Void, List<GetLanDeviceTas
         public int port;
 
         public LANSearchResult(st_LanSearchInfo2 resp) {
-            this.uid = new String(resp.UID);
-            this.ip = new String(resp.IP);
+            this.uid = cString(resp.UID);
+            this.ip = cString(resp.IP);
             this.port = resp.port;
+        }
+
+        private String cString(byte[] b) {
+            int n = 0;
+            while (n < b.length && b[n] != 0) n++;
+            return new String(b, 0, n);
         }
     }
 }
