@@ -269,6 +269,7 @@ public class CameraBean implements cn.quavonix.aq.camera.protocol.Camera {
 
             @Override
             public void onFailed() {
+                cb.onFailed(new CommandError(new BaseError()));
             }
         });
     }
@@ -288,7 +289,7 @@ public class CameraBean implements cn.quavonix.aq.camera.protocol.Camera {
 
             @Override
             public void onFailed() {
-
+                cb.onFailed(new CommandError(new BaseError()));
             }
         });
     }
@@ -303,7 +304,7 @@ public class CameraBean implements cn.quavonix.aq.camera.protocol.Camera {
 
             @Override
             public void onFailed() {
-
+                cb.onFailed(new CommandError(new BaseError()));
             }
         });
     }
