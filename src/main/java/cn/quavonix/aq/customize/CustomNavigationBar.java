@@ -81,8 +81,12 @@ public class CustomNavigationBar extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.CustomNavigationBar, defStyleAttr, 0);
         // getIndexCount covers only attributes that are set. An unset attribute never reaches the
-        // switch and its field stays 0, ignoring the default written below; mDirection instead
-        // keeps DIRECTION_LEFT.
+        // switch, so the text size and colours get their defaults here; other fields stay 0 and
+        // mDirection keeps DIRECTION_LEFT.
+        mTextChangeColor = Color.parseColor("#FF8bc34a");
+        mTextOriginColor = Color.WHITE;
+        mTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
+                getResources().getDisplayMetrics());
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
@@ -186,14 +190,18 @@ public class CustomNavigationBar extends View {
     private int measureHeight(int measureSpec) {
         int val = MeasureSpec.getSize(measureSpec);
         int result = val;
-        result += getPaddingTop() + getPaddingBottom();
+        if (MeasureSpec.getMode(measureSpec) == MeasureSpec.UNSPECIFIED) {
+            result += getPaddingTop() + getPaddingBottom();
+        }
         return result;
     }
 
     private int measureWidth(int measureSpec) {
         int val = MeasureSpec.getSize(measureSpec);
         int result = val;
-        result += getPaddingLeft() + getPaddingRight();
+        if (MeasureSpec.getMode(measureSpec) == MeasureSpec.UNSPECIFIED) {
+            result += getPaddingLeft() + getPaddingRight();
+        }
         return result;
     }
 
@@ -261,8 +269,8 @@ public class CustomNavigationBar extends View {
             } else {
                 mTextPaint.setColor(mTextOriginColor);
             }
-            // Label centres assume exactly three sections: width 600 gives x = 100, 300 and 500.
-            canvas.drawText(mSection, mWidth / 6 + mWidth * i / 3, mHeight / 2 + mTextRect.height() / 3, mTextPaint);
+            // Label centres sit mid-section: with three sections, width 600 gives x = 100, 300 and 500.
+            canvas.drawText(mSection, mWidth * (2 * i + 1) / (2 * sectionSize), mHeight / 2 + mTextRect.height() / 3, mTextPaint);
             canvas.save();
         }
     }
@@ -280,7 +288,7 @@ public class CustomNavigationBar extends View {
             } else {
                 mTextPaint.setColor(mTextOriginColor);
             }
-            canvas.drawText(mSection, mWidth / 6 + mWidth * i / 3, mHeight / 2 + mTextRect.height() / 3, mTextPaint);
+            canvas.drawText(mSection, mWidth * (2 * i + 1) / (2 * sectionSize), mHeight / 2 + mTextRect.height() / 3, mTextPaint);
             canvas.save();
         }
     }
@@ -298,14 +306,14 @@ public class CustomNavigationBar extends View {
             // With width 600, height 90 and position 0, progress 0.5 clips x 170..300, and
             // progress 1 reaches 430, the next arrow tip. For the next-to-last section it ends at
             // the right edge instead.
-            canvas.clipRect(mWidth * (position + 1) / 3 - mHeight / 3, 0, (int) (mProgress * (mWidth / 3 + mHeight / 3) + (mWidth * (position + 1) / 3 - mHeight / 3)), getMeasuredHeight());
+            canvas.clipRect(mWidth * (position + 1) / sectionSize - mHeight / 3, 0, (int) (mProgress * (mWidth / sectionSize + mHeight / 3) + (mWidth * (position + 1) / sectionSize - mHeight / 3)), getMeasuredHeight());
         } else {
-            canvas.clipRect(mWidth * (position + 1) / 3 - mHeight / 3, 0, (int) (mProgress * (mWidth / 3 + mHeight * 2 / 3) + (mWidth * (position + 1) / 3 - mHeight / 3)), getMeasuredHeight());
+            canvas.clipRect(mWidth * (position + 1) / sectionSize - mHeight / 3, 0, (int) (mProgress * (mWidth / sectionSize + mHeight * 2 / 3) + (mWidth * (position + 1) / sectionSize - mHeight / 3)), getMeasuredHeight());
         }
         // This label is repainted in the change colour only as far as the clip reaches.
         String mSection = sectionText[position + 1];
         mTextPaint.setColor(mTextChangeColor);
-        canvas.drawText(mSection, mWidth / 6 + mWidth * (position + 1) / 3, mHeight / 2 + mTextRect.height() / 3, mTextPaint);
+        canvas.drawText(mSection, mWidth * (2 * (position + 1) + 1) / (2 * sectionSize), mHeight / 2 + mTextRect.height() / 3, mTextPaint);
     }
 
     /**
@@ -326,7 +334,7 @@ public class CustomNavigationBar extends View {
         }
         String mSection = sectionText[currentIndex];
         mTextPaint.setColor(mTextOriginColor);
-        canvas.drawText(mSection, mWidth / 6 + mWidth * (currentIndex) / 3, mHeight / 2 + mTextRect.height() / 3, mTextPaint);
+        canvas.drawText(mSection, mWidth * (2 * currentIndex + 1) / (2 * sectionSize), mHeight / 2 + mTextRect.height() / 3, mTextPaint);
     }
 
     public float getProgress() {
