@@ -134,9 +134,12 @@ public class CustomsizeDialog extends Dialog {
 		// ticks read 30, 29, 28, and so on, one per second.
 		private void showTimerCount() {
 			// 显示倒计时
-			if (isTimer) {
+			if (isTimer && TimeCount >= 0) {
 				tv_timer.setText(String.valueOf(TimeCount));
 				TimeCount-- ;
+				if (TimeCount < 0 && timerOver != null) {
+					timerOver.onTimerOver();
+				}
 			}
 		}
 
@@ -833,7 +836,7 @@ public class CustomsizeDialog extends Dialog {
 					ValueConditionBean valueConditionBean = new ValueConditionBean();
 					valueConditionBean.setDuaration(0);
 					valueConditionBean.setOp("<");
-					valueConditionBean.setField("basicvalue");
+					valueConditionBean.setField("sensorvalue");
 					double value = DeviceConstant.convertValue(deviceBean.getSensorunit(), content);
 					valueConditionBean.setThreshold(value);
 					valueConditionBeans.add(valueConditionBean);
