@@ -121,11 +121,7 @@ public class DetailLoadingDialog extends Dialog {
 	};
 	private boolean isTimer=false;
 	private int TimeCount = 30;
-	/**
-	 * This is static, so the callback is shared by every instance. Constructing any instance
-	 * resets it to null.
-	 */
-	public static TimerOver timerOver;
+	private TimerOver timerOver;
 
 	public DetailLoadingDialog(Context context, int theme) {
 		super(context, theme);
@@ -235,6 +231,7 @@ public class DetailLoadingDialog extends Dialog {
 		iv_route.startAnimation(mAnim);
 		// The first tick is queued, not run inline. Called on the handler's thread, it is handled
 		// after super.show() returns, when isShowing() is already true.
+		handler.removeMessages(CHANGE_LOADINGDOT_WHAT);
 		handler.sendEmptyMessage(CHANGE_LOADINGDOT_WHAT);
 		super.show();
 	}
@@ -297,6 +294,7 @@ public class DetailLoadingDialog extends Dialog {
 	 * dialog is already showing.
 	 */
 	public void setTimerOver(TimerOver callback){
+		handler.removeMessages(CLOSE_TIMER);
 		isTimer = true;
 		tv_timer.setVisibility(View.VISIBLE);
 		timerOver = callback;
