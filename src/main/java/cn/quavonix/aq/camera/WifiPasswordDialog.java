@@ -48,7 +48,7 @@ public class WifiPasswordDialog extends Dialog {
         bt_negative.setOnClickListener(mBtnOnClickListener);
         bt_positive.setOnClickListener(mBtnOnClickListener);
         tv_title = (TextView) findViewById(R.id.tv_title);
-        getWindow().setWindowAnimations(R.anim.alpha_in);
+        getWindow().setWindowAnimations(R.style.dialog_alpha_in);
         // Only the buttons or back press close the dialog, so an accidental tap outside cannot
         // discard typed input.
         this.setCanceledOnTouchOutside(false);

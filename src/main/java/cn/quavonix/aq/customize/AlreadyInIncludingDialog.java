@@ -71,7 +71,7 @@ public class AlreadyInIncludingDialog extends Dialog {
 		bt_positive.setOnClickListener(mBtnOnClickListener);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_content = (TextView) findViewById(R.id.tv_content);
-		getWindow().setWindowAnimations(R.anim.alpha_in);
+		getWindow().setWindowAnimations(R.style.dialog_alpha_in);
 		setCanceledOnTouchOutside(false);
 	}
 

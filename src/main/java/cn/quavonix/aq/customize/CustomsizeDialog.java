@@ -264,7 +264,7 @@ public class CustomsizeDialog extends Dialog {
 		// timerOver is static and shared by every instance. Constructing any dialog clears it, so
 		// setTimerOver must be called after the constructor.
 		timerOver = null;
-		getWindow().setWindowAnimations(R.anim.alpha_in);
+		getWindow().setWindowAnimations(R.style.dialog_alpha_in);
 	}
 
 	private void initTriggerLayout(){

@@ -154,7 +154,7 @@ public class DetailLoadingDialog extends Dialog {
 		timerOver = null;
 		
 		Window window = getWindow(); 
-		window.setWindowAnimations(R.anim.alpha_in);
+		window.setWindowAnimations(R.style.dialog_alpha_in);
 	}
 
 	/**

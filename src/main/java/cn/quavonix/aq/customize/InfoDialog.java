@@ -78,7 +78,7 @@ public class InfoDialog extends Dialog {
 		tv_content = (TextView) findViewById(R.id.tv_content);
 
 		Window window = getWindow();
-		window.setWindowAnimations(R.anim.alpha_in);
+		window.setWindowAnimations(R.style.dialog_alpha_in);
 		// Taps outside the dialog do not close it. The back key still goes to the platform
 		// handling.
 		setCanceledOnTouchOutside(false);

@@ -81,7 +81,7 @@ public class InputDialog extends Dialog {
 		tvHint = (TextView) findViewById(R.id.tv_hint);
 
 		Window window = getWindow();
-		window.setWindowAnimations(R.anim.alpha_in);
+		window.setWindowAnimations(R.style.dialog_alpha_in);
 		// Taps outside the dialog do not close it. The back key still goes to the platform
 		// handling.
 		setCanceledOnTouchOutside(false);

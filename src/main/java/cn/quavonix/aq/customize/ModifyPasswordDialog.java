@@ -76,7 +76,7 @@ public class ModifyPasswordDialog extends Dialog {
 		tv_title = (TextView) findViewById(R.id.tv_title);
 
 		Window window = getWindow();
-		window.setWindowAnimations(R.anim.alpha_in);
+		window.setWindowAnimations(R.style.dialog_alpha_in);
 		// Taps outside the dialog do not close it. The back key still goes to the platform
 		// handling.
 		setCanceledOnTouchOutside(false);

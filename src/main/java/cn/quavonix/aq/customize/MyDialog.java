@@ -18,7 +18,7 @@ public class MyDialog extends Dialog {
         super(context, R.style.dialog);
         setContentView(R.layout.dialog_download);
         tv_title = (TextView) findViewById(R.id.tv_title);
-        getWindow().setWindowAnimations(R.anim.alpha_in);
+        getWindow().setWindowAnimations(R.style.dialog_alpha_in);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class RepeatDatePickerDialog extends Dialog {
                 datePickerAdapter.notifyDataSetChanged();
             }
         });
-        getWindow().setWindowAnimations(R.anim.alpha_in);
+        getWindow().setWindowAnimations(R.style.dialog_alpha_in);
     }
 
     @Override

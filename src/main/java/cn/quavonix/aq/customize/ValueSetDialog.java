@@ -62,7 +62,7 @@ public class ValueSetDialog extends Dialog {
         llTemp = (LinearLayout) findViewById(R.id.ll_temperature_temp);
         llPh = (LinearLayout) findViewById(R.id.ll_ph_temp);
         llWater = (LinearLayout) findViewById(R.id.ll_waterlever_temp);
-        getWindow().setWindowAnimations(R.anim.alpha_in);
+        getWindow().setWindowAnimations(R.style.dialog_alpha_in);
         // Touches outside the window do not cancel this dialog.
         setCanceledOnTouchOutside(false);
     }

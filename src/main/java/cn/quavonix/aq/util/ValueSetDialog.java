@@ -73,7 +73,7 @@ public class ValueSetDialog extends Dialog {
 		llTemp = (LinearLayout) findViewById(R.id.ll_temperature_temp);
 		llPh = (LinearLayout) findViewById(R.id.ll_ph_temp);
 		llWater = (LinearLayout) findViewById(R.id.ll_waterlever_temp);
-		getWindow().setWindowAnimations(R.anim.alpha_in);
+		getWindow().setWindowAnimations(R.style.dialog_alpha_in);
 		// Touching outside the dialog does not dismiss it.
 		setCanceledOnTouchOutside(false);
 	}

@@ -83,7 +83,7 @@ public class RepeatDialog extends Dialog {
         bt_positive.setOnClickListener(mBtnOnClickListener);
         tv_title = (TextView) findViewById(R.id.tv_title);
         Window dialogWindow = this.getWindow();
-        dialogWindow.setWindowAnimations(R.anim.alpha_in);
+        dialogWindow.setWindowAnimations(R.style.dialog_alpha_in);
         // Outside touches do not cancel. The back key still cancels, as Dialog does by default.
         this.setCanceledOnTouchOutside(false);
     }

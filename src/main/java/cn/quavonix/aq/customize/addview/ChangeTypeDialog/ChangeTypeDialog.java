@@ -109,7 +109,7 @@ public class ChangeTypeDialog extends Dialog {
 
 
         radioGroup.setOnCheckedChangeListener(onCheckedChangeListener);
-        getWindow().setWindowAnimations(R.anim.alpha_in);
+        getWindow().setWindowAnimations(R.style.dialog_alpha_in);
         // Tapping outside does not close the dialog; only the buttons or back do. Back applies
         // nothing because checkChange is not called.
         setCanceledOnTouchOutside(false);
