@@ -83,7 +83,7 @@ public class PrioritySetDialog extends Dialog {
         // The listener is attached before the initial setChecked below, so that check also passes
         // through it and writes the same value back into type.
         radioGroup.setOnCheckedChangeListener(onCheckedChangeListener);
-        getWindow().setWindowAnimations(R.anim.alpha_in);
+        getWindow().setWindowAnimations(R.style.dialog_alpha_in);
         // A type outside 1..3 leaves every radio unchecked, and type keeps that value until the
         // user picks one.
         switch (type) {
