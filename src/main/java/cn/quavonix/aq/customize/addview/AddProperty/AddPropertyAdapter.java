@@ -188,6 +188,7 @@ public class AddPropertyAdapter extends BaseAdapter {
 
 
             etPropertyTitle.setTag(property);
+            etPropertyTitle.setOnFocusChangeListener(onFocusChangeListener);
             etPropertyTitle.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
