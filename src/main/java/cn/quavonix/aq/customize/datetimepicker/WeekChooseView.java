@@ -25,7 +25,7 @@ public class WeekChooseView extends LinearLayout {
     private TextViewWithCircularIndicator cbThursday;
     private TextViewWithCircularIndicator cbSaturday;
 
-    private static OnRepeatStatusChanged onRepeatStatusChanged;
+    private OnRepeatStatusChanged onRepeatStatusChanged;
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public WeekChooseView(Context context, AttributeSet attrs, int defStyleAttr) {
