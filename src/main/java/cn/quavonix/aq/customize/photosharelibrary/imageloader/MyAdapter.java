@@ -63,7 +63,9 @@ public class MyAdapter extends CommonAdapter<String> {
 
 					System.out.println("help="+helper.getPosition());
 
-					holders.add(helper);
+					if (!holders.contains(helper)) {
+						holders.add(helper);
+					}
 				}
 
 				// 设置ImageView的点击事件
@@ -111,7 +113,9 @@ public class MyAdapter extends CommonAdapter<String> {
 
 					System.out.println("help="+helper.getPosition());
 
-					holders.add(helper);
+					if (!holders.contains(helper)) {
+						holders.add(helper);
+					}
 				}
 
 				// 设置ImageView的点击事件
