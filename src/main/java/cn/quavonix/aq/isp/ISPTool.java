@@ -31,6 +31,8 @@ public class ISPTool {
 
     private MqttClient mqttClient;
 
+    private final Object mqttLock = new Object();
+
     private MqttConnectOptions mMqttOptions;
 
     private String sub_topic="cn.quavonix.isp/sub";
@@ -116,26 +118,46 @@ public class ISPTool {
     }
 
     public void subscribe (String type ,String did,String addr){
-        initData(type, did, addr);
+        final MqttMessage subMessage;
+        synchronized (this) {
+            initData(type, did, addr);
+            subMessage = message;
+        }
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    mqttClient.connect(mMqttOptions);
-
+                synchronized (mqttLock) {
                     try {
-                        mqttClient.publish(sub_topic, message);
-                        if (callback != null) {
-                            callback.onSuccess(0,1);
-                        }
+                        mqttClient.connect(mMqttOptions);
 
                         try {
-                            mqttClient.disconnect();
+                            mqttClient.publish(sub_topic, subMessage);
+                            if (callback != null) {
+                                callback.onSuccess(0,1);
+                            }
+
+                            try {
+                                mqttClient.disconnect();
+                            } catch (MqttException e) {
+                                e.printStackTrace();
+                            }
                         } catch (MqttException e) {
+                            try {
+                                mqttClient.disconnect();
+                            } catch (MqttException e1) {
+                                e1.printStackTrace();
+                            }
+
+                            if (callback != null) {
+                                callback.onFailed(-14,-1);
+                            }
+
                             e.printStackTrace();
                         }
-                    } catch (MqttException e) {
+
+                    } catch (Exception  e) {
+
 
                         if (callback != null) {
                             callback.onFailed(-14,-1);
@@ -143,15 +165,6 @@ public class ISPTool {
 
                         e.printStackTrace();
                     }
-
-                } catch (Exception  e) {
-
-
-                    if (callback != null) {
-                        callback.onFailed(-14,-1);
-                    }
-
-                    e.printStackTrace();
                 }
             }
         }).start();
@@ -162,25 +175,27 @@ public class ISPTool {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    mqttClient.connect(mMqttOptions);
-                    for (String uid : uids) {
-                        String eventMessage=uid+","+timestamp;
-                        MqttMessage mqttMessage=new MqttMessage(eventMessage.getBytes());
+                synchronized (mqttLock) {
+                    try {
+                        mqttClient.connect(mMqttOptions);
+                        for (String uid : uids) {
+                            String eventMessage=uid+","+timestamp;
+                            MqttMessage mqttMessage=new MqttMessage(eventMessage.getBytes());
+                            try {
+                                System.out.println("ChangeISp="+mqttMessage.toString());
+                                mqttClient.publish(expired_topic, mqttMessage);
+                            } catch (MqttException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         try {
-                            System.out.println("ChangeISp="+mqttMessage.toString());
-                            mqttClient.publish(expired_topic, mqttMessage);
+                            mqttClient.disconnect();
                         } catch (MqttException e) {
                             e.printStackTrace();
                         }
-                    }
-                    try {
-                        mqttClient.disconnect();
-                    } catch (MqttException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
         }).start();
@@ -193,22 +208,29 @@ public class ISPTool {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    mqttClient.connect(mMqttOptions);
-
+                synchronized (mqttLock) {
                     try {
-                        mqttClient.publish(expired_topic, mqttMessage);
+                        mqttClient.connect(mMqttOptions);
 
                         try {
-                            mqttClient.disconnect();
+                            mqttClient.publish(expired_topic, mqttMessage);
+
+                            try {
+                                mqttClient.disconnect();
+                            } catch (MqttException e) {
+                                e.printStackTrace();
+                            }
                         } catch (MqttException e) {
+                            try {
+                                mqttClient.disconnect();
+                            } catch (MqttException e1) {
+                                e1.printStackTrace();
+                            }
                             e.printStackTrace();
                         }
-                    } catch (MqttException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
         }).start();
@@ -230,36 +252,50 @@ public class ISPTool {
 
     public void unSubscribe(String type ,String did,String addr){
 
-        initData(type, did, addr);
+        final MqttMessage unSubMessage;
+        synchronized (this) {
+            initData(type, did, addr);
+            unSubMessage = message;
+        }
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    mqttClient.connect(mMqttOptions);
-
+                synchronized (mqttLock) {
                     try {
-                        mqttClient.publish(unSub_topic, message);
-                        if (callback != null) {
-                            callback.onSuccess(0,0);
-                        }
+                        mqttClient.connect(mMqttOptions);
 
                         try {
-                            mqttClient.disconnect();
+                            mqttClient.publish(unSub_topic, unSubMessage);
+                            if (callback != null) {
+                                callback.onSuccess(0,0);
+                            }
+
+                            try {
+                                mqttClient.disconnect();
+                            } catch (MqttException e) {
+                                e.printStackTrace();
+                            }
                         } catch (MqttException e) {
+                            try {
+                                mqttClient.disconnect();
+                            } catch (MqttException e1) {
+                                e1.printStackTrace();
+                            }
+
+                            if (callback != null) {
+                                callback.onFailed(-14,-1);
+                            }
+
                             e.printStackTrace();
                         }
-                    } catch (MqttException e) {
 
-
+                    } catch (Exception  e) {
+                        if (callback != null) {
+                            callback.onFailed(-14,-1);
+                        }
                         e.printStackTrace();
                     }
-
-                } catch (Exception  e) {
-                    if (callback != null) {
-                        callback.onFailed(-14,-1);
-                    }
-                    e.printStackTrace();
                 }
             }
         }).start();
