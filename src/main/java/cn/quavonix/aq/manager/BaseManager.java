@@ -46,6 +46,7 @@ public class BaseManager {
             connectionEntity.sendMessage(UID, msg);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -70,6 +71,7 @@ public class BaseManager {
             connectionEntity.sendMessage(UID, msg, topic);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -110,6 +112,7 @@ public class BaseManager {
             connectionEntity.sendNotify(msg, topic);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

@@ -1,5 +1,9 @@
 package cn.quavonix.aq.gateway;
 
+import android.os.Handler;
+import android.os.Looper;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +20,7 @@ import cn.quavonix.aq.util.DeviceConstant;
 import cn.quavonix.aq.util.MD5Util;
 import cn.quavonix.aq.util.SystemConstant;
 import cn.quavonix.aq.util.ZipUtil;
+import cn.quavonix.aq.view.activity.BoxDetailActivity;
 
 import com.tutk.p2p.ConnectionEntity;
 import com.tutk.p2p.ResponseHandler;
@@ -28,8 +33,19 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppRunner.class)
 public class GatewayRulesTest {
 
-    static ConnectionEntity entity(String uid, String password) {
-        return new ConnectionEntity(RuntimeEnvironment.getApplication(), uid, "admin", password, null);
+    /**
+     * A connection whose client was never connected, with a box screen's handler for the request timers:
+     * requests are handed to the client and the test answers them.
+     */
+    static ConnectionEntity entity(String uid, String password) throws Exception {
+        ConnectionEntity conn = new ConnectionEntity(RuntimeEnvironment.getApplication(), uid, "admin", password, null);
+        java.lang.reflect.Field client = ConnectionEntity.class.getDeclaredField("mqttClient");
+        client.setAccessible(true);
+        client.set(conn, new MqttClient("tcp://127.0.0.1:1", uid, new MemoryPersistence()));
+        java.lang.reflect.Field timers = BoxDetailActivity.class.getDeclaredField("mHandler");
+        timers.setAccessible(true);
+        timers.set(null, new Handler(Looper.getMainLooper()));
+        return conn;
     }
 
     @Test
