@@ -35,6 +35,14 @@ public class DeviceManager extends BaseManager {
 
 	private String Tag = "DeviceManager";
 
+	private static long nextCallId(ConnectionEntity connectionEntity) {
+		long callid = System.currentTimeMillis() / 1000L;
+		while (connectionEntity.mReqRspHashMap.containsKey(callid)) {
+			callid++;
+		}
+		return callid;
+	}
+
 	/**
 	 * Also fired by successful exclude and remove-failed-node responses, not only by include.
 	 */
@@ -47,18 +55,19 @@ public class DeviceManager extends BaseManager {
 	// 开始配网
 	public boolean StartInclude(ConnectionEntity connectionEntity) {
 		log(Tag, "StartInclude");
-		connectionEntity.flags.add("DEVICELIST");
-		// The call id is epoch seconds, so two requests on one connection within the same second
-		// share a key and the later handler replaces the earlier one in mReqRspHashMap.
-		long callid = System.currentTimeMillis() / 1000L;
+		connectionEntity.flags.add("DEVICEINCLUDE");
+		// The call id starts at epoch seconds and is moved past any key still pending in
+		// mReqRspHashMap, so requests within the same second keep their own handlers.
+		long callid = nextCallId(connectionEntity);
 		ResponseHandler mResponseHandler = new ResponseHandler();
 		mResponseHandler.setCallback(mDeviceStartIncludeCallBack);
 		// The handler is registered before sending so a fast reply finds it; it is removed again
-		// if the send fails. The flag is not removed on that path.
+		// if the send fails. The flag is removed on that path too.
 		connectionEntity.mReqRspHashMap.put(callid, mResponseHandler);
 
 		if (!SendCommand(connectionEntity, connectionEntity.getUid(), "DeviceManager.StartInclude", "{}", callid)) {
 			connectionEntity.mReqRspHashMap.remove(callid);
+			connectionEntity.flags.remove("DEVICEINCLUDE");
 			return false;
 		}
 		return true;
@@ -69,7 +78,7 @@ public class DeviceManager extends BaseManager {
 		log(Tag, "StartInclude");
 		includeCallBackCallBack = callBack;
 		connectionEntity.flags.add("DEVICEINCLUDE");
-		long callid = System.currentTimeMillis() / 1000L;
+		long callid = nextCallId(connectionEntity);
 		ResponseHandler mResponseHandler = new ResponseHandler();
 		mResponseHandler.setCallback(mDeviceStartIncludeCallBack);
 		connectionEntity.mReqRspHashMap.put(callid, mResponseHandler);
@@ -85,7 +94,7 @@ public class DeviceManager extends BaseManager {
 	public boolean StartExclude(ConnectionEntity connectionEntity) {
 		log(Tag, "StartExclude");
 		connectionEntity.flags.add("DEVICEEXCLUDE");
-		long callid = System.currentTimeMillis() / 1000L;
+		long callid = nextCallId(connectionEntity);
 		ResponseHandler mResponseHandler = new ResponseHandler();
 		mResponseHandler.setCallback(mDeviceStartExcludeCallBack);
 		connectionEntity.mReqRspHashMap.put(callid, mResponseHandler);
@@ -101,7 +110,7 @@ public class DeviceManager extends BaseManager {
 	public boolean AbortInclusionExclusion(ConnectionEntity connectionEntity) {
 		log(Tag, "AbortInclusionExclusion");
 		connectionEntity.flags.add("ABORTMODE");
-		long callid = System.currentTimeMillis() / 1000L;
+		long callid = nextCallId(connectionEntity);
 		ResponseHandler mResponseHandler = new ResponseHandler();
 		mResponseHandler.setCallback(mDeviceAbortInclusionExclusionCallBack);
 		connectionEntity.mReqRspHashMap.put(callid, mResponseHandler);
@@ -116,7 +125,7 @@ public class DeviceManager extends BaseManager {
 	// 同步设备列表
 	public boolean List(ConnectionEntity connectionEntity) {
 		connectionEntity.flags.add("DEVICELIST");
-		long callid = System.currentTimeMillis() / 1000L;
+		long callid = nextCallId(connectionEntity);
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("address", "zwave://0/27/*/*");
@@ -175,7 +184,7 @@ public class DeviceManager extends BaseManager {
 		log(Tag, "Control. params = " + params);
 		controlCallBack = callBack;
 		connectionEntity.flags.add("DEVICECONTROL");
-		long callid = System.currentTimeMillis() / 1000L;
+		long callid = nextCallId(connectionEntity);
 		ResponseHandler mResponseHandler = new ResponseHandler();
 		mResponseHandler.setCallback(mDeviceControlCallBack);
 		connectionEntity.mReqRspHashMap.put(callid, mResponseHandler);
@@ -198,7 +207,7 @@ public class DeviceManager extends BaseManager {
 	public boolean Update(ConnectionEntity connectionEntity, String params) {
 		log(Tag, "Update. params = " + params);
 		connectionEntity.flags.add("DEVICEUPDATE");
-		long callid = System.currentTimeMillis() / 1000L;
+		long callid = nextCallId(connectionEntity);
 		ResponseHandler mResponseHandler = new ResponseHandler();
 		mResponseHandler.setCallback(mDeviceUpdateCallBack);
 		connectionEntity.mReqRspHashMap.put(callid, mResponseHandler);
@@ -217,7 +226,7 @@ public class DeviceManager extends BaseManager {
 		log(Tag, "Update. params = " + params);
 		updateCallBack = callBack;
 		connectionEntity.flags.add("DEVICEUPDATE");
-		long callid = System.currentTimeMillis() / 1000L;
+		long callid = nextCallId(connectionEntity);
 		ResponseHandler mResponseHandler = new ResponseHandler();
 		mResponseHandler.setCallback(mDeviceUpdateCallBack);
 		connectionEntity.mReqRspHashMap.put(callid, mResponseHandler);
@@ -235,7 +244,7 @@ public class DeviceManager extends BaseManager {
 	public boolean RemoveFailedNode(ConnectionEntity connectionEntity, String params) {
 		log(Tag, "StartExclude");
 		connectionEntity.flags.add("REMOVEFAILEDNODE");
-		long callid = System.currentTimeMillis() / 1000L;
+		long callid = nextCallId(connectionEntity);
 		ResponseHandler mResponseHandler = new ResponseHandler();
 		mResponseHandler.setCallback(mDeviceRemoveFailedNodeCallBack);
 		connectionEntity.mReqRspHashMap.put(callid, mResponseHandler);
@@ -326,6 +335,7 @@ public class DeviceManager extends BaseManager {
 		public void onResponseCallback(final ConnectionEntity connectionEntity, String data) {
 			log(Tag, "DeviceManager.List get response=" + data);
 			connectionEntity.flags.remove("DEVICELIST");
+			int error = -1;
 			String responseMessage;
 			try {
 				JSONObject obj = new JSONObject(data);
@@ -351,14 +361,15 @@ public class DeviceManager extends BaseManager {
 						// bean.
 						SystemConstant.deviceBeanHashMap.put(mDeviceBean.getAddress(), mDeviceBean);
 					}
+					error = 0;
 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Always reports 0, even when the reply failed or could not be parsed.
+			// Reports 0 only when the reply succeeded and was parsed.
 			if (null != connectionEntity.iConnectionEntity)
-				connectionEntity.iConnectionEntity.onBoxMessageOver(0, "DEVICELIST", null);
+				connectionEntity.iConnectionEntity.onBoxMessageOver(error, "DEVICELIST", null);
 		}
 	};
 
@@ -369,6 +380,7 @@ public class DeviceManager extends BaseManager {
 		public void onResponseCallback(final ConnectionEntity connectionEntity, String data) {
 			log(Tag, "DeviceManager.Control get response=" + data);
 			connectionEntity.flags.remove("DEVICECONTROL");
+			int error = -1;
 			try {
 				JSONObject obj = new JSONObject(data);
 				int code = obj.getInt("code");
@@ -376,16 +388,19 @@ public class DeviceManager extends BaseManager {
 				if (code == 0 && "Success".equals(message)) {
 					if (controlCallBack != null)
 						controlCallBack.onControlResponseCallBack(0);
+					error = 0;
 				} else {
 					if (controlCallBack != null)
 						controlCallBack.onControlResponseCallBack(-1);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (controlCallBack != null)
+					controlCallBack.onControlResponseCallBack(-1);
 			}
 			if (null != connectionEntity.iConnectionEntity) {
-				// Always reports 0, whatever the reply held.
-				connectionEntity.iConnectionEntity.onBoxMessageOver(0, "DEVICECONTROL", null);
+				// Reports 0 only when the reply succeeded.
+				connectionEntity.iConnectionEntity.onBoxMessageOver(error, "DEVICECONTROL", null);
 			}
 		}
 	};
@@ -400,6 +415,7 @@ public class DeviceManager extends BaseManager {
 		public void onResponseCallback(final ConnectionEntity connectionEntity, String data) {
 			log(Tag, "DeviceManager.Update get response=" + data);
 			connectionEntity.flags.remove("DEVICEUPDATE");
+			int error = -1;
 			try {
 				JSONObject obj = new JSONObject(data);
 				int code = obj.getInt("code");
@@ -408,6 +424,7 @@ public class DeviceManager extends BaseManager {
 
 					if (updateCallBack != null)
 						updateCallBack.onUpdateResponseCallBack(0);
+					error = 0;
 				} else {
 					if (updateCallBack != null)
 						updateCallBack.onUpdateResponseCallBack(-1);
@@ -419,7 +436,7 @@ public class DeviceManager extends BaseManager {
 			}
 
 			if (null != connectionEntity.iConnectionEntity)
-				connectionEntity.iConnectionEntity.onBoxMessageOver(0, "DEVICEUPDATE", null);
+				connectionEntity.iConnectionEntity.onBoxMessageOver(error, "DEVICEUPDATE", null);
 
 		}
 	};
