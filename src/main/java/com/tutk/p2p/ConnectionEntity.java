@@ -237,6 +237,9 @@ public class ConnectionEntity {
 							if(ret == 0) {
 								encode_key = str;
 								mHandler.sendEmptyMessage(1);
+							}else{
+								ConnectionManager.getInstance();
+								ConnectionManager.onConnectCallback.onConnectStatus(uid,123,1006);
 							}
 						}
 					});
@@ -493,6 +496,9 @@ public class ConnectionEntity {
 						ConnectionManager.getInstance();
 						ConnectionManager.onConnectCallback.onConnectStatus(uid, 123, 1004);
 					}
+				}else{
+					ConnectionManager.getInstance();
+					ConnectionManager.onConnectCallback.onConnectStatus(uid, 123, 1006);
 				}
 			}
 		});

@@ -165,9 +165,14 @@ public class LoginManager extends BaseManager {
                             connectCallBackCallBack.onResponseCallBack(0,encoutent_key);
                         }
                     }
+                } else if(connectCallBackCallBack!=null){
+                    connectCallBackCallBack.onResponseCallBack(code,null);
                 }
             } catch (Exception e) {
                 System.out.println(e.toString());
+                if(connectCallBackCallBack!=null){
+                    connectCallBackCallBack.onResponseCallBack(-2,null);
+                }
             }
 
         }
@@ -191,9 +196,14 @@ public class LoginManager extends BaseManager {
                             encryTopicCheckCallBack.onResponseCallBack(0,key);
                         }
                     }
+                } else if(encryTopicCheckCallBack!=null){
+                    encryTopicCheckCallBack.onResponseCallBack(code,null);
                 }
             } catch (Exception e) {
                 System.out.println(e.toString());
+                if(encryTopicCheckCallBack!=null){
+                    encryTopicCheckCallBack.onResponseCallBack(-2,null);
+                }
             }
 
         }
