@@ -127,14 +127,19 @@ public class CameraManager extends BaseManager {
                 int rspCode = jRoot.getInt("code");
                 String rspMsg = jRoot.getString("message");
 
-                // Only success is reported. Failure replies and parse errors notify nobody.
+                // Success is reported with 0; failure replies and parse errors with -1.
                 if (rspCode == 0 && "Success".equals(rspMsg)) {
                     if (removeCallBack != null) {
                         removeCallBack.onRemoveResponseCallBack(0);
                     }
+                } else if (removeCallBack != null) {
+                    removeCallBack.onRemoveResponseCallBack(-1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (removeCallBack != null) {
+                    removeCallBack.onRemoveResponseCallBack(-1);
+                }
             }
         }
     };

@@ -35,6 +35,8 @@ public class PlaceManager extends BaseManager {
     public boolean Add(ConnectionEntity connectionEntity, String jsonParams) {
         log(Tag, "Add. UID = " + connectionEntity.getUid() + ", params = " + jsonParams);
 
+        PlaceManager.addCallBack = null;
+
         connectionEntity.flags.add(connectionEntity.PLACEADD);
 
         long callid = System.currentTimeMillis();
@@ -77,15 +79,17 @@ public class PlaceManager extends BaseManager {
         public void onResponseCallback(ConnectionEntity connectionEntity,String response) {
             log(Tag, "PlaceManager.Add get response=" + response);
             String placeId = null;
+            int resultCode = 0;
             try {
                 JSONObject jsonResponse = new JSONObject(response);
                 JSONObject result = jsonResponse.getJSONObject("result");
                 placeId = result.getString("id");
             }catch (JSONException e){
                 e.printStackTrace();
+                resultCode = -2;
             }
             if(addCallBack!=null){
-                addCallBack.onAddResponseCallBack(0,placeId);
+                addCallBack.onAddResponseCallBack(resultCode,placeId);
             }
 
             connectionEntity.flags.remove(connectionEntity.PLACEADD);
@@ -100,6 +104,8 @@ public class PlaceManager extends BaseManager {
 
     public boolean Remove(ConnectionEntity connectionEntity, String jsonParams) {
         log(Tag, "Remove. UID = " + connectionEntity.getUid() + ", params = " + jsonParams);
+
+        PlaceManager.removeCallBack = null;
 
         connectionEntity.flags.add(connectionEntity.PLACEREMOVE);
 
@@ -153,8 +159,15 @@ public class PlaceManager extends BaseManager {
                     }
                 } else {
                     log(Tag, "PlaceManager.REMOVE fail: " + message);
+                    if(removeCallBack!=null){
+                        PlaceManager.removeCallBack.onRemoveResponseCallBack(-1);
+                    }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                if(removeCallBack!=null){
+                    PlaceManager.removeCallBack.onRemoveResponseCallBack(-2);
+                }
             }
 
             if (connectionEntity.iConnectionEntity != null) {
