@@ -65,8 +65,8 @@ public class RuleManager extends BaseManager
 		
 		ResponseHandler rsHandler = new ResponseHandler();
 		// The call id is the key under which the response handler waits in mReqRspHashMap; here it
-		// counts seconds, so two Add calls in the same second share one key.
-		long callid = System.currentTimeMillis()/1000;
+		// counts milliseconds.
+		long callid = System.currentTimeMillis();
 		rsHandler.setCallback(mRuleManagerAddCallBack);
 		connectionEntity.mReqRspHashMap.put(callid, rsHandler);
 		
@@ -89,7 +89,7 @@ public class RuleManager extends BaseManager
 		updateCallBack = mUpdateCallBack;
 		
 		ResponseHandler rsHandler = new ResponseHandler();
-		// This id counts milliseconds, unlike the second-based ids used by Add, Remove and List.
+		// This id counts milliseconds, like the ids used by Add, Remove and List without skip.
 		long callid = System.currentTimeMillis();
 		rsHandler.setCallback(mRuleManagerUpdateCallBack);
 		connectionEntity.mReqRspHashMap.put(callid, rsHandler);
@@ -133,7 +133,7 @@ public class RuleManager extends BaseManager
 		
 		removeCallBack = mRemoveCallBack;
 		
-		long callid = System.currentTimeMillis()/1000;
+		long callid = System.currentTimeMillis();
 		ResponseHandler rsHandler = new ResponseHandler();
 		rsHandler.setCallback(mRuleManagerRemoveCallBack);
 		connectionEntity.mReqRspHashMap.put(callid, rsHandler);
@@ -215,11 +215,11 @@ public class RuleManager extends BaseManager
 		log(Tag, "List. UID = " + connectionEntity.getUid());
 		boolean retval = true;
 		
-		// "RULELIST" stays in the flags until a List response arrives.
+		// "RULELIST" stays in the flags until a List response arrives or the send fails.
 		connectionEntity.flags.add("RULELIST");
 		listCallBack = mListCallBack;
 
-		long callid = System.currentTimeMillis()/1000;
+		long callid = System.currentTimeMillis();
 		JSONObject params = new JSONObject();
 		ResponseHandler rsHandler = new ResponseHandler();
 		rsHandler.setCallback(mRuleManagerListCallBack);
@@ -228,6 +228,7 @@ public class RuleManager extends BaseManager
 		if(!SendCommand(connectionEntity, connectionEntity.getUid(), "RuleManager.List", params.toString(), callid))
 		{
 			connectionEntity.mReqRspHashMap.remove(callid);
+			connectionEntity.flags.remove("RULELIST");
 			retval = false;
 		}
 		
@@ -244,8 +245,8 @@ public class RuleManager extends BaseManager
 		if(skip!=0)
 		{
 			// Adding skip to the seconds-based id keeps List calls made in the same second on
-			// distinct keys, e.g. 1000 + 2 gives 1002 while a plain List call in that second uses
-			// 1000.
+			// distinct keys, e.g. 1000 + 2 gives 1002 while a call with skip 1 in that second uses
+			// 1001.
 			callid += skip;
 		}
 		JSONObject params = new JSONObject();
@@ -256,6 +257,7 @@ public class RuleManager extends BaseManager
 		if(!SendCommand(connectionEntity, connectionEntity.getUid(), "RuleManager.List", params.toString(), callid))
 		{
 			connectionEntity.mReqRspHashMap.remove(callid);
+			connectionEntity.flags.remove("RULELIST");
 			retval = false;
 		}
 
@@ -374,8 +376,8 @@ public class RuleManager extends BaseManager
 				String message = mRoot.getString("message");
 				String id = null;
 
-				// The listener fires only when code is 0 and message is exactly "Success"; any
-				// other reply, or a parse error, is logged and nothing is reported.
+				// Success is reported only when code is 0 and message is exactly "Success"; any
+				// other reply, or a parse error, is reported with a nonzero code.
 				if(retcode == 0 && "Success".equals(message))
 				{
 					id = mRoot.getJSONObject("result").getString("id");
@@ -384,11 +386,19 @@ public class RuleManager extends BaseManager
 						addCallBack.onAddResponseCallBack(0,id);
 					}
 				}
+				else if(addCallBack != null)
+				{
+					addCallBack.onAddResponseCallBack(retcode != 0 ? retcode : -1, null);
+				}
 
 			}
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				if(addCallBack != null)
+				{
+					addCallBack.onAddResponseCallBack(-1, null);
+				}
 			}
 		}
 	};
@@ -414,10 +424,18 @@ public class RuleManager extends BaseManager
 						updateCallBack.onUpdateResponseCallBack(0,id);
 					}
 				}
+				else if(updateCallBack != null)
+				{
+					updateCallBack.onUpdateResponseCallBack(retcode != 0 ? retcode : -1, message);
+				}
 			}
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				if(updateCallBack != null)
+				{
+					updateCallBack.onUpdateResponseCallBack(-1, null);
+				}
 			}
 		}
 	};
@@ -440,10 +458,18 @@ public class RuleManager extends BaseManager
 						removeCallBack.onRemoveResponseCallBack(0,null);
 					}
 				}
+				else if(removeCallBack != null)
+				{
+					removeCallBack.onRemoveResponseCallBack(retcode != 0 ? retcode : -1, message);
+				}
 			}
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				if(removeCallBack != null)
+				{
+					removeCallBack.onRemoveResponseCallBack(-1, null);
+				}
 			}
 		}
 	};
@@ -467,10 +493,18 @@ public class RuleManager extends BaseManager
 					}
 
 				}
+				else if(enableCallBack != null)
+				{
+					enableCallBack.onEnableResponseCallBack(retcode != 0 ? retcode : -1, message);
+				}
 			}
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				if(enableCallBack != null)
+				{
+					enableCallBack.onEnableResponseCallBack(-1, null);
+				}
 			}
 		}
 	};
@@ -494,10 +528,18 @@ public class RuleManager extends BaseManager
 					}
 
 				}
+				else if(disableCallBack != null)
+				{
+					disableCallBack.onDisableResponseCallBack(retcode != 0 ? retcode : -1, message);
+				}
 			}
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				if(disableCallBack != null)
+				{
+					disableCallBack.onDisableResponseCallBack(-1, null);
+				}
 			}
 		}
 	};
@@ -537,6 +579,8 @@ public class RuleManager extends BaseManager
 					}
 					if(SystemConstant.conditionRuleList==null){
 						SystemConstant.conditionRuleList = new ArrayList<>();
+					}else{
+						SystemConstant.conditionRuleList.clear();
 					}
 					// The per-device condition map is rebuilt from this response alone, and
 					// several rules with the same address share one entry.
@@ -600,8 +644,8 @@ public class RuleManager extends BaseManager
 								}
 							}
 							// The threshold list is read as [low, high], e.g. [20, 28]: reading 30
-							// or 18 raises the alarm, while a reading inside the range leaves the
-							// flag as it was.
+							// or 18 raises the alarm, while a reading inside the range clears the
+							// flag.
 							if(bean.getOp().equals("notin")){
 								JSONArray array = bean.getThresholdList();
 								double below = array.getDouble(1);
@@ -609,11 +653,10 @@ public class RuleManager extends BaseManager
 								alarmConditionBean.setBelowValue(below);
 								alarmConditionBean.setAboveValue(above);
 								if(deviceBean!=null){
-									if(deviceBean.getSensorvalue()>below){
+									if(deviceBean.getSensorvalue()>below || deviceBean.getSensorvalue()<above){
 										deviceBean.setAlarm(true);
-									}
-									if(deviceBean.getSensorvalue()<above){
-										deviceBean.setAlarm(true);
+									}else{
+										deviceBean.setAlarm(false);
 									}
 								}
 							}
@@ -637,10 +680,18 @@ public class RuleManager extends BaseManager
 						listCallBack.onListResponseCallBack(0, ruleList);
 					}
 				}
+				else if(listCallBack != null)
+				{
+					listCallBack.onListResponseCallBack(retcode != 0 ? retcode : -1, null);
+				}
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				if(listCallBack != null)
+				{
+					listCallBack.onListResponseCallBack(-1, null);
+				}
 			}
 		}
 	};
