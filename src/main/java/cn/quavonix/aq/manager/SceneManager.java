@@ -54,9 +54,10 @@ public class SceneManager extends BaseManager {
         log(Tag, "Add. UID = " + conn.getUid() + ", params = " + params);
         addCallBack = callBack;
         ResponseHandler res = new ResponseHandler();
-        // The key is whole seconds. A second Add on the same connection within that second gets
-        // the same key as the first.
+        // The key is whole seconds. A key still in use on this connection is stepped past to the
+        // next free value.
         long callid = System.currentTimeMillis() / 1000;
+        while (conn.mReqRspHashMap.containsKey(callid)) callid++;
         res.setCallback(mSceneManagerAddCallBack);
         // Registered before sending so that a fast reply already finds its handler.
         conn.mReqRspHashMap.put(callid, res);
@@ -77,6 +78,7 @@ public class SceneManager extends BaseManager {
         log(Tag, "UPdate. UID = " + conn.getUid() + ", params = " + params);
         updateCallBack = callBack;
         long callid = System.currentTimeMillis() / 1000;
+        while (conn.mReqRspHashMap.containsKey(callid)) callid++;
         ResponseHandler res = new ResponseHandler();
         res.setCallback(mSceneManagerUpdateCallBack);
         conn.mReqRspHashMap.put(callid, res);
@@ -96,6 +98,7 @@ public class SceneManager extends BaseManager {
         log(Tag, "Remove. UID = " + conn.getUid() + ", params = " + params);
         removeCallBack = callBack;
         long callid = System.currentTimeMillis() / 1000;
+        while (conn.mReqRspHashMap.containsKey(callid)) callid++;
         ResponseHandler res = new ResponseHandler();
         res.setCallback(mSceneManagerRemoveCallBack);
         conn.mReqRspHashMap.put(callid, res);
@@ -117,6 +120,7 @@ public class SceneManager extends BaseManager {
         // three-argument overload.
         listCallBack = callBack;
         long callid = System.currentTimeMillis() / 1000;
+        while (conn.mReqRspHashMap.containsKey(callid)) callid++;
         JSONObject jParams = new JSONObject();
         ResponseHandler res = new ResponseHandler();
         res.setCallback(mSceneManagerListCallBack);
@@ -142,6 +146,7 @@ public class SceneManager extends BaseManager {
         if (masterCallId != 0) {
             callid += masterCallId;
         }
+        while (conn.mReqRspHashMap.containsKey(callid)) callid++;
         JSONObject jParams = new JSONObject();
         ResponseHandler res = new ResponseHandler();
         res.setCallback(mSceneManagerListCallBack);
@@ -205,18 +210,19 @@ public class SceneManager extends BaseManager {
         @Override
         public void onResponseCallback(ConnectionEntity connectionEntity, String respStr) {
             log(Tag, "SceneManager.Add get response=" + respStr);
+            String sceneId = null;
             try {
                 JSONObject respObj = new JSONObject(respStr);
                 int rspCode = respObj.getInt("code");
                 String rspMsg = respObj.getString("message");
-                // Both the code and the message must match. A code of 0 with another message is
-                // dropped without notice.
+                // Both the code and the message must match. Any other reply reaches the callback
+                // as a failure.
                 if (rspCode == 0) { // 返回成功
                     if ("Success".equals(rspMsg)) {
                         JSONObject result = respObj.getJSONObject("result");
                         // The reply's result.id is passed on as the scene id. A missing field
-                        // throws and is caught below, so the callback is skipped.
-                        String sceneId = result.getString("id");
+                        // throws and is caught below, and the callback gets a failure.
+                        sceneId = result.getString("id");
                         if (addCallBack != null) {
                             addCallBack.onAddResponseCallBack(0, sceneId);
                         }
@@ -225,6 +231,8 @@ public class SceneManager extends BaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (sceneId == null && addCallBack != null)
+                addCallBack.onAddResponseCallBack(-1, null);
         }
     };
 
@@ -232,6 +240,7 @@ public class SceneManager extends BaseManager {
         @Override
         public void onResponseCallback(ConnectionEntity connectionEntity, String respStr) {
             log(Tag, "SceneManager.Update get response=" + respStr);
+            String sceneId = null;
             try {
                 JSONObject respObj = new JSONObject(respStr);
                 int rspCode = respObj.getInt("code");
@@ -239,7 +248,7 @@ public class SceneManager extends BaseManager {
                 if (rspCode == 0) { // 返回成功
                     if ("Success".equals(rspMsg)) {
                         JSONObject result = respObj.getJSONObject("result");
-                        String sceneId = result.getString("id");
+                        sceneId = result.getString("id");
                         if (updateCallBack != null)
                             updateCallBack.onUpdateResponseCallBack(0, sceneId);
                     }
@@ -247,6 +256,8 @@ public class SceneManager extends BaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (sceneId == null && updateCallBack != null)
+                updateCallBack.onUpdateResponseCallBack(-1, null);
         }
     };
 
@@ -254,6 +265,7 @@ public class SceneManager extends BaseManager {
         @Override
         public void onResponseCallback(ConnectionEntity connectionEntity, String respStr) {
             log(Tag, "SceneManager.Remove get response=" + respStr);
+            boolean done = false;
             try {
                 JSONObject respObj = new JSONObject(respStr);
                 int rspCode = respObj.getInt("code");
@@ -261,6 +273,7 @@ public class SceneManager extends BaseManager {
                 if (rspCode == 0) { // 返回成功
                     if ("Success".equals(rspMsg)) {
                         // Remove reports no data, so the second argument is always null.
+                        done = true;
                         if (removeCallBack != null)
                             removeCallBack.onRemoveResponseCallBack(0, null);
                     }
@@ -268,6 +281,8 @@ public class SceneManager extends BaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (!done && removeCallBack != null)
+                removeCallBack.onRemoveResponseCallBack(-1, respStr);
         }
     };
 
