@@ -51,8 +51,9 @@ public class ScheduleManager extends BaseManager {
     public boolean Add(ConnectionEntity conn, String params, AddCallBack callBack) {
         log(Tag, "Add. UID = " + conn.getUid() + ", params = " + params);
         addCallBack = callBack;
-        // Seconds resolution. Two Add calls on one connection within the same second share a key.
+        // Seconds resolution. A key still in use on this connection is stepped past to the next free value.
         long callid = System.currentTimeMillis() / 1000;
+        while (conn.mReqRspHashMap.containsKey(callid)) callid++;
         ResponseHandler res = new ResponseHandler();
         res.setCallback(mScheduleManagerAddCallBack);
         // The handler goes in before sending so that an early reply can be matched.
@@ -74,6 +75,7 @@ public class ScheduleManager extends BaseManager {
         log(Tag, "UPdate. UID = " + conn.getUid() + ", params = " + params);
         updateCallBack = callBack;
         long callid = System.currentTimeMillis() / 1000;
+        while (conn.mReqRspHashMap.containsKey(callid)) callid++;
         ResponseHandler res = new ResponseHandler();
         res.setCallback(mScheduleManagerUpdateCallBack);
         conn.mReqRspHashMap.put(callid, res);
@@ -93,6 +95,7 @@ public class ScheduleManager extends BaseManager {
         log(Tag, "Remove. UID = " + conn.getUid() + ", params = " + params);
         removeCallBack = callBack;
         long callid = System.currentTimeMillis() / 1000;
+        while (conn.mReqRspHashMap.containsKey(callid)) callid++;
         ResponseHandler res = new ResponseHandler();
         res.setCallback(mScheduleManagerRemoveCallBack);
         conn.mReqRspHashMap.put(callid, res);
@@ -112,6 +115,7 @@ public class ScheduleManager extends BaseManager {
         log(Tag, "List. UID = " + conn.getUid());
         listCallBack = callBack;
         long callid = System.currentTimeMillis() / 1000;
+        while (conn.mReqRspHashMap.containsKey(callid)) callid++;
         JSONObject jParams = new JSONObject();
         ResponseHandler res = new ResponseHandler();
         res.setCallback(mScheduleManagerListCallBack);
@@ -136,6 +140,7 @@ public class ScheduleManager extends BaseManager {
         if (masterCallId != 0) {
             callid += masterCallId;
         }
+        while (conn.mReqRspHashMap.containsKey(callid)) callid++;
         JSONObject jParams = new JSONObject();
         ResponseHandler res = new ResponseHandler();
         res.setCallback(mScheduleManagerListCallBack);
@@ -166,13 +171,14 @@ public class ScheduleManager extends BaseManager {
     }
 
     /**
-     * Only code 0 with message "Success" reaches a callback. Other replies and parse exceptions
-     * end silently, and the caller is never notified.
+     * Only code 0 with message "Success" reaches a callback with its data. Other replies and parse
+     * exceptions reach it with -1 and null data (the raw reply for Remove, a null list for List).
      */
     private ResponseHandler.ResponseCallback mScheduleManagerAddCallBack = new ResponseHandler.ResponseCallback() {
         @Override
         public void onResponseCallback(ConnectionEntity connectionEntity, String respStr) {
             log(Tag, "ScheduleManager.Add get response=" + respStr);
+            String scheduleId = null;
             try {
                 JSONObject respObj = new JSONObject(respStr);
                 int rspCode = respObj.getInt("code");
@@ -182,7 +188,7 @@ public class ScheduleManager extends BaseManager {
                         JSONObject result = respObj.getJSONObject("result");
                         // The schedule id is read from result.id. If it is absent, the exception
                         // skips the callback.
-                        String scheduleId = result.getString("id");
+                        scheduleId = result.getString("id");
                         if (addCallBack != null) {
                             addCallBack.onAddResponseCallBack(0, scheduleId);
                         }
@@ -191,6 +197,8 @@ public class ScheduleManager extends BaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (scheduleId == null && addCallBack != null)
+                addCallBack.onAddResponseCallBack(-1, null);
         }
     };
 
@@ -198,6 +206,7 @@ public class ScheduleManager extends BaseManager {
         @Override
         public void onResponseCallback(ConnectionEntity connectionEntity, String respStr) {
             log(Tag, "ScheduleManager.Update get response=" + respStr);
+            String scheduleId = null;
             try {
                 JSONObject respObj = new JSONObject(respStr);
                 int rspCode = respObj.getInt("code");
@@ -205,7 +214,7 @@ public class ScheduleManager extends BaseManager {
                 if (rspCode == 0) {
                     if ("Success".equals(rspMsg)) {
                         JSONObject result = respObj.getJSONObject("result");
-                        String scheduleId = result.getString("id");
+                        scheduleId = result.getString("id");
                         if (updateCallBack != null)
                             updateCallBack.onUpdateResponseCallBack(0, scheduleId);
                     }
@@ -213,6 +222,8 @@ public class ScheduleManager extends BaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (scheduleId == null && updateCallBack != null)
+                updateCallBack.onUpdateResponseCallBack(-1, null);
         }
     };
 
@@ -220,6 +231,7 @@ public class ScheduleManager extends BaseManager {
         @Override
         public void onResponseCallback(ConnectionEntity connectionEntity, String respStr) {
             log(Tag, "ScheduleManager.Remove get response=" + respStr);
+            boolean done = false;
             try {
                 JSONObject respObj = new JSONObject(respStr);
                 int rspCode = respObj.getInt("code");
@@ -227,6 +239,7 @@ public class ScheduleManager extends BaseManager {
                 if (rspCode == 0) { // 返回成功
                     if ("Success".equals(rspMsg)) {
                         // No data comes back for Remove, so null is passed.
+                        done = true;
                         if (removeCallBack != null)
                             removeCallBack.onRemoveResponseCallBack(0, null);
                     }
@@ -234,6 +247,8 @@ public class ScheduleManager extends BaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (!done && removeCallBack != null)
+                removeCallBack.onRemoveResponseCallBack(-1, respStr);
         }
     };
 
@@ -241,6 +256,7 @@ public class ScheduleManager extends BaseManager {
         @Override
         public void onResponseCallback(ConnectionEntity connectionEntity, String respStr) {
             log(Tag, "ScheduleManager.List get response=" + respStr);
+            boolean done = false;
             try {
                 JSONObject respObj = new JSONObject(respStr);
                 int rspCode = respObj.getInt("code");
@@ -270,6 +286,7 @@ public class ScheduleManager extends BaseManager {
                             list.add(deviceBean);
                         }
                         // masterCallId is reported as 0 regardless of any offset used for the key.
+                        done = true;
                         if (listCallBack != null)
                             listCallBack.onListResponseCallBack(0, list);
                     }
@@ -277,6 +294,8 @@ public class ScheduleManager extends BaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (!done && listCallBack != null)
+                listCallBack.onListResponseCallBack(-1, null);
         }
     };
 
