@@ -194,6 +194,9 @@ public class ReminderManager extends BroadcastReceiver{
 		        	//next alarm
 		        	calendar.add(Calendar.DAY_OF_YEAR, id-cid); 
 		        }
+		        while(calendar.getTimeInMillis() < System.currentTimeMillis()) {
+		        	calendar.add(Calendar.DAY_OF_YEAR, datperiodic); //循环累加
+		        }
 		        setAlarm(c,calendar,sender,periodic);
 			}
 		} else if(reminder.repeat == 0){
