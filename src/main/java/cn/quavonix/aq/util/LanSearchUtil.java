@@ -177,13 +177,14 @@ public class LanSearchUtil {
 
 	private WifiManager.MulticastLock multicastLock;
 
-	private void allowMulticast(){
+	private synchronized void allowMulticast(){
 		WifiManager mWifi = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
-		multicastLock=mWifi.createMulticastLock("multicast.test");
+		if(multicastLock == null)
+			multicastLock=mWifi.createMulticastLock("multicast.test");
 		multicastLock.acquire();
 	}
 
-	private void releaseMulicast(){
+	private synchronized void releaseMulicast(){
 		if(multicastLock !=null)
 			multicastLock.release();
 	}
@@ -223,12 +224,14 @@ public class LanSearchUtil {
 	    			String result = new String(data, 0, size);
 					System.out.println("result="+result);
 					// Replies that arrive after the listener has stopped are dropped.
-					if( true == mSearchThreadRunning){
-						if(searchResult != null){
-							searchResult.onResultIPCallBack(result,ip);
+					synchronized (LanSearchUtil.this) {
+						if( true == mSearchThreadRunning){
+							if(searchResult != null){
+								searchResult.onResultIPCallBack(result,ip);
+							}
+							mSearchResult.add(result);
 						}
-						mSearchResult.add(result);
-	    			}
+					}
 	    		}
 				socket.close();
 			} catch (Exception e) {
@@ -265,14 +268,17 @@ public class LanSearchUtil {
 	}
 
 	class TCPServerRunnable implements Runnable{
+		TCPServerRunnable(){
+			Random random = new Random();
+			// The port falls in 20000..59999.
+			SEARCH_TCP_LISTEN_PORT = random.nextInt(40000) + 20000;
+		}
+
 		@Override
 		public void run() {
+			ServerSocket serverSocket = null;
 			try{
-				Random random = new Random();
-				// The port falls in 20000..59999.
-				SEARCH_TCP_LISTEN_PORT = random.nextInt(40000) + 20000;
-
-				ServerSocket serverSocket = new ServerSocket(SEARCH_TCP_LISTEN_PORT);
+				serverSocket = new ServerSocket(SEARCH_TCP_LISTEN_PORT);
 				// Each accept waits 3 seconds. The timeout exception ends the loop, so the search
 				// finishes once no gateway has connected for that long.
 				serverSocket.setSoTimeout(SEARCH_TCP_ACCEPT_TIMEOUT);	//this line is important, avoid block here
@@ -285,7 +291,16 @@ public class LanSearchUtil {
 			}catch(Exception e){
 				// Reports errcode 1 together with all collected replies.
 				logw("exit TCP Listen thread");
-				mSearchThreadRunning = false;
+				if(serverSocket != null){
+					try{
+						serverSocket.close();
+					}catch(Exception e2){
+						e2.printStackTrace();
+					}
+				}
+				synchronized (LanSearchUtil.this) {
+					mSearchThreadRunning = false;
+				}
 				if(searchResult != null)
 					searchResult.onResultCallBack(1, mSearchResult);
 				isSearchUid = false;
