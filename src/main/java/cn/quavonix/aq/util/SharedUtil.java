@@ -264,7 +264,7 @@ public class SharedUtil {
 
     public Reminder queryReminder(String title){
         SharedPreferences reminderSp = context.getSharedPreferences("Reminder", Context.MODE_APPEND);
-        String reminderJson = reminderSp.getString("title", null);
+        String reminderJson = reminderSp.getString(title, null);
         Reminder reminder = JSON.parseObject(reminderJson, Reminder.class);
         return reminder;
     }
