@@ -32,8 +32,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -62,7 +64,7 @@ public class UpdateManager {
 
 	private Thread downLoadThread;
 
-	private boolean interceptFlag = false;
+	private volatile boolean interceptFlag = false;
 	private Button bt_positive;
 	private Button bt_negative;
 	private Button bt_cancel;
@@ -115,6 +117,9 @@ public class UpdateManager {
 				// be dismissed.
 				mNotification.flags=Notification.FLAG_AUTO_CANCEL;
 				mNotificationManager.notify(NOTIFY_ID, mNotification);
+				if (!interceptFlag) {
+					mContext.unregisterReceiver(onClickReceiver);
+				}
 				installApk();
 				break;
 			case INTERRUPT:
@@ -203,6 +208,7 @@ public class UpdateManager {
 	 * registers the cancel receiver, and only then does the worker thread start.
 	 */
 	private void download(){
+		interceptFlag = false;
 		showDownloadDialog();
 		showNotification();
 		downloadApk();
@@ -260,7 +266,8 @@ mContext.unregisterReceiver(onClickReceiver);
 			//当用户点击 Cancel按钮时的广播 
 			IntentFilter  filter=new IntentFilter();
 			filter.addAction(STATUS_BAR_COVER_CLICK_ACTION);
-			// Registered for the length of one download and unregistered in cancelDownloading.
+			// Registered for the length of one download and unregistered in cancelDownloading or
+			// when the download finishes.
 			mContext.registerReceiver(onClickReceiver , filter);
 			Intent buttonIntent = new Intent(STATUS_BAR_COVER_CLICK_ACTION );
 			// 这里加了广播，所及INTENT的必须用getBroadcast方法
@@ -339,17 +346,19 @@ mContext.unregisterReceiver(onClickReceiver);
 	private Runnable mdownApkRunnable = new Runnable() {
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
-				 // Both fields are reset so that a download started after a cancel is not stopped
-				 // at once and its progress posts start from zero.
-				 interceptFlag = false;
+				 // lastRate is reset so that progress posts start from zero. interceptFlag is
+				 // reset in download() before this thread starts.
 				 lastRate=0;
 				URL url = new URL(apkUrl);
 
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				
 				System.out.println("savePath=" + savePath);
 				File file = new File(savePath);
@@ -361,7 +370,7 @@ mContext.unregisterReceiver(onClickReceiver);
 				String apkPath =saveFileName;
 				System.out.println("saveFileName=" + apkPath);
 				File ApkFile = new File(apkPath);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(ApkFile);
 				 
 				int count = 0;
 				byte buf[] = new byte[1024];
@@ -394,16 +403,42 @@ mContext.unregisterReceiver(onClickReceiver);
 				is.close();
 			} catch (Exception e) {
 				e.printStackTrace(); 
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!interceptFlag) {
+							cancelDownloading();
+							Toast.makeText(mContext, mContext.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 		}
 	};
+
+	private void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 	public String getSDPath() { 
 		File sdDir = null;   
 		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);   //判断sd卡是否存在   
 		if   (sdCardExist)   {                               
 			sdDir = Environment.getExternalStorageDirectory();//获取跟目录   
          }
-		return sdDir.toString();   
+		return sdDir == null ? null : sdDir.toString();   
 	}
 	}
