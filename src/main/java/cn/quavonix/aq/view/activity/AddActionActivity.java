@@ -99,6 +99,7 @@ public class AddActionActivity extends BaseActivity{
             if(actions == null){
                 actions = new ArrayList<>();
             }
+            actions = new ArrayList<>(actions);
             // This is the shared static scene, not a copy. Commands added here change that scene
             // directly.
             sceneBean = SceneActivity.sceneBean;
@@ -115,6 +116,7 @@ public class AddActionActivity extends BaseActivity{
             if(actions == null){
                 actions = new ArrayList<>();
             }
+            actions = new ArrayList<>(actions);
 
             scheduleBean = new ScheduleBean();
             // This needs aquariumBean, which stays null if the "aquarium" extra was absent.
@@ -131,6 +133,7 @@ public class AddActionActivity extends BaseActivity{
             if(actions == null){
                 actions = new ArrayList<>();
             }
+            actions = new ArrayList<>(actions);
             // Like the scene path, commands go into the static rule's own list.
             commandBeans = RuleActivity.ruleBean.getCommands();
             if (commandBeans==null){
