@@ -174,6 +174,9 @@ public class AddCameraActivity extends BaseActivity implements INetworkInteractU
                 } else if (checkRepeatUid(uid)) {
                     showToast(getString(R.string.uid_had_been_used));
                 } else {
+                    final String oldTitle = cameraBean.getTitle();
+                    final String oldPsd = cameraBean.getPsd();
+                    final String oldUid = cameraBean.getUid();
                     cameraBean.setTitle(title);
                     cameraBean.setPsd(etCameraPassword.getText().toString().trim());
                     cameraBean.setUid(etCameraUid.getText().toString().trim());
@@ -211,14 +214,27 @@ public class AddCameraActivity extends BaseActivity implements INetworkInteractU
                                         // in "CAMID" so it can look the camera up again.
                                         if (ret == 0) {
                                             showToast(getString(R.string.activity_add_camera_modify_success));
+                                            if (!cameraBean.getUid().equals(oldUid)) {
+                                                SystemConstant.cameraBeanHashMap.remove(oldUid);
+                                                ArrayList<String> cameras = SystemConstant.currentAquariumBean.getCameras();
+                                                int index = cameras.indexOf(oldUid);
+                                                if (index >= 0) {
+                                                    cameras.set(index, cameraBean.getUid());
+                                                }
+                                            }
                                             SystemConstant.cameraBeanHashMap.put(cameraBean.getUid(), cameraBean);
                                             Intent intent=getIntent();
                                             intent.putExtra("CAMID", cameraBean.getUid());
                                             System.out.println("CAMID="+cameraBean.getUid());
                                             setResult(2, intent);
                                             exit();
-                                        } else if (ret == -1) {
-                                            showToast(getString(R.string.activity_add_camera_modify_failed));
+                                        } else {
+                                            cameraBean.setTitle(oldTitle);
+                                            cameraBean.setPsd(oldPsd);
+                                            cameraBean.setUid(oldUid);
+                                            if (ret == -1) {
+                                                showToast(getString(R.string.activity_add_camera_modify_failed));
+                                            }
                                         }
                                     }
                                 });
