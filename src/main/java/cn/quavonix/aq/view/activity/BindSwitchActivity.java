@@ -149,6 +149,9 @@ public class BindSwitchActivity extends BaseActivity {
                             // in-memory tag follows the device.
                             deviceBean.setUserTag(flag);
                             mHandler.sendEmptyMessage(EXIT);
+                        } else {
+                            hideloadingDialog();
+                            showToast(getString(R.string.dialog_action_error));
                         }
                     }
                 });
