@@ -565,7 +565,9 @@ public class BoxDetailActivity extends BaseActivity implements ConnectionEntity.
             // back, then returns to the box list.
             System.gc();
             connectionEntity.isConnect = false;
-            DeviceConstant.alarmConditionBeanHashMap.clear();
+            if (DeviceConstant.alarmConditionBeanHashMap != null) {
+                DeviceConstant.alarmConditionBeanHashMap.clear();
+            }
             SystemConstant.aquariumList = null;
             SystemConstant.ruleList = null;
             SystemConstant.sceneList = null;
@@ -741,7 +743,9 @@ public class BoxDetailActivity extends BaseActivity implements ConnectionEntity.
                 } else if (menuIndex == 0 || menuIndex == -1) {
                     System.gc();
                     connectionEntity.isConnect = false;
-                    DeviceConstant.alarmConditionBeanHashMap.clear();
+                    if (DeviceConstant.alarmConditionBeanHashMap != null) {
+                        DeviceConstant.alarmConditionBeanHashMap.clear();
+                    }
                     SystemConstant.aquariumList = null;
                     SystemConstant.ruleList = null;
                     SystemConstant.sceneList = null;
@@ -963,7 +967,7 @@ public class BoxDetailActivity extends BaseActivity implements ConnectionEntity.
                             deviceBean.setBasicvalue(sensorvalue);
                             deviceBean.setSensorvalue(sensorvalue);
                         }
-                        if (deviceBean.getFunctype() == 101) {
+                        if (deviceBean != null && deviceBean.getFunctype() == 101) {
                             // This runs before the threshold check below, and every branch of that
                             // check sets the alarm flag again. The last write is the one that
                             // counts.
@@ -1279,7 +1283,7 @@ public class BoxDetailActivity extends BaseActivity implements ConnectionEntity.
                         // flipped: every '+' becomes '-', or else every '-' becomes '+'. Example:
                         // "+8:00" is sent as "-8:00". A zone with neither sign sends a fixed
                         // string.
-                        if (hubTimezone.trim().toString().equals("UTC")) {
+                        if (hubTimezone != null && hubTimezone.trim().toString().equals("UTC")) {
                             appTimeZone = TimeZoneUntil.getTimeZone();
                             if (appTimeZone.contains("+")) {
                                 appTimeZone = appTimeZone.replace("+", "-");
