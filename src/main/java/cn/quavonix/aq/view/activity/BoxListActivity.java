@@ -523,7 +523,7 @@ public class BoxListActivity extends BaseActivity implements ViewPagerEx.OnPageC
     private void switchToBrowser(String linkUrl) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse("http://bbs.vendor.example/forum.php?gid=54");
+        Uri content_url = Uri.parse(linkUrl);
         intent.setData(content_url);
         startActivity(intent);
     }
@@ -579,13 +579,13 @@ public class BoxListActivity extends BaseActivity implements ViewPagerEx.OnPageC
     }
 
     /**
-     * Sets a flag on the framework's internal menu class by reflection so that overflow items show
+     * Sets a flag on the support library's internal menu class by reflection so that overflow items show
      * their icons. If the class or field is absent, the listed exceptions are printed and the menu
      * opens without icons.
      */
     public void setOverflowIconVisiable(Menu menu) {
         try {
-            Field field = Class.forName("com.android.internal.view.menu.MenuBuilder")
+            Field field = Class.forName("android.support.v7.view.menu.MenuBuilder")
                     .getDeclaredField("mOptionalIconsVisible");
             if (field != null) {
                 field.setAccessible(true);
