@@ -660,7 +660,7 @@ public class DeviceHistoryDataChartsActivity extends BaseActivity implements INe
 
                     // The x axis is taken from the max series' timestamps. avg and min are looked
                     // up by the same keys, so all three series must share them.
-                    ArrayList<Long> xVals = sortJsonArrayByDate(maxJsonObject);
+                    ArrayList<Long> xVals = sortJsonArrayByDate(maxJsonObject != null ? maxJsonObject : new JSONObject());
 
                     analysizeData(xVals, maxJsonObject, avgJsonObject, minJsonObject);
 
@@ -910,8 +910,7 @@ public class DeviceHistoryDataChartsActivity extends BaseActivity implements INe
 
                 DateFormat dateFormat = null;
 
-                // Progress must be one of the four stops here; any other value leaves dateFormat
-                // null.
+                // Progress between stops, as while the bar is being dragged, uses the same format.
                 switch (seekbarTimeChooser.getProgress()) {
                     case THIRTYMINUTE:
                         dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
@@ -926,6 +925,7 @@ public class DeviceHistoryDataChartsActivity extends BaseActivity implements INe
                         dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
                         break;
                     default:
+                        dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
                         break;
                 }
 
