@@ -229,6 +229,9 @@ public class FriendActivity extends BaseActivity implements ConversationListFrag
             location.put("location", nearByLocation);
         } catch (JSONException e) {
             e.printStackTrace();
+            networkInteractUtil.getFriends(new JSONObject());
+            hideloadingDialog();
+            return;
         }
         System.out.println("latitude=" + la + "longitude=" + lo);
 
@@ -323,7 +326,6 @@ public class FriendActivity extends BaseActivity implements ConversationListFrag
                             nearByPeoples.add(nearByPeople);
                         }
                     }
-                    hideloadingDialog();
                     if(currentIndex==2){
                         ((NearByFragment)mFragments.get(2)).stopFresh();
                     }
@@ -332,6 +334,7 @@ public class FriendActivity extends BaseActivity implements ConversationListFrag
                     e.printStackTrace();
                 }
             }
+            hideloadingDialog();
         } else if (type.equals("GETFRIEND")){
             if (retCode == 0){
                 try {
@@ -392,12 +395,14 @@ public class FriendActivity extends BaseActivity implements ConversationListFrag
                     String id = result.getJSONObject("result").getString("friendid");
                     String groupid = result.getJSONObject("result").getString("groupid");
                     ECContacts contact = new ECContacts();
+                    boolean found = false;
 
                     for (int i=0;i<nearByPeoples.size();i++){
                         if (nearByPeoples.get(i).getId().equals(id)){
                             FriendBean friendBean = nearByPeoples.get(i).toFriend();
                             contact.setNickname(friendBean.getNickName());
                             contact.setContactid(id);
+                            found = true;
                             friendBean.setGroupid(groupid);
                             childs.get(groupid).add(friendBean);
 
@@ -407,7 +412,11 @@ public class FriendActivity extends BaseActivity implements ConversationListFrag
                             sendBroadcast(intent);
                         }
                     }
-                    System.out.println("ret="+ContactSqlManager.insertContact(contact));
+                    if (found) {
+                        System.out.println("ret="+ContactSqlManager.insertContact(contact));
+                    } else {
+                        networkInteractUtil.getFriends(new JSONObject());
+                    }
                     ((FriendFragment)mFragments.get(1)).refresh();
                     ((NearByFragment)mFragments.get(2)).refresh();
                     showToast("添加好友成功!");
@@ -459,6 +468,10 @@ public class FriendActivity extends BaseActivity implements ConversationListFrag
     }
 
     public void addFriend(String id){
+        if (groups.isEmpty()) {
+            showToast("添加好友失败!");
+            return;
+        }
         JSONObject params = new JSONObject();
         try {
             params.put("friendid", id);
