@@ -500,11 +500,13 @@ public class SystemManager extends BaseManager{
 				JSONObject mRoot0 = new JSONObject(response);
 				int code = mRoot0.getInt("code");
 				String message = mRoot0.getString("message");
-				// The listener receives only code 0. Failures never reach it.
+				// The listener receives 0 only with "Success"; any other reply reaches it as a failure.
 				if(code == 0 && "Success".equals(message)){
 					if(downloadCallBack != null){
 						downloadCallBack.onDownloadCallBack(code);
 					}
+				}else if(downloadCallBack != null){
+					downloadCallBack.onDownloadCallBack(code != 0 ? code : -1);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -321,11 +321,17 @@ public class HubSettingActivity extends BaseActivity implements INetworkInteract
                     exit();
                     break;
                 case ALLCHANGE:
-                    tvStorage.setText(String.format(getString(R.string.activity_hub_setting_format_storage), Integer.valueOf(storageAll) - Integer.valueOf(storageUsed)));
-                    tvFlash.setText(String.format(getString(R.string.activity_hub_setting_format_storage), Integer.valueOf(flashAll) - Integer.valueOf(flashUsed)));
-                    String[] version = hubVersion.split("\\.");
-                    String versionStr ="V"+version[0];
-                    tvVersionName.setText(versionStr);
+                    if (storageAll != null && storageUsed != null) {
+                        tvStorage.setText(String.format(getString(R.string.activity_hub_setting_format_storage), Integer.valueOf(storageAll) - Integer.valueOf(storageUsed)));
+                    }
+                    if (flashAll != null && flashUsed != null) {
+                        tvFlash.setText(String.format(getString(R.string.activity_hub_setting_format_storage), Integer.valueOf(flashAll) - Integer.valueOf(flashUsed)));
+                    }
+                    if (hubVersion != null) {
+                        String[] version = hubVersion.split("\\.");
+                        String versionStr ="V"+version[0];
+                        tvVersionName.setText(versionStr);
+                    }
                     break;
                 case SHOWPROGRESSDIALOG:
                     alert();
@@ -433,7 +439,7 @@ public class HubSettingActivity extends BaseActivity implements INetworkInteract
 
     //hub升级确认
     private void showHubUpdateSureDialog(final String url, final String verison, final String md5) {
-        if (hubUpdate == null) {
+        if (hubUpdate == null || !hubUpdate.isShowing()) {
             hubUpdate = new CustomsizeDialog(HubSettingActivity.this);
             hubUpdate.setTitle(R.string.dialog_title_alert);
             hubUpdate.setCancelable(false);
@@ -489,6 +495,7 @@ public class HubSettingActivity extends BaseActivity implements INetworkInteract
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("TAG", error.getMessage(), error);
+                        showToast(getString(R.string.dialog_action_error));
                     }
                 }
         );
@@ -505,6 +512,10 @@ public class HubSettingActivity extends BaseActivity implements INetworkInteract
             int newD = Integer.valueOf(newVersions[1]);
             int newU = Integer.valueOf(newVersions[2]);
 
+            if (hubVersion == null) {
+                showToast(getString(R.string.dialog_action_error));
+                return;
+            }
             String[] oldVersions = hubVersion.replace("V", "").split("\\.");
             int oldT = Integer.valueOf(oldVersions[0]);
             int oldD = Integer.valueOf(oldVersions[1]);
@@ -513,12 +524,12 @@ public class HubSettingActivity extends BaseActivity implements INetworkInteract
             if (newT > oldT) {
                 showHubUpdateSureDialog(url, version, md5);
             } else if (newT <= oldT) {
-                if (newD > oldD) {
+                if (newT == oldT && newD > oldD) {
                     showHubUpdateSureDialog(url, version, md5);
-                } else if (newD <= oldD) {
-                    if (newU > oldU) {
+                } else {
+                    if (newT == oldT && newD == oldD && newU > oldU) {
                         showHubUpdateSureDialog(url, version,md5);
-                    } else if (newU <= oldU) {
+                    } else {
                         showToast(getString(R.string.this_is_newest_harmware_version));
                     }
                 }
@@ -542,9 +553,11 @@ public class HubSettingActivity extends BaseActivity implements INetworkInteract
         SystemManager.getInstance().DownloadFirmware(connectionEntity, jsonParams.toString(), new SystemManager.DownloadCallBack() {
             @Override
             public void onDownloadCallBack(int ret) {
+                hideloadingDialog();
                 if (ret == 0) {
-                    hideloadingDialog();
                     mHandler.sendEmptyMessage(SHOWPROGRESSDIALOG);
+                } else {
+                    showToast(getString(R.string.dialog_action_error));
                 }
             }
         });
