@@ -77,7 +77,7 @@ public class PlaceModifyActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.id.et_aqname:
+                case R.id.iv_choosedevice:
                     showToast("功能正在开发！");
                     break;
             }
