@@ -97,9 +97,12 @@ public class PushMessageSettingAcitivity extends BaseActivity{
 		@Override
 		public void onClick(View v)  {
 			String xingeToken=XGPushConfig.getToken(getApplicationContext());
-			// Without a push token no row acts: the toggle, phone and SMS rows all show only the
-			// error toast.
+			// Without a push token no row acts: the toggle, phone and SMS rows all show the
+			// error toast, and the toggle is put back to its state before the click.
 			if (xingeToken==null) {
+				if (v.getId() == R.id.tb_switch_xinge) {
+					tbSwitchButton.setChecked(!tbSwitchButton.isChecked());
+				}
 				showToast(getString(R.string.activity_push_error));
 			}else {
 				switch (v.getId()) {
