@@ -374,8 +374,10 @@ public class ReminderActivity extends BaseActivity implements TimePickerDialog.O
                     llSetRepeat.setVisibility(View.VISIBLE);
                     // Key 7 means daily mode. Without it the weekday summary is shown.
                     if (reminder.repeatDatas.containsKey(7)) {
+                        reminder.repeat = 1;
                         tvRepeat.setText(String.format(getString(R.string.periodic_every_day), (spRepeatPeriodic.getSelectedItemPosition() + 1)));
                     } else {
+                        reminder.repeat = 2;
                         tvRepeat.setText(selectCurrentWeek());
                     }
                 } else {
