@@ -127,6 +127,9 @@ public class RuleActivity  extends BaseActivity {
 									aquariumBean.getRuleList().add(ruleBean);
 									hideloadingDialog();
 									exit();
+								}else{
+									hideloadingDialog();
+									showToast(getString(R.string.dialog_action_error));
 								}
 							}
 						});
@@ -159,6 +162,7 @@ public class RuleActivity  extends BaseActivity {
 											aquariumBean.getRuleList().add(ruleBean);
 											hideloadingDialog();
 											exit();
+											break;
 										}
 									}
 								}else{
