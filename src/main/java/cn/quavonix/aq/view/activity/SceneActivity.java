@@ -255,12 +255,19 @@ public class SceneActivity extends BaseActivity {
         } else {
             tvAddInfo.setVisibility(View.GONE);
         }
-        // In modify mode, each resume refills the name field from sceneBean's title, and only a
-        // save attempt updates that title.
+        // In modify mode, each resume refills the name field from sceneBean's title, which a
+        // pause or a save attempt updates.
         if (sceneId != null)
             etSceneName.setText(sceneBean.getTitle());
         setBaseDialogContext(this);
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (sceneId != null)
+            sceneBean.setTitle(etSceneName.getText().toString().trim());
+        super.onPause();
     }
 
     @Override
@@ -277,8 +284,8 @@ public class SceneActivity extends BaseActivity {
                     break;
                 case ADDSCENE:
                     loadingDialog();
-                    // Only ret == 0 is handled: it stores the server-assigned id and appends the
-                    // scene to the aquarium's list.
+                    // ret == 0 stores the server-assigned id and appends the scene to the
+                    // aquarium's list; any other result only hides the loading dialog.
                     SceneManager.getInstance().Add(connectionEntity, sceneBean.toParams(), new SceneManager.AddCallBack() {
                         @Override
                         public void onAddResponseCallBack(int ret, String id) {
@@ -287,6 +294,9 @@ public class SceneActivity extends BaseActivity {
                                 aquariumBean.getSceneList().add(sceneBean);
                                 hideloadingDialog();
                                 exit();
+                            } else {
+                                hideloadingDialog();
+                                showToast(getString(R.string.dialog_action_error));
                             }
                         }
                     });
@@ -306,8 +316,12 @@ public class SceneActivity extends BaseActivity {
                                         aquariumBean.getSceneList().add(sceneBean);
                                         hideloadingDialog();
                                         exit();
+                                        break;
                                     }
                                 }
+                            } else {
+                                hideloadingDialog();
+                                showToast(getString(R.string.dialog_action_error));
                             }
                         }
                     });
