@@ -186,7 +186,7 @@ public class ScheduleActivity extends BaseActivity implements NumberPicker.Forma
         rbOpen.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+                if (b && scheduleBean.getScheduleCommands().get(0).getCommand() != null) {
                     scheduleBean.getScheduleCommands().get(0).getCommand().get(0).setValue(255.0);
                 }
             }
@@ -524,8 +524,8 @@ public class ScheduleActivity extends BaseActivity implements NumberPicker.Forma
     private void modifySchedule() {
         loadingDialog();
         // Only ret 0 with a matching id updates the local list. That entry is removed and the
-        // edited bean is appended at the end, so list order can change. The dialog is hidden and
-        // the screen closed only in that case.
+        // edited bean is appended at the end, so list order can change. The screen is closed only
+        // in that case; a nonzero ret just hides the dialog.
         ScheduleManager.getInstance().Update(connectionEntity, scheduleBean.toParams(), new ScheduleManager.UpdateCallBack() {
             @Override
             public void onUpdateResponseCallBack(int ret, String id) {
@@ -537,8 +537,12 @@ public class ScheduleActivity extends BaseActivity implements NumberPicker.Forma
                             aquariumBean.getScheduleList().add(scheduleBean);
                             hideloadingDialog();
                             exit();
+                            break;
                         }
                     }
+                } else {
+                    hideloadingDialog();
+                    showToast(getString(R.string.dialog_action_error));
                 }
             }
         });
@@ -551,6 +555,11 @@ public class ScheduleActivity extends BaseActivity implements NumberPicker.Forma
 
             @Override
             public void onAddResponseCallBack(int ret, String id) {
+                if (ret != 0) {
+                    hideloadingDialog();
+                    showToast(getString(R.string.dialog_action_error));
+                    return;
+                }
                 // The id returned by the server becomes the bean's id before it is added to the
                 // aquarium's list.
                 scheduleBean.setId(id);
