@@ -108,8 +108,10 @@ public class WorkLogAddActivity extends BaseActivity implements INetworkInteract
                 String strLocation = tvLocation.getText().toString().trim();
 
                 // Submission goes ahead only once location has resolved to an address. While it is
-                // empty or shows the failure text, neither a request nor a message is produced.
-                if (TextUtils.isEmpty(strLocation) || strLocation.equals(getString(R.string.activity_worklogadd_location_failed))) {
+                // empty, still locating, or shows the failure text, neither a request nor a message
+                // is produced.
+                if (TextUtils.isEmpty(strLocation) || strLocation.equals(getString(R.string.activity_worklogadd_location_failed))
+                        || strLocation.equals(getString(R.string.activity_worklogadd_locationing))) {
                 } else {
 
                     // Dismissed in onNetworkInteractOver when the ADDWORKLOG reply arrives.
@@ -372,16 +374,12 @@ public class WorkLogAddActivity extends BaseActivity implements INetworkInteract
 
         for (Property property : properties) {
 
-            if (TextUtils.isEmpty(property.getValue())) {
-                Object object = property.getTag();
-                if (object instanceof EditText) {
-                    property.setValue(((EditText) object).getText().toString().trim());
-                }
-
-                if (object instanceof TextView) {
-                    property.setValue(((TextView) object).getText().toString().trim());
-                }
-
+            Object object = property.getTag();
+            if (object instanceof EditText) {
+                property.setValue(((EditText) object).getText().toString().trim());
+            } else if (object instanceof TextView && TextUtils.isEmpty(property.getValue())) {
+                String strDate = ((TextView) object).getText().toString().trim();
+                property.setValue(strDate.equals(getString(R.string.add_work_log_property_date_hint)) ? "" : strDate);
             }
 
             if (property.isRequired() && TextUtils.isEmpty(property.getValue())) {
