@@ -225,7 +225,7 @@ public class WorkLogListActivity extends BaseActivity implements INetworkInterac
                     public int compare(WorkLog lhs, WorkLog rhs) {
 
                         // Larger time first, giving newest first.
-                        return lhs.getTime() >= rhs.getTime() ? -1 : 1;
+                        return lhs.getTime() > rhs.getTime() ? -1 : (lhs.getTime() < rhs.getTime() ? 1 : 0);
                     }
 
                 });
