@@ -46,11 +46,14 @@ public class BaseActivity extends AppCompatActivity {
     private Handler mHander = new Handler() {
         public void handleMessage(android.os.Message msg) {
             String message = (String) msg.obj;
+            if (null != mToast) {
+                mToast.cancel();
+            }
             switch (msg.what) {
                 case SHOWTOAST:
 
-                    // The new toast is kept in mToast so the next showToast call can cancel it
-                    // before posting its own.
+                    // The new toast is kept in mToast so the next toast message can cancel it
+                    // before showing its own.
                     mToast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
                     mToast.show();
 
@@ -109,6 +112,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         logW(getClassName() + "onDestory!");
         isResume = false;
+        if (AQApplication.getInstance().mActivity == this) {
+            AQApplication.getInstance().mActivity = null;
+        }
         // Unregistering a receiver that was never registered throws, so this relies on the
         // registration in onCreate.
         if (null != myReceiver)
@@ -130,13 +136,8 @@ public class BaseActivity extends AppCompatActivity {
      * @param text
      */
     public void showToast(String text) {
-        // Cancels the previous toast at once, so rapid calls replace the message instead of
-        // queueing behind it.
-        if (null != mToast) {
-            mToast.cancel();
-            mToast = null;
-        }
-
+        // The handler cancels the previous toast before showing this one, so rapid calls replace
+        // the message instead of queueing behind it.
         Message msg = mHander.obtainMessage();
         msg.what = SHOWTOAST;
         msg.obj = text;
