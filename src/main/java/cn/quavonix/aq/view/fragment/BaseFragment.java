@@ -34,12 +34,6 @@ public class BaseFragment extends Fragment {
      * @param Strmsg String
      */
     public void showToast(String Strmsg) {
-        // The previous toast is cancelled so a new message replaces it instead of waiting behind
-        // it.
-        if (mToast != null) {
-            mToast.cancel();
-            mToast = null;
-        }
         // Posting through mHandler runs the toast code on the looper of the thread that created
         // the fragment, so other threads can call this.
         Message msg = mHandler.obtainMessage();
@@ -86,7 +80,17 @@ public class BaseFragment extends Fragment {
                     break;
                 case 3:
                     String message = (String) msg.obj;
-                    mToast = Toast.makeText(getActivity(), message,
+                    // The previous toast is cancelled so a new message replaces it instead of
+                    // waiting behind it.
+                    if (mToast != null) {
+                        mToast.cancel();
+                        mToast = null;
+                    }
+                    Context context = getActivity();
+                    if (context == null) {
+                        break;
+                    }
+                    mToast = Toast.makeText(context, message,
                             Toast.LENGTH_SHORT);
                     mToast.show();
                     break;
