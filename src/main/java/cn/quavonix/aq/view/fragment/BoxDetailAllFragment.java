@@ -326,8 +326,10 @@ public class BoxDetailAllFragment extends BaseFragment{
     /**删除水族箱*/
     private void removeAquarium(final AquariumBean aquariumBean){
         // Reset to true for each delete; any failed rule, schedule or scene removal sets it to
-        // false, and that blocks the place removal in the scene callback.
+        // false, and that blocks the place removal.
         isRemove = true;
+        final boolean noSchedules = aquariumBean.getScheduleList().size() == 0;
+        final boolean noScenes = aquariumBean.getSceneList().size() == 0;
 
         // Dependents are removed before the place, in the order rules, schedules, scenes. Each
         // kind goes as one request of the form {"ids":[...]}, e.g. two rules send one request
@@ -352,6 +354,9 @@ public class BoxDetailAllFragment extends BaseFragment{
                         aquariumBean.getRuleList().clear();
                     }else{
                         isRemove = false;
+                    }
+                    if ( noSchedules && noScenes ){
+                        removePlace(aquariumBean);
                     }
                 }
             });
@@ -378,6 +383,9 @@ public class BoxDetailAllFragment extends BaseFragment{
                     } else {
                         isRemove = false;
                     }
+                    if ( noScenes ){
+                        removePlace(aquariumBean);
+                    }
                 }
             });
         }
@@ -389,10 +397,9 @@ public class BoxDetailAllFragment extends BaseFragment{
             sceneParams.put(((SceneBean) aquariumBean.getSceneList().get(i)).getId());
         }
 
-        // The place itself is removed only from here: inside the scene callback when the aquarium
-        // has scenes, and directly in the else branch when it has none. isRemove is read only
-        // inside the scene callback, so rule and schedule results affect the outcome only if their
-        // callbacks ran before it.
+        // The place itself is removed from the callback of the last request sent (scenes, else
+        // schedules, else rules), after the replies to the earlier ones, or directly when there
+        // are none.
         if ( sceneParams.length() != 0 ) {
             try {
                 sceneRoot.put("ids",sceneParams);
@@ -408,68 +415,10 @@ public class BoxDetailAllFragment extends BaseFragment{
                         isRemove = false;
                     }
 
-                    if ( isRemove ){
-                        // When all removals succeeded, the place removal is started on a new
-                        // thread from inside the scene callback.
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                JSONObject jParams = new JSONObject();
-                                try {
-                                    jParams.put("id",aquariumBean.getId());
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                }
-                                PlaceManager.getInstance().Remove(connectionEntity, jParams.toString(), new PlaceManager.RemoveCallBack() {
-                                    @Override
-                                    public void onRemoveResponseCallBack(int ret) {
-                                        if ( ret == 0 ){
-                                            String id = aquariumBean.getId();
-                                            // Matches by id rather than by reference, so an equal
-                                            // bean in the shared list is removed even if it is a
-                                            // different object.
-                                            for ( int i=0;i<SystemConstant.aquariumList.size();i++){
-                                                if ( id.equals( SystemConstant.aquariumList.get(i).getId())){
-                                                    SystemConstant.aquariumList.remove(i);
-                                                }
-                                            }
-                                            // The list refresh and empty-state change go through
-                                            // mHandler so they run on the thread mHandler is bound
-                                            // to, not on the callback's thread.
-                                            mHandler.sendEmptyMessage(UPDATEAQUARIUMLIST);
-
-                                            Message msg;
-                                            msg = BoxDetailActivity.getHandler().obtainMessage();
-                                            msg.what = 2;
-                                            BoxDetailActivity.getHandler().sendMessage(msg);
-                                        }else{
-                                            showToast( getActivity().getString(R.string.delete_failed));
-                                            mHandler.sendEmptyMessage(UPDATEAQUARIUMLIST);
-
-                                            Message msg;
-                                            msg = BoxDetailActivity.getHandler().obtainMessage();
-                                            msg.what = 2;
-                                            BoxDetailActivity.getHandler().sendMessage(msg);
-
-                                        }
-                                    }
-                                });
-                            }
-                        }).start();
-
-
-                    }else{
-                        showToast( getActivity().getString(R.string.delete_failed));
-                        mHandler.sendEmptyMessage(UPDATEAQUARIUMLIST);
-
-                        Message msg;
-                        msg = BoxDetailActivity.getHandler().obtainMessage();
-                        msg.what = 2;
-                        BoxDetailActivity.getHandler().sendMessage(msg);
-                    }
+                    removePlace(aquariumBean);
                 }
             });
-        }else{
+        }else if ( ruleParams.length() == 0 && scheduleParams.length() == 0 ){
             JSONObject jParams = new JSONObject();
             try {
                 jParams.put("id",aquariumBean.getId());
@@ -480,12 +429,17 @@ public class BoxDetailAllFragment extends BaseFragment{
                 @Override
                 public void onRemoveResponseCallBack(int ret) {
                     if ( ret == 0 ){
-                        String id = aquariumBean.getId();
-                        for ( int i=0;i<SystemConstant.aquariumList.size();i++){
-                            if ( id.equals( SystemConstant.aquariumList.get(i).getId())){
-                                SystemConstant.aquariumList.remove(i);
+                        final String id = aquariumBean.getId();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                for ( int i=0;i<SystemConstant.aquariumList.size();i++){
+                                    if ( id.equals( SystemConstant.aquariumList.get(i).getId())){
+                                        SystemConstant.aquariumList.remove(i);
+                                    }
+                                }
                             }
-                        }
+                        });
                         mHandler.sendEmptyMessage(UPDATEAQUARIUMLIST);
                         Message msg;
                         msg = BoxDetailActivity.getHandler().obtainMessage();
@@ -502,6 +456,74 @@ public class BoxDetailAllFragment extends BaseFragment{
                     }
                 }
             });
+        }
+    }
+
+    /** Removes the place once the replies for its rules, schedules and scenes have come, unless one failed. */
+    private void removePlace(final AquariumBean aquariumBean){
+        if ( isRemove ){
+            // When all removals succeeded, the place removal is started on a new
+            // thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    JSONObject jParams = new JSONObject();
+                    try {
+                        jParams.put("id",aquariumBean.getId());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    PlaceManager.getInstance().Remove(connectionEntity, jParams.toString(), new PlaceManager.RemoveCallBack() {
+                        @Override
+                        public void onRemoveResponseCallBack(int ret) {
+                            if ( ret == 0 ){
+                                final String id = aquariumBean.getId();
+                                // Matches by id rather than by reference, so an equal
+                                // bean in the shared list is removed even if it is a
+                                // different object.
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        for ( int i=0;i<SystemConstant.aquariumList.size();i++){
+                                            if ( id.equals( SystemConstant.aquariumList.get(i).getId())){
+                                                SystemConstant.aquariumList.remove(i);
+                                            }
+                                        }
+                                    }
+                                });
+                                // The list refresh and empty-state change go through
+                                // mHandler so they run on the thread mHandler is bound
+                                // to, not on the callback's thread.
+                                mHandler.sendEmptyMessage(UPDATEAQUARIUMLIST);
+
+                                Message msg;
+                                msg = BoxDetailActivity.getHandler().obtainMessage();
+                                msg.what = 2;
+                                BoxDetailActivity.getHandler().sendMessage(msg);
+                            }else{
+                                showToast( getActivity().getString(R.string.delete_failed));
+                                mHandler.sendEmptyMessage(UPDATEAQUARIUMLIST);
+
+                                Message msg;
+                                msg = BoxDetailActivity.getHandler().obtainMessage();
+                                msg.what = 2;
+                                BoxDetailActivity.getHandler().sendMessage(msg);
+
+                            }
+                        }
+                    });
+                }
+            }).start();
+
+
+        }else{
+            showToast( getActivity().getString(R.string.delete_failed));
+            mHandler.sendEmptyMessage(UPDATEAQUARIUMLIST);
+
+            Message msg;
+            msg = BoxDetailActivity.getHandler().obtainMessage();
+            msg.what = 2;
+            BoxDetailActivity.getHandler().sendMessage(msg);
         }
     }
 
