@@ -132,9 +132,11 @@ public class BoxDetailAutoFragment extends BaseFragment {
 		BoxDetailRuleFragment boxDetailRuleFragment = new BoxDetailRuleFragment();
 		BoxDetailScheduleFragment boxDetailScheduleFragment = new BoxDetailScheduleFragment();
 		BoxDetailSceneFragment boxDetailSceneFragment = new BoxDetailSceneFragment();
-		mFragments.add(boxDetailRuleFragment);
-		mFragments.add(boxDetailScheduleFragment);
-		mFragments.add(boxDetailSceneFragment);
+		if (mFragments.isEmpty()) {
+			mFragments.add(boxDetailRuleFragment);
+			mFragments.add(boxDetailScheduleFragment);
+			mFragments.add(boxDetailSceneFragment);
+		}
 		mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 			@Override
 			public int getCount() {
@@ -359,9 +361,9 @@ public class BoxDetailAutoFragment extends BaseFragment {
 	}
 	
 	private void getData(){
-		// Only the scene and schedule lists are checked. When both are present no request is made,
+		// The scene, schedule and rule lists are checked. When all are present no request is made,
 		// and the children refresh straight from the cached lists.
-		if(SystemConstant.scheduleList!=null&&SystemConstant.sceneList!=null){
+		if(SystemConstant.scheduleList!=null&&SystemConstant.sceneList!=null&&SystemConstant.ruleList!=null){
 			mHandler.sendEmptyMessage(0);
 		}else{
 			showLoadingDialog(getActivity());
