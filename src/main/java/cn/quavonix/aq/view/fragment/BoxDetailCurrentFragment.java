@@ -109,6 +109,9 @@ public class BoxDetailCurrentFragment extends BaseFragment {
                 gvDevice.setAdapter(deviceGridViewAdapter);
                 adapterAquarium = aquariumBean;
             } else {
+                if (gvDevice.getAdapter() != deviceGridViewAdapter) {
+                    gvDevice.setAdapter(deviceGridViewAdapter);
+                }
                 deviceGridViewAdapter.refreshData(aquariumBean);
             }
             if (currentCamera != null && cameraFragment == null) {
@@ -328,6 +331,10 @@ public class BoxDetailCurrentFragment extends BaseFragment {
             RuleManager.getInstance().Add(connectionEntity, ruleBean.toParams().toString(), new RuleManager.AddCallBack() {
                 @Override
                 public void onAddResponseCallBack(int code, String id) {
+                    if (code != 0) {
+                        showToast(getString(R.string.dialog_action_error));
+                        return;
+                    }
                     savedRule.setId(id);
                     if (SystemConstant.conditionRuleList == null) {
                         SystemConstant.conditionRuleList = new ArrayList<>();
@@ -340,6 +347,10 @@ public class BoxDetailCurrentFragment extends BaseFragment {
             RuleManager.getInstance().Update(connectionEntity, ruleBean.toParams().toString(), new RuleManager.UpdateCallBack() {
                 @Override
                 public void onUpdateResponseCallBack(int code, String msg) {
+                    if (code != 0) {
+                        showToast(getString(R.string.dialog_action_error));
+                        return;
+                    }
                     applyAlarmCondition(deviceBean, condition);
                 }
             });
