@@ -276,7 +276,9 @@ public class BoxDetailAllFragment extends BaseFragment{
                             } else {
                                 hideLoadingDialog();
                                 deviceNameModifyDialog.dismiss();
-                                showToast(getActivity().getString(R.string.fragment_all_modify_aquarium_failed));
+                                if (getActivity() != null) {
+                                    showToast(getActivity().getString(R.string.fragment_all_modify_aquarium_failed));
+                                }
                             }
                         }
                     });
@@ -446,7 +448,9 @@ public class BoxDetailAllFragment extends BaseFragment{
                         msg.what = 2;
                         BoxDetailActivity.getHandler().sendMessage(msg);
                     }else{
-                        showToast( getActivity().getString(R.string.delete_failed));
+                        if (getActivity() != null) {
+                            showToast( getActivity().getString(R.string.delete_failed));
+                        }
                         mHandler.sendEmptyMessage(UPDATEAQUARIUMLIST);
 
                         Message msg;
@@ -501,7 +505,9 @@ public class BoxDetailAllFragment extends BaseFragment{
                                 msg.what = 2;
                                 BoxDetailActivity.getHandler().sendMessage(msg);
                             }else{
-                                showToast( getActivity().getString(R.string.delete_failed));
+                                if (getActivity() != null) {
+                                    showToast( getActivity().getString(R.string.delete_failed));
+                                }
                                 mHandler.sendEmptyMessage(UPDATEAQUARIUMLIST);
 
                                 Message msg;
@@ -517,7 +523,9 @@ public class BoxDetailAllFragment extends BaseFragment{
 
 
         }else{
-            showToast( getActivity().getString(R.string.delete_failed));
+            if (getActivity() != null) {
+                showToast( getActivity().getString(R.string.delete_failed));
+            }
             mHandler.sendEmptyMessage(UPDATEAQUARIUMLIST);
 
             Message msg;

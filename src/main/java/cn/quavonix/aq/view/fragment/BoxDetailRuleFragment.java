@@ -91,7 +91,9 @@ public class BoxDetailRuleFragment extends BaseFragment {
                 public void onDisableResponseCallBack(int ret, String ruleid) {
                     if (ret == 0) {
                         ruleBean.setEnabled(0);
-                        showToast(getActivity().getString(R.string.rule_disable));
+                        if (getActivity() != null) {
+                            showToast(getActivity().getString(R.string.rule_disable));
+                        }
                         // Going through mHandler runs the refresh on the thread that created the
                         // fragment, whatever thread delivers the callback.
                         mHandler.sendEmptyMessage(DATACHANGE);
@@ -100,7 +102,9 @@ public class BoxDetailRuleFragment extends BaseFragment {
                         // Failure puts the flag back to its value before the request, and the
                         // redraw returns the toggle to that state.
                         ruleBean.setEnabled(1);
-                        showToast(getActivity().getString(R.string.rule_disable_failed));
+                        if (getActivity() != null) {
+                            showToast(getActivity().getString(R.string.rule_disable_failed));
+                        }
                         mHandler.sendEmptyMessage(DATACHANGE);
                         hideLoadingDialog();
                     }
@@ -112,12 +116,16 @@ public class BoxDetailRuleFragment extends BaseFragment {
                 public void onEnableResponseCallBack(int ret, String ruleid) {
                     if (ret == 0) {
                         ruleBean.setEnabled(1);
-                        showToast(getActivity().getString(R.string.rule_enable));
+                        if (getActivity() != null) {
+                            showToast(getActivity().getString(R.string.rule_enable));
+                        }
                         mHandler.sendEmptyMessage(DATACHANGE);
                         hideLoadingDialog();
                     } else {
                         ruleBean.setEnabled(0);
-                        showToast(getActivity().getString(R.string.rule_enable_failed));
+                        if (getActivity() != null) {
+                            showToast(getActivity().getString(R.string.rule_enable_failed));
+                        }
                         mHandler.sendEmptyMessage(DATACHANGE);
                         hideLoadingDialog();
                     }
@@ -372,8 +380,8 @@ public class BoxDetailRuleFragment extends BaseFragment {
         } else {
             autoInfo2.append(getActivity().getString(R.string.always));
         }
-        // If the timeline has no key from 0 to 6, the trailing-separator trim removes the last
-        // character of the line break instead of a comma.
+        // If the timeline has no key from 0 to 6, there is no trailing comma and nothing is
+        // trimmed.
         if (ruleBean.getRepeat_type() != 0) {
             autoInfo2.append("\r\n");
             HashMap<Integer, JSONArray> timeLine = ruleBean.getTimeLine();
@@ -415,7 +423,9 @@ public class BoxDetailRuleFragment extends BaseFragment {
                 }
             }
             // drop the trailing separator
-            autoInfo2.replace(autoInfo2.length() - 1, autoInfo2.length(), "");
+            if (autoInfo2.charAt(autoInfo2.length() - 1) == ',') {
+                autoInfo2.replace(autoInfo2.length() - 1, autoInfo2.length(), "");
+            }
         }
         autoInfoDialog.setValidContent(getActivity().getString(R.string.worktime), autoInfo2.toString());
         if (ruleBean.getEnabled() == 1) {

@@ -153,10 +153,14 @@ public class BoxDetailSceneFragment extends BaseFragment {
             @Override
             public void onExecuteResponseCallBack(int ret) {
                 if (ret == 0) {
-                    showToast(getActivity().getString(R.string.scene_enable));
+                    if (getActivity() != null) {
+                        showToast(getActivity().getString(R.string.scene_enable));
+                    }
                     hideLoadingDialog();
                 } else {
-                    showToast(getActivity().getString(R.string.scene_enable_failed));
+                    if (getActivity() != null) {
+                        showToast(getActivity().getString(R.string.scene_enable_failed));
+                    }
                     hideLoadingDialog();
                 }
             }

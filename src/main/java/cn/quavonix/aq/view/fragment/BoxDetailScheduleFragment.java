@@ -142,12 +142,16 @@ public class BoxDetailScheduleFragment extends BaseFragment {
                     @Override
                     public void onUpdateResponseCallBack(int ret, String ruleid) {
                         if (ret == 0) {
-                            showToast(getActivity().getString(R.string.schedule_disable));
+                            if (getActivity() != null) {
+                                showToast(getActivity().getString(R.string.schedule_disable));
+                            }
                             mHandler.sendEmptyMessage(DATACHANGE);
                             hideLoadingDialog();
                         } else {
                             scheduleBean.setEnabled(1);
-                            showToast(getActivity().getString(R.string.schedule_disable_failed));
+                            if (getActivity() != null) {
+                                showToast(getActivity().getString(R.string.schedule_disable_failed));
+                            }
                             mHandler.sendEmptyMessage(DATACHANGE);
                             hideLoadingDialog();
                         }
@@ -159,12 +163,16 @@ public class BoxDetailScheduleFragment extends BaseFragment {
                     @Override
                     public void onUpdateResponseCallBack(int ret, String ruleid) {
                         if (ret == 0) {
-                            showToast(getActivity().getString(R.string.schedule_enable));
+                            if (getActivity() != null) {
+                                showToast(getActivity().getString(R.string.schedule_enable));
+                            }
                             mHandler.sendEmptyMessage(DATACHANGE);
                             hideLoadingDialog();
                         } else {
                             scheduleBean.setEnabled(0);
-                            showToast(getActivity().getString(R.string.schedule_enable_failed));
+                            if (getActivity() != null) {
+                                showToast(getActivity().getString(R.string.schedule_enable_failed));
+                            }
                             mHandler.sendEmptyMessage(DATACHANGE);
                             hideLoadingDialog();
                         }
