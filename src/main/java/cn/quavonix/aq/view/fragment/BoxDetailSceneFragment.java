@@ -197,6 +197,8 @@ public class BoxDetailSceneFragment extends BaseFragment {
                             // rather than on the callback's thread.
                             mHandler.sendEmptyMessage(DATACHANGE);
                             hideLoadingDialog();
+                        } else {
+                            hideLoadingDialog();
                         }
                     }
                 });
@@ -220,6 +222,7 @@ public class BoxDetailSceneFragment extends BaseFragment {
                 if (commandBean.getType().equals("scene")) {
                     if (sceneId.equals(commandBean.getScene_id())) {
                         commandBeans.remove(j);
+                        j--;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
