@@ -206,6 +206,8 @@ public class BoxDetailScheduleFragment extends BaseFragment {
                             aquariumBean.getScheduleList().remove(scheduleBeanDelete);
                             mHandler.sendEmptyMessage(DATACHANGE);
                             hideLoadingDialog();
+                        } else {
+                            hideLoadingDialog();
                         }
                     }
                 });
