@@ -46,6 +46,9 @@ public class CountFindPasswordFragment extends BaseFragment implements INetworkI
                 case R.id.bt_resend:
                     if (userName != null) {
                         networkInteractUtil.findPasswordVerify(userName);
+                        btResend.setEnabled(false);
+                        countdown = 60;
+                        mHandler.sendEmptyMessage(CHANGE_LOADINGDOT_WHAT);
                     } else {
                         showToast(getString(R.string.username_can_not_empty));
                     }
@@ -180,6 +183,12 @@ public class CountFindPasswordFragment extends BaseFragment implements INetworkI
         assignViews(view);
         setListener();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeMessages(CHANGE_LOADINGDOT_WHAT);
+        super.onDestroyView();
     }
 
     private void setBar() {
