@@ -74,6 +74,9 @@ public class CountRegisterFragment extends BaseFragment implements
                 case R.id.bt_resend:
                     if (userName != null) {
                         networkInteractUtil.registVerify(userName);
+                        btResend.setEnabled(false);
+                        countdown = 60;
+                        mHandler.sendEmptyMessage(CHANGE_LOADINGDOT_WHAT);
                     } else {
                         showToast(getString(R.string.username_can_not_empty));
                     }
@@ -159,6 +162,12 @@ public class CountRegisterFragment extends BaseFragment implements
         bt_add.setOnClickListener(mBtnOnClickListener);
         setBar();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeMessages(CHANGE_LOADINGDOT_WHAT);
+        super.onDestroyView();
     }
 
     private void setBar() {
