@@ -60,6 +60,7 @@ public class ReminderFragment extends BaseFragment implements INetworkInteractUt
 
     private NetworkInteractUtil networkInteractUtil;
     private View view;
+    private View boundView;
     private ArrayList<BoxBean> boxBeans;
     private ListView lvAssignBox;
     private TextView tvEmpty;
@@ -249,8 +250,8 @@ public class ReminderFragment extends BaseFragment implements INetworkInteractUt
     }
 
     /**
-     * This runs on every start, so the reminder is read again from the arguments (or created
-     * fresh) and all views and listeners are bound again.
+     * The reminder is read from the arguments (or created fresh) and the views and listeners are
+     * bound once per created view; later starts only set up the toolbar again.
      */
     @Override
     public void onStart() {
@@ -260,6 +261,11 @@ public class ReminderFragment extends BaseFragment implements INetworkInteractUt
             // If "flag" is absent, getInt returns 0 and the screen stays in add mode.
             flag = bundle.getInt("flag");
         }
+        if (boundView == view) {
+            setBar();
+            return;
+        }
+        boundView = view;
         if(flag == MODIFY)
         {
             // Edit mode expects the arguments to carry a "reminder" parcelable as well as the
@@ -314,12 +320,18 @@ public class ReminderFragment extends BaseFragment implements INetworkInteractUt
         tvDate.setText(reminder.date);
         tvTime.setText(reminder.time);
 
-        spRepeatType.setSelection(1);
-        // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 gives the 0 to 6 keys
-        // WeekChooseView uses. For example, Wednesday gives 3.
-        weekChoose.setChecked(calendar.get(Calendar.DAY_OF_WEEK) - 1,true);
-        // repeatDatas maps a weekday (0 = Sunday) to its repeat interval in milliseconds; key 7 marks a daily repeat
-        reminder.repeatDatas.put(calendar.get(Calendar.DAY_OF_WEEK) - 1, (long) ((spRepeatPeriodic.getSelectedItemPosition() + 1) * 7 * 24 * 60 * 60 * 1000));
+        if(flag == MODIFY)
+        {
+            spRepeatType.setSelection(reminder.repeatDatas.containsKey(7) ? 0 : 1);
+        }else
+        {
+            spRepeatType.setSelection(1);
+            // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 gives the 0 to 6 keys
+            // WeekChooseView uses. For example, Wednesday gives 3.
+            weekChoose.setChecked(calendar.get(Calendar.DAY_OF_WEEK) - 1,true);
+            // repeatDatas maps a weekday (0 = Sunday) to its repeat interval in milliseconds; key 7 marks a daily repeat
+            reminder.repeatDatas.put(calendar.get(Calendar.DAY_OF_WEEK) - 1, (long) ((spRepeatPeriodic.getSelectedItemPosition() + 1) * 7 * 24 * 60 * 60 * 1000));
+        }
         spRepeatType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -412,9 +424,11 @@ public class ReminderFragment extends BaseFragment implements INetworkInteractUt
                     // there, the weekday list otherwise.
                     if(reminder.repeatDatas.containsKey(7))
                     {
+                        reminder.repeat = 1;
                         tvRepeat.setText(String.format(getActivity().getString(R.string.periodic_every_day),spRepeatPeriodic.getSelectedItemPosition() + 1));
                     }else
                     {
+                        reminder.repeat = 2;
                         tvRepeat.setText(selectCurrentWeek());
                     }
 
