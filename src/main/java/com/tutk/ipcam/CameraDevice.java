@@ -757,6 +757,12 @@ public class CameraDevice implements IRegisterIOTCListener, IpCamera {
                     break;
                     case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP:
                         System.out.println("ModifyPassword RESP");
+                        if (data != null && data.length > 0) {
+                            int result = data[0];
+                            if (cameraDevice.mSetPasswordCallback != null) {
+                                cameraDevice.mSetPasswordCallback.onSuccess(result);
+                            }
+                        }
                         break;
 
                     case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETWIFI_RESP: {
@@ -998,8 +1004,8 @@ public class CameraDevice implements IRegisterIOTCListener, IpCamera {
             if (!unavailable) {
                 unavailable = true;
                 mSoftCodecCurrent = true;
-                if (mCameraDevice.softMonitor != null)
-                    mCameraDevice.softMonitor.deattachCamera();
+                if (mCameraDevice.hardMonitor != null)
+                    mCameraDevice.hardMonitor.deattachCamera();
                 if (mCameraDevice.softMonitor != null)
                     mCameraDevice.softMonitor.deattachCamera();
 
