@@ -466,7 +466,8 @@ public class ConnectionEntity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						sendConnect();
+						ConnectionManager.getInstance();
+						ConnectionManager.onConnectCallback.onConnectStatus(uid, 123, 1006);
 					}
 				}
 			}).start();
@@ -607,6 +608,7 @@ public class ConnectionEntity {
 			mqttClient.unsubscribe(topics);
 			
 			log("MQTT unsubscribe topics OK");
+		    mqttClient.disconnect();
 		    mqttClient.close();
 
 			}catch (Exception e) {
@@ -639,6 +641,7 @@ public class ConnectionEntity {
 			mqttClient.unsubscribe(topics);
 
 			log("MQTT unsubscribe topics OK");
+			mqttClient.disconnect();
 			mqttClient.close();
 
 		}catch (Exception e) {
@@ -648,6 +651,7 @@ public class ConnectionEntity {
 		if(mqttScheduler!=null) {
 			mqttScheduler.shutdown();
 		}
+		topics = null;
 		mqttClient = null;
 	}
 
