@@ -81,7 +81,7 @@ public class ConnectionManager {
         int index = -1;
         int size = connectionEntities.size();
         for (int i = 0; i < size; i++) {
-            ConnectionEntity conn = connectionEntities.get(i);
+            ConnectionEntity conn = (ConnectionEntity) connectionEntities.values().toArray()[i];
             if (UID.equals(conn.getUid())) {
                 index = i;
                 break;
