@@ -31,7 +31,7 @@ final class RecordPositionListener implements AudioRecord.OnRecordPositionUpdate
             recorder.dataCallback.onAudioData(recorder.buffer, i);
             if (recorder.sampleBits == 16) {
                 // 16-bit samples: combine each byte pair into one sample
-                for (int j = 0; j < recorder.buffer.length / 2; j++) {
+                for (int j = 0; j < i / 2; j++) {
                     // Sample j comes from bytes 2j and 2j+1, e.g. j=3 uses bytes 6 and 7; byte
                     // order is decided by bytesToShort.
                     short sample = AudioRecorder.bytesToShort(recorder.buffer[j * 2], recorder.buffer[j * 2 + 1]);
@@ -41,7 +41,7 @@ final class RecordPositionListener implements AudioRecord.OnRecordPositionUpdate
                 }
 
             } else {
-                for (int k = 0; k < recorder.buffer.length; k++)
+                for (int k = 0; k < i; k++)
                     if (recorder.buffer[k] > recorder.maxAmplitude)
                         recorder.maxAmplitude = recorder.buffer[k];
 
