@@ -55,7 +55,7 @@ public class ECNotificationManager {
         i.putExtra("com.yuntongxun.kitsdk.conversation.target", sessionId);
         i.putExtra("contact_user", resolveTitle);
         PendingIntent pendingIntent
-            = PendingIntent.getActivity(mContext, NOTIFY_ID_PUSHCONTENT, i, PendingIntent.FLAG_ONE_SHOT);
+            = PendingIntent.getActivity(mContext, NOTIFY_ID_PUSHCONTENT, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         // 状态栏滚动提示的内容
         String notificationTicket = getTickerText(mContext, resolveTitle, msgType);
 
