@@ -206,7 +206,15 @@ public class AutoJobsTest {
         assertEquals("Evening", evening.get("title"));
         assertEquals(light, item((List<?>) evening.get("commands"), 0).get("address"));
 
-        rename(app, R.id.table3_column, "Evening", SceneActivity.class, R.id.et_scene_name, R.id.add_scene, "Evening 2");
+        // the name typed before adding another action is the one saved
+        app.tap(R.id.table3_column);
+        app.toolbarMenu(R.id.action_edit_auto);
+        clickInRow(app, "Evening", R.id.tv_modify);
+        app.waitFor(SceneActivity.class, 5000);
+        app.type(R.id.et_scene_name, "Evening 2");
+        addAction(app, R.id.scene_add_action, 0, null);
+        app.toolbarMenu(R.id.add_scene);
+        app.waitFor(BoxDetailActivity.class, 5000);
         assertEquals("Evening 2", item(box.scenes, 1).get("title"));
 
         clickInRow(app, "Dusk", R.id.tv_delete);
@@ -259,6 +267,13 @@ public class AutoJobsTest {
         assertEquals("scene", command.get("type"));
         assertEquals(party[0], command.get("id"));
 
+        // a schedule another phone has deleted: the box refuses the switch, which is reported and put back
+        List<Object> schedules = (List) box.schedules;
+        Object gone = schedules.remove(0);
+        clickInRow(app, "Lamp on", R.id.fcb_control);
+        app.until(App::toast, app.current().getString(R.string.schedule_disable_failed));
+        schedules.add(0, gone);
+
         rename(app, R.id.table2_column, "Lamp on", ScheduleActivity.class, R.id.et_schedule_name, R.id.schedule_add_action, "Lamp on 2");
         assertEquals("Lamp on 2", item(box.schedules, 0).get("title"));
         app.toolbarMenu(R.id.action_edit_auto);
@@ -292,7 +307,7 @@ public class AutoJobsTest {
         Activity wizard = app.waitFor(RuleActivity.class, 5000);
         app.tap(R.id.bt_rule_right);
         assertEquals(wizard.getString(R.string.ruleactivity_add_triggers_first), App.toast());
-        trigger(app, "Temp", "28");
+        trigger(app, "Temp", "28", R.id.cb_below);
         app.tap(R.id.bt_rule_right);
         app.tap(R.id.bt_rule_right);
         assertEquals(wizard.getString(R.string.ruleactivity_add_commands_first), App.toast());
@@ -325,6 +340,8 @@ public class AutoJobsTest {
         assertEquals("[" + days + "]", sorted(rule.get("timeline")));
         Map<?, ?> condition = item((List<?>) ((Map<?, ?>) rule.get("triggers")).get(temp), 0);
         assertEquals(280.0, ((Number) condition.get("threshold")).doubleValue(), 0);   // tenths of a degree
+        assertEquals("<", condition.get("op"));
+        assertEquals("sensorvalue", condition.get("field"));
     }
 
     // ---- helpers ----
@@ -375,9 +392,14 @@ public class AutoJobsTest {
 
     /** Step 1 of the rule wizard: ticks the sensor's row and sets an "above" threshold. */
     static void trigger(App app, String sensor, String threshold) throws Exception {
+        trigger(app, sensor, threshold, R.id.cb_above);
+    }
+
+    /** Step 1 of the rule wizard: ticks the sensor's row and sets a threshold of this kind (cb_above, cb_below). */
+    static void trigger(App app, String sensor, String threshold, int kind) throws Exception {
         clickInRow(app, sensor, R.id.rl_checkbox);
         app.type(R.id.et_trigger_value, threshold);
-        ((CompoundButton) app.find(R.id.cb_above)).setChecked(true);
+        ((CompoundButton) app.find(kind)).setChecked(true);
         app.tap(R.id.bt_positive);
     }
 

@@ -287,9 +287,13 @@ public class GatewayJobsTest {
 
         // firmware update: offered by the cloud, downloaded by the box with its progress, checked, confirmed
         String offered = CloudAccounts.hubVersion;
-        CloudAccounts.hubVersion = "V1.2.0";
+        CloudAccounts.hubVersion = "V0.9.9";
         try {
+            // an older firmware than the box's 1.0.0 is not offered
             hubSettings(app);
+            app.click(R.id.rl_hub_update);
+            app.until(App::toast, app.current().getString(R.string.this_is_newest_harmware_version));
+            CloudAccounts.hubVersion = "V1.2.0";
             app.click(R.id.rl_hub_update);
             assertTrue(app.waitForText(app.current().getString(R.string.activity_hub_setting_new_firmware_sure), 3000));
             Activity hub = app.current();

@@ -88,6 +88,9 @@ public class ReminderJobsTest {
         app.tap(R.id.repeat_switch);
         select(app, R.id.sp_repeat_type, 0);
         select(app, R.id.sp_repeat_periodic, 1);
+        // switched off and on again, the repeat stays daily
+        app.tap(R.id.repeat_switch);
+        app.tap(R.id.repeat_switch);
         app.toolbarMenu(R.id.action_save);
         app.waitFor(ReminderListActivity.class, 3000);
     }
