@@ -398,9 +398,6 @@ mContext.unregisterReceiver(onClickReceiver);
 					// 写入文件
 					fos.write(buf, 0, numread);
 				} while (!interceptFlag);// 点击取消就停止下载.
-
-				fos.close();
-				is.close();
 			} catch (Exception e) {
 				e.printStackTrace(); 
 				mHandler.post(new Runnable() {

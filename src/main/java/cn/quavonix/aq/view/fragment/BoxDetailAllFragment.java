@@ -421,45 +421,7 @@ public class BoxDetailAllFragment extends BaseFragment{
                 }
             });
         }else if ( ruleParams.length() == 0 && scheduleParams.length() == 0 ){
-            JSONObject jParams = new JSONObject();
-            try {
-                jParams.put("id",aquariumBean.getId());
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            PlaceManager.getInstance().Remove(connectionEntity, jParams.toString(), new PlaceManager.RemoveCallBack() {
-                @Override
-                public void onRemoveResponseCallBack(int ret) {
-                    if ( ret == 0 ){
-                        final String id = aquariumBean.getId();
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                for ( int i=0;i<SystemConstant.aquariumList.size();i++){
-                                    if ( id.equals( SystemConstant.aquariumList.get(i).getId())){
-                                        SystemConstant.aquariumList.remove(i);
-                                    }
-                                }
-                            }
-                        });
-                        mHandler.sendEmptyMessage(UPDATEAQUARIUMLIST);
-                        Message msg;
-                        msg = BoxDetailActivity.getHandler().obtainMessage();
-                        msg.what = 2;
-                        BoxDetailActivity.getHandler().sendMessage(msg);
-                    }else{
-                        if (getActivity() != null) {
-                            showToast( getActivity().getString(R.string.delete_failed));
-                        }
-                        mHandler.sendEmptyMessage(UPDATEAQUARIUMLIST);
-
-                        Message msg;
-                        msg = BoxDetailActivity.getHandler().obtainMessage();
-                        msg.what = 2;
-                        BoxDetailActivity.getHandler().sendMessage(msg);
-                    }
-                }
-            });
+            removePlace(aquariumBean);
         }
     }
 
