@@ -71,8 +71,8 @@ public class SystemConstant {
     public static String gateway_broker_host = "tcp://mqtt.broker.example:1883";
     public static String isp_broker_host = "tcp://broker.example:1883";
     public static String lan_broadcast_address = "255.255.255.255";
-    public static String app_update_url = "http://downloads.example/aq_app_info/Download/APP_Android/apk_version.json";
-    public static String app_apk_url = "http://downloads.example/aq_app_info/Download/APP_Android/AQ.apk";
+    public static String app_update_url = "https://downloads.example/aq_app_info/Download/APP_Android/apk_version.json";
+    public static String app_apk_url = "https://downloads.example/aq_app_info/Download/APP_Android/AQ.apk";
     public static String hub_update_url = "http://203.0.113.10/download_aq_01/palals.json";
     public static String banner_image_host = "http://203.0.113.10";
 
