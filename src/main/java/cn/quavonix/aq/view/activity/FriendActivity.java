@@ -171,7 +171,7 @@ public class FriendActivity extends BaseActivity implements ConversationListFrag
         mFilter.addAction("cn.aq.addfriend");
         mFilter.addAction("cn.aq.removefriend");
 
-        registerReceiver(myReceiver, mFilter);
+        registerReceiver(myReceiver, mFilter, "cn.quavonix.aq.permission.FRIEND", null);
     }
 
     public void connectIM(String userId){
