@@ -104,7 +104,7 @@ public class CustomNavigationBar extends View {
                     break;
                 case 6:
                     String sectionStr = a.getString(attr);
-                    // This attribute is required. sectionText[0] is measured in this constructor,
+                    // sectionText[0] is measured in this constructor when the attribute is given,
                     // and drawing reads up to index sectionSize - 1.
                     sectionText = sectionStr.split(",");
                     break;
@@ -163,7 +163,9 @@ public class CustomNavigationBar extends View {
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         // Only the first label is measured, and its height centres every label vertically. With
         // mHeight 90 and text height 30, the baseline is 45 + 10 = 55.
-        mTextPaint.getTextBounds(sectionText[0], 0, sectionText[0].length(), mTextRect);
+        if (sectionText != null) {
+            mTextPaint.getTextBounds(sectionText[0], 0, sectionText[0].length(), mTextRect);
+        }
         mBGArrow = BitmapFactory.decodeResource(getResources(), R.drawable.rule_step_arrow);
     }
 
