@@ -169,8 +169,8 @@ public class BoxModifyActivity extends BaseActivity implements INetworkInteractU
 						intent.putExtra("position", getIntent().getIntExtra(
 								"position", -1));
 						intent.putExtra("BoxBean", boxbean);
-						syncModifyBox(boxbean);
 						setResult(MODIFYBOX, intent);
+						syncModifyBox(boxbean);
 						showLoadingDialog(
 								BoxModifyActivity.this,
 								getString(R.string.activity_box_modify_syncing));
