@@ -100,6 +100,10 @@ public class CountFindPasswordFragment extends BaseFragment implements INetworkI
 
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives after the user has left this screen is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case RESETSUCCESS:
                     swichCountLoginFragment();

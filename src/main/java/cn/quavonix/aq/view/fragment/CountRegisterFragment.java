@@ -257,6 +257,10 @@ public class CountRegisterFragment extends BaseFragment implements
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives after the user has left this screen is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case CHANGE_LOADINGDOT_WHAT:
                     countdown--;

@@ -112,7 +112,7 @@ public class CountVerifyFragment extends BaseFragment implements INetworkInterac
         }
 
         FragmentTransaction tx = fm.beginTransaction();
-        tx.add(R.id.ll_content, fragment, "countlogin");
+        tx.replace(R.id.ll_content, fragment, "countlogin");
         tx.commit();
     }
 
@@ -183,6 +183,10 @@ public class CountVerifyFragment extends BaseFragment implements INetworkInterac
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives after the user has left this screen is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 // also covers FINDPASSWORDVERIFYSUCCESS, which has the same value
                 case REGISTVERIFYSUCCESS:
