@@ -413,8 +413,8 @@ public class RuleStep3Fragment extends Fragment{
                 // ends one minute before the next day starts. For example, day 0 becomes [0, 1439]
                 // and day 6 becomes [8640, 10079].
                 if (isChecked) {
+                    ruleBean.setRepeat_type(0);
                     if (rbEveryday.isChecked()) {
-                        ruleBean.setRepeat_type(0);
                         rlDailyTime.startAnimation(mHidenAnimation);
                     }
                     if (rbWeek.isChecked()) {
