@@ -51,8 +51,7 @@ public class AquariumBean implements Parcelable{
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
-     * a field on only one side shifts every later read. cameras is not in the parcel, so a copy
-     * keeps the empty initial list.
+     * a field on only one side shifts every later read.
      */
     protected AquariumBean(Parcel in) {
         id = in.readString();
@@ -74,6 +73,7 @@ public class AquariumBean implements Parcelable{
         sceneList = in.createTypedArrayList(SceneBean.CREATOR);
         scheduleList = new ArrayList<>();
         in.readList(scheduleList,ScheduleBean.class.getClassLoader());
+        cameras = in.createStringArrayList();
     }
 
     public static final Creator<AquariumBean> CREATOR = new Creator<AquariumBean>() {
@@ -587,5 +587,6 @@ public class AquariumBean implements Parcelable{
         dest.writeList(ruleList);
         dest.writeTypedList(sceneList);
         dest.writeList(scheduleList);
+        dest.writeStringList(cameras);
     }
 }
