@@ -77,6 +77,16 @@ public class DeviceItemsListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        // A recycled row is cleared first, so it shows and controls no earlier device when the
+        // binding below leaves parts of it unset.
+        holder.tv_device_name.setText("");
+        holder.tv_last_flag.setText("");
+        holder.tv_top_content.setText("");
+        holder.tv_next_flag.setText("");
+        holder.tv_bottom_content.setText("");
+        holder.mTogBtn.setVisibility(View.INVISIBLE);
+        holder.tv_button.setVisibility(View.INVISIBLE);
+        holder.iv_history_list.setTag(null);
         // Each item is a key into SystemConstant.deviceBeanHashMap. When no bean is found for the
         // key, none of the binding below runs for this row.
         DeviceBean deviceBean = SystemConstant.deviceBeanHashMap.get(items.get(position));
