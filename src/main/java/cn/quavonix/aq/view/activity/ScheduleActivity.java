@@ -126,10 +126,29 @@ public class ScheduleActivity extends BaseActivity implements NumberPicker.Forma
                     scheduleBean.setTime(scheduleBeans.getTime());
                     scheduleBean.setPns(scheduleBeans.getPns() == null ? null : new String(scheduleBeans.getPns()));
                     scheduleBean.setPlace(new String(scheduleBeans.getPlace()));
-                    // The list itself is new, but it holds the same CommandBean objects as the
-                    // stored schedule.
+                    // The list, its commands and their actions are copies, so switching open or
+                    // close leaves the stored schedule as it is.
                     ArrayList<CommandBean> commandBeans = new ArrayList<>();
-                    commandBeans.addAll(scheduleBeans.getScheduleCommands());
+                    for (CommandBean stored : scheduleBeans.getScheduleCommands()) {
+                        CommandBean command = new CommandBean();
+                        command.setOrder(stored.getOrder());
+                        command.setType(stored.getType());
+                        command.setValue(stored.getValue());
+                        command.setScene_id(stored.getScene_id());
+                        if (stored.getCommand() != null) {
+                            ArrayList<ActionBean> actions = new ArrayList<>();
+                            for (ActionBean storedAction : stored.getCommand()) {
+                                ActionBean action = new ActionBean();
+                                action.setOrder(storedAction.getOrder());
+                                action.setField(storedAction.getField());
+                                action.setValue(storedAction.getValue());
+                                action.setAddress(storedAction.getAddress());
+                                actions.add(action);
+                            }
+                            command.setCommand(actions);
+                        }
+                        commandBeans.add(command);
+                    }
 
                     scheduleBean.setScheduleCommands(commandBeans);
                     break;
