@@ -232,6 +232,8 @@ public class PlaceManager extends BaseManager {
             log(Tag, "PlaceManager.List get response=" + response);
             connectionEntity.flags.remove(connectionEntity.PLACELIST);
             SystemConstant.aquariumList = new ArrayList<AquariumBean>();
+            // A list that is refused or does not parse is reported as -1.
+            int ret = -1;
 
             try {
                 JSONObject jsonResponse = new JSONObject(response);
@@ -247,6 +249,7 @@ public class PlaceManager extends BaseManager {
 
 
                     }
+                    ret = 0;
                 } else {
                     log(Tag, "PlaceManager.List fail: " + message);
                 }
@@ -254,7 +257,7 @@ public class PlaceManager extends BaseManager {
             }
 
             if (connectionEntity.iConnectionEntity != null) {
-                connectionEntity.iConnectionEntity.onBoxMessageOver(0,connectionEntity.PLACELIST,null);
+                connectionEntity.iConnectionEntity.onBoxMessageOver(ret,connectionEntity.PLACELIST,null);
             }
 
         }
