@@ -97,14 +97,15 @@ public class CameraSetActivity extends BaseActivity {
         initView();
         loadingDialog();
         getData();
-        // Only a successful reply hides the loading dialog shown above.
+        // The reply, or a failure, hides the loading dialog shown above.
         cameraBean.getWifiList(new CommandCompletionHandler<ArrayList<AVIOCTRLDEFs.SWifiAp>>() {
             @Override
             public void onCompletion(ArrayList<AVIOCTRLDEFs.SWifiAp> result) {
                 hideloadingDialog();
                 // The Wi-Fi popup is built lazily from whatever list this field holds when it is
-                // first opened.
+                // opened, so one built on the empty list before this reply is dropped.
                 wifiList = result;
+                wifiListPopupWindow = null;
                 // The first access point with status 1 is shown as the current network. Later
                 // matches are ignored.
                 for (AVIOCTRLDEFs.SWifiAp wifiAp : wifiList) {
@@ -120,7 +121,8 @@ public class CameraSetActivity extends BaseActivity {
 
             @Override
             public void onFailed(CommandError error) {
-
+                hideloadingDialog();
+                showToast(getString(R.string.dialog_action_error));
             }
         });
     }
@@ -222,8 +224,8 @@ public class CameraSetActivity extends BaseActivity {
     };
 
     /**
-     * The popup is created once and reused. A clicked position is looked up in the wifiList field
-     * at click time.
+     * The popup is created once and reused until the camera's list arrives. A clicked position is
+     * looked up in the wifiList field at click time.
      */
     private void showWifiPopupWindow() {
         if (wifiListPopupWindow == null) {
@@ -404,21 +406,26 @@ public class CameraSetActivity extends BaseActivity {
                             cameraBean.setPassword(oldPassword, newPassword, new CommandCompletionHandler<Integer>() {
                                 @Override
                                 public void onCompletion(Integer result) {
+                                    // Only a result of 0 from the camera updates the stored password
+                                    // and the saved camera record. The loading dialog is hidden when
+                                    // Update responds.
+                                    if (result == 0) {
+                                        cameraBean.setPsd(newPassword);
+                                        CameraManager.getInstance().Update(ConnectionManager.getInstance().getCurrentConnectionEntity(), cameraBean.toUpdateParam(), new CameraManager.UpdateCallBack() {
+                                            @Override
+                                            public void onUpdateResponseCallBack(int ret) {
+                                                hideloadingDialog();
+                                            }
+                                        });
+                                    } else {
+                                        onFailed(null);
+                                    }
                                 }
 
                                 @Override
                                 public void onFailed(CommandError error) {
-
-                                }
-                            });
-                            // The stored password and the saved camera record are updated right
-                            // away, without waiting for setPassword to answer. The loading dialog
-                            // is hidden only when Update responds.
-                            cameraBean.setPsd(newPassword);
-                            CameraManager.getInstance().Update(ConnectionManager.getInstance().getCurrentConnectionEntity(), cameraBean.toUpdateParam(), new CameraManager.UpdateCallBack() {
-                                @Override
-                                public void onUpdateResponseCallBack(int ret) {
                                     hideloadingDialog();
+                                    showToast(getString(R.string.modify_failed));
                                 }
                             });
                         }
