@@ -170,9 +170,11 @@ public class AutoJobsTest {
         app.tap(R.id.bt_rule_right);
         app.tap(R.id.bt_rule_right);
         app.type(R.id.et_rule_name, "Night pH 2");
+        app.tap(R.id.rb_always);                            // straight from weekly
         app.tap(R.id.bt_rule_right);
         app.waitFor(BoxDetailActivity.class, 5000);
         assertEquals("Night pH 2", item(box.rules, 0).get("title"));
+        assertEquals(0, item(box.rules, 0).get("repeat_type"));
         assertEquals(rule.get("id"), item(box.rules, 0).get("id"));
         app.until(() -> app.texts().contains("Night pH 2"), true);
     }
@@ -276,7 +278,17 @@ public class AutoJobsTest {
 
         rename(app, R.id.table2_column, "Lamp on", ScheduleActivity.class, R.id.et_schedule_name, R.id.schedule_add_action, "Lamp on 2");
         assertEquals("Lamp on 2", item(box.schedules, 0).get("title"));
+        // closing the lamp in an edit that is left unsaved changes nothing
+        clickInRow(app, "Lamp on 2", R.id.tv_modify);
+        app.waitFor(ScheduleActivity.class, 5000);
+        app.tap(R.id.rb_close);
+        app.current().onBackPressed();
+        app.waitFor(BoxDetailActivity.class, 5000);
         app.toolbarMenu(R.id.action_edit_auto);
+        clickInRow(app, "Lamp on 2", R.id.tv_info);
+        String lampName = SystemConstant.deviceBeanHashMap.get(light).getName();
+        assertTrue(app.texts().contains(String.format(app.current().getString(R.string.format_schedule_info_device_open), lampName)));
+        app.tap(R.id.bt_positive);
         switchInfoAndDelete(app, box.schedules, "Lamp on 2");
         assertEquals("Party time", item(box.schedules, 0).get("title"));
     }

@@ -252,6 +252,15 @@ public class CameraJobsTest {
         app.until(() -> str(R.string.video_flip_mirror).equals(text(R.id.tv_mode)), true);
         assertEquals(2, camera.videoMode);
 
+        // a change the camera refuses (its password was changed elsewhere) is reported and saved nowhere
+        camera.password = "elsewhere";
+        app.tap(R.id.ll_modify_password);
+        app.type(R.id.et_old_password, "pw").type(R.id.et_new_password, "pw9").type(R.id.et_new_password_sure, "pw9");
+        app.tap(R.id.bt_positive);
+        app.until(App::toast, str(R.string.modify_failed));
+        assertEquals("pw", GatewayCameras.camera(box, "D4_CAM").get("password"));
+        camera.password = "pw";
+
         // the camera password, changed on the camera and on the gateway
         app.tap(R.id.ll_modify_password);
         app.type(R.id.et_old_password, "pw").type(R.id.et_new_password, "pw2").type(R.id.et_new_password_sure, "pw2");

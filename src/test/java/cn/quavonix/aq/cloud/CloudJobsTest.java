@@ -106,6 +106,13 @@ public class CloudJobsTest {
     @Test
     public void registerWithAVerificationCodeResentAfterTheCountdown() throws Exception {
         App app = openLogin();
+        // leaving before the code is sent: the reply is dropped
+        app.tap(R.id.tv_register);
+        app.type(R.id.et_num, "13900000023");
+        app.find(R.id.bt_next).performClick();
+        app.current().onBackPressed();
+        app.until(() -> CloudAccounts.codeSentTo("13900000023") != null, true);
+        app.settle(300);
         app.tap(R.id.tv_register);
         app.type(R.id.et_num, "13900000003");
         app.tap(R.id.bt_next);
